@@ -1,0 +1,8 @@
+package jp.co.solnevan.mtl.cameranalbum.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
