@@ -200,7 +200,7 @@ public class HttpClientUtil {
         try {
             HttpUriRequest uriRequest = null;
             try {
-                uriRequest = listener.onCreateRequest(uri);
+                uriRequest = listener.onCreateRequest(UrlBuilderUtil.toServerUrl(uri));
                 // check cache
                 if (!sCacheHolderList.isEmpty() && "GET".equals(uriRequest.getMethod())) {
                     for (CacheHolder cacheHolder : sCacheHolderList) {

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
 
 import calvizo.core.exception.R2SystemException;
 
@@ -20,6 +21,18 @@ public class UrlBuilderUtil {
 
 	public static UrlBuilder build(String url, String encoding) {
 		return new UrlBuilder(url, encoding);
+	}
+
+	/**
+	 * システムプロパティ cameranalbum.server (例: http://127.0.0.1:8123) が設定されていれば、
+	 * URLのスキームとホスト(ポート)をその値に置き換える。パスとクエリはそのまま。未設定ならURLをそのまま返す。
+	 */
+	public static String toServerUrl(String url) {
+		String server = System.getProperty("cameranalbum.server");
+		if (StringUtil.isEmpty(server) || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(server));
 	}
 
 	public static class UrlBuilder {

@@ -181,7 +181,7 @@ public class GcmIntentService extends IntentService {
 	    if (!SharedPreferencesHelper.getShowOneGCM(getApplicationContext())) {
 		id =  Long.valueOf(new GregorianCalendar().getTimeInMillis()).intValue();
 	    }
-	    manager.notify(id, mBuilder.build());
+	    manager.notify(id, mBuilder.getNotification());
 	}
 
     }

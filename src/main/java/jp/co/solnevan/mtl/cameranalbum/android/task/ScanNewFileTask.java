@@ -94,7 +94,7 @@ public class ScanNewFileTask extends AsyncTask<String, Void, Void> {
         notification.setOngoing(true);
 
         final NotificationManager nManager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        nManager.notify(statusId, notification.build());
+        nManager.notify(statusId, notification.getNotification());
 
     }
 

@@ -33,6 +33,15 @@ public class BaseDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * 状態保存後でも閉じられるdismiss（support-v4 r7のDialogFragmentにはないため）
+     */
+    public void dismissAllowingStateLoss() {
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     protected void setOnKeyListener(final Context context, Dialog dialog) {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

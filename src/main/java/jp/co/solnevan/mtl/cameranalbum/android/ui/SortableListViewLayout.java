@@ -17,7 +17,8 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 
 /**
  * アルバム並び替え画面のグリッド
- * アルバムを長押ししてドラッグすると並びが変わり、指を離すと並び順をDBに保存する
+ * 上下のドラッグでスクロールし、アルバムを長押ししてドラッグすると並びが変わり、
+ * 指を離すと並び順をDBに保存する
  */
 public class SortableListViewLayout extends ViewGroup {
 
@@ -27,10 +28,12 @@ public class SortableListViewLayout extends ViewGroup {
 	private int mGridSize = 1;
 	private int mColumns = 1;
 	private int mCellHeight = 1;
+	private int mContentHeight = 0;
 
 	private View mDragView;
 	private int mDragIndex;
-	private float mDownX, mDownY;
+	private float mDownX, mDownY, mLastY;
+	private boolean mScrolling;
 	private float mOffsetX, mOffsetY;
 	private final Runnable mLongPress = new Runnable() {
 		@Override
@@ -54,6 +57,7 @@ public class SortableListViewLayout extends ViewGroup {
 		mItems = items;
 		mViews.clear();
 		mGridSize = gridSize;
+		scrollTo(0, 0);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, this);
 			mViews.add(v);
@@ -72,8 +76,8 @@ public class SortableListViewLayout extends ViewGroup {
 			v.measure(childWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			mCellHeight = Math.max(mCellHeight, v.getMeasuredHeight());
 		}
-		int rows = (mViews.size() + mColumns - 1) / mColumns;
-		setMeasuredDimension(width, resolveSize(rows * mCellHeight, heightMeasureSpec));
+		mContentHeight = (mViews.size() + mColumns - 1) / mColumns * mCellHeight;
+		setMeasuredDimension(width, resolveSize(mContentHeight, heightMeasureSpec));
 	}
 
 	@Override
@@ -93,19 +97,18 @@ public class SortableListViewLayout extends ViewGroup {
 	}
 
 	/**
-	 * 座標にあるマスの番号
+	 * 内容の座標にあるマスの番号
 	 */
 	private int getIndexAt(float x, float y) {
 		int col = (int) ((x - getLeftOfColumn(0)) / mGridSize);
 		col = Math.max(0, Math.min(mColumns - 1, col));
-		int index = Math.max(0, (int) (y / mCellHeight)) * mColumns + col;
-		return Math.min(index, mViews.size() - 1);
+		return Math.max(0, (int) (y / mCellHeight)) * mColumns + col;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
-		float y = event.getY();
+		float y = event.getY() + getScrollY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			if (mViews.isEmpty()) {
@@ -113,20 +116,28 @@ public class SortableListViewLayout extends ViewGroup {
 			}
 			mDownX = x;
 			mDownY = y;
+			mLastY = event.getY();
+			mScrolling = false;
 			postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (mDragView == null) {
 				int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-				if (Math.abs(x - mDownX) > slop || Math.abs(y - mDownY) > slop) {
+				if (!mScrolling && (Math.abs(x - mDownX) > slop || Math.abs(y - mDownY) > slop)) {
 					removeCallbacks(mLongPress);
+					mScrolling = true;
 				}
+				if (mScrolling) {
+					int max = Math.max(0, mContentHeight - getHeight());
+					scrollTo(0, Math.max(0, Math.min(max, getScrollY() + (int) (mLastY - event.getY()))));
+				}
+				mLastY = event.getY();
 				return true;
 			}
 			int left = (int) (x - mOffsetX);
 			int top = (int) (y - mOffsetY);
 			mDragView.layout(left, top, left + mDragView.getWidth(), top + mDragView.getHeight());
-			int index = getIndexAt(x, y);
+			int index = Math.min(getIndexAt(x, y), mViews.size() - 1);
 			if (index != mDragIndex) {
 				// ドラッグ中のアルバムを指の位置のマスへ移し、他を詰める
 				mItems.add(index, mItems.remove(mDragIndex));
@@ -155,6 +166,9 @@ public class SortableListViewLayout extends ViewGroup {
 	 */
 	private void startDrag() {
 		mDragIndex = getIndexAt(mDownX, mDownY);
+		if (mDragIndex >= mViews.size()) {
+			return;
+		}
 		mDragView = mViews.get(mDragIndex);
 		mOffsetX = mDownX - mDragView.getLeft();
 		mOffsetY = mDownY - mDragView.getTop();

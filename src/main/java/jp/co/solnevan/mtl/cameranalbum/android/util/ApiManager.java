@@ -31,6 +31,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
+import calvizo.core.util.UrlBuilderUtil;
+
 public class ApiManager {
 	
 	/**
@@ -45,7 +47,7 @@ public class ApiManager {
 	public static String httpPostRequest(final String targetUrl, final Map<String,String> headers, final Map<String,String> requestParams, final String userAgent) {
 		String result = null;
 			try {
-				HttpPost httppost = new HttpPost(targetUrl);
+				HttpPost httppost = new HttpPost(UrlBuilderUtil.toServerUrl(targetUrl));
 				
 				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter("http.useragent", userAgent);
@@ -85,7 +87,7 @@ public class ApiManager {
 	public static HttpEntity httpPostRequestEntity(final String targetUrl, final Map<String,String> headers, final Map<String,String> requestParams, final String userAgent) {
 		HttpEntity entity = null;
 			try {
-				HttpPost httppost = new HttpPost(targetUrl);
+				HttpPost httppost = new HttpPost(UrlBuilderUtil.toServerUrl(targetUrl));
 				
 				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter("http.useragent", userAgent);
@@ -126,7 +128,7 @@ public class ApiManager {
 	public static String httpPostRequest(final String targetUrl, final Map<String,String> headers, final Map<String,String> requestParams, final Map<String,File> fileParams, final String userAgent) {
 		String result = null;
 			try {
-				HttpPost httppost = new HttpPost(targetUrl);
+				HttpPost httppost = new HttpPost(UrlBuilderUtil.toServerUrl(targetUrl));
 				
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams httpParam = httpClient.getParams();
@@ -199,7 +201,7 @@ public class ApiManager {
 	
 	public static String connect(String url) {		
 	    HttpClient httpclient = new DefaultHttpClient();	 
-	    HttpGet request = new HttpGet(url);
+	    HttpGet request = new HttpGet(UrlBuilderUtil.toServerUrl(url));
 	    HttpResponse response;
 	    try {
 	        response = httpclient.execute(request);	 

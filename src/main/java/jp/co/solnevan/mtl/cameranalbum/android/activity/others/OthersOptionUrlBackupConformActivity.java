@@ -128,7 +128,7 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 		albumListPath = new ArrayList<String>();
 		allPhotoPathList = new ArrayList<ArrayList<AlbumFolderData>>();
 		
-		ArrayList<AlbumListData> originalCheckedList = appData.getCheckedAlbumList();
+		ArrayList<AlbumListData> originalCheckedList = new ArrayList<AlbumListData>(appData.getCheckedAlbumList());
 		for (AlbumListData data : originalCheckedList) {
 			ArrayList<AlbumFolderData> photoList = ImageManager.searchFolderImageDb(
 					appContext, data.folderPath, 0);

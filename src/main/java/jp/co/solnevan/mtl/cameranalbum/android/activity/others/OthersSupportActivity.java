@@ -41,6 +41,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import calvizo.core.util.DisplayUtil;
+import calvizo.core.util.UrlBuilderUtil;
 
 /** 
  * サポート画面
@@ -276,7 +277,7 @@ public class OthersSupportActivity extends BaseFragmentActivity {
 			HttpConnectionParams
 					.setConnectionTimeout(httpParams, 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 1000);
-			HttpUriRequest httpRequest = new HttpGet("https://storage.example/app/info/android/faq.json");
+			HttpUriRequest httpRequest = new HttpGet(UrlBuilderUtil.toServerUrl("https://storage.example/app/info/android/faq.json"));
 
 			try {
 				httpResponse = httpClient.execute(httpRequest);
