@@ -100,7 +100,7 @@ public class SearchIndexListView extends ListView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             Resources res = context.getResources();
-            final int indexTextSize = attrs.getAttributeIntValue(null, "indexTextFontSize", -1);
+            final int indexTextSize = attrs.getAttributeResourceValue(null, "indexTextFontSize", -1);
             final float textSize = (indexTextSize == -1) ? 24 : res.getDimension(indexTextSize);
             mTextPixelSize = (indexTextSize == -1) ? 24 : res.getDimensionPixelSize(indexTextSize);
             final int selectedIndexTextColor = attrs.getAttributeIntValue(null, "selectedIndexTextColor", -1);

@@ -138,18 +138,21 @@ public class CoreViewsTest {
 
 	@Test
 	public void indexTapJumpsToItsSection() throws Exception {
-		SearchIndexListView lv = new SearchIndexListView(mActivity, TestAttrs.of("selectedIndexTextColor", Color.RED));
+		// index font 48px (app_icon_size at mdpi): "B" is at x 142..190, y 68..121
+		SearchIndexListView lv = new SearchIndexListView(mActivity, TestAttrs.of("selectedIndexTextColor", Color.RED,
+				"indexTextFontSize", "@" + android.R.dimen.app_icon_size));
 		lv.setAdapter(new Indexed(mActivity));
 		layout(lv, 200, 300);
 		lv.requestLayout();
 		layout(lv, 200, 300);
-		touch(lv, 170, 60, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(lv, 170, 100, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		layout(lv, 200, 300);
 		assertEquals(10, lv.getFirstVisiblePosition());
 		ShadowCanvas c = draw(lv);
 		ShadowCanvas.TextHistoryEvent b = c.getDrawnTextEvent(c.getTextHistoryCount() - 2);
 		assertEquals("B", b.text);
 		assertEquals(Color.RED, b.paint.getColor());
+		assertEquals(48f, b.paint.getTextSize(), 0);
 	}
 
 	@Test
