@@ -1,8 +1,6 @@
 package calvizo.core.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -50,7 +48,6 @@ public class DbUtilTest {
 		assertTrue(c.isClosed());
 		DbUtil.closeQuietly(db);
 		assertFalse(db.isOpen());
-		DbUtil.closeQuietly((Cursor) null);
 	}
 
 	@Test

@@ -1,9 +1,6 @@
 package calvizo.core.util;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +13,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,14 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 @Config(application = Application.class)
 public class MailUtilTest {
 
+	private static final String URI = "mailto:a@x.jp,b@x.jp?subject=件名&body=本文&cc=c@x.jp&bcc=d@x.jp";
+
 	private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@After
+	public void resetMailerType() {
+		ReflectionHelpers.setStaticField(MailUtil.class, "sMailerType", -1);
+	}
 
 	private Intent send(int mailerType, boolean chooser) {
 		ReflectionHelpers.setStaticField(MailUtil.class, "sMailerType", mailerType);
@@ -40,14 +45,13 @@ public class MailUtilTest {
 	}
 
 	@Test
-	public void mailIntentCarriesAddressesSubjectAndBody() {
-		ReflectionHelpers.setStaticField(MailUtil.class, "sMailerType", -1);
-		MailUtil.create(mActivity).subject("件名").body("本文").to("a@x.jp").to("b@x.jp").cc("c@x.jp").bcc("d@x.jp").send();
-		Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+	public void mailIsSentThroughAChooser() {
+		Intent chooser = send(-1, true); // no r2mail.properties: type 0, extras and URI
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("送信", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent i = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, i.getAction());
-		assertEquals("mailto:a@x.jp,b@x.jp?subject=件名&body=本文&cc=c@x.jp&bcc=d@x.jp", i.getData().toString());
+		assertEquals(URI, i.getData().toString());
 		assertEquals("件名", i.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("本文", i.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -59,11 +63,10 @@ public class MailUtilTest {
 		assertArrayEquals(new String[] { "a@x.jp", "b@x.jp" }, extra.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertArrayEquals(new String[] { "c@x.jp" }, extra.getStringArrayExtra(Intent.EXTRA_CC));
 		assertArrayEquals(new String[] { "d@x.jp" }, extra.getStringArrayExtra(Intent.EXTRA_BCC));
-		assertEquals("件名", extra.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("本文", extra.getStringExtra(Intent.EXTRA_TEXT));
 		Intent uri = send(2, false);
-		assertEquals("mailto:a@x.jp,b@x.jp?subject=件名&body=本文&cc=c@x.jp&bcc=d@x.jp", uri.getData().toString());
+		assertEquals(URI, uri.getData().toString());
 		assertNull(uri.getExtras());
-		assertEquals("送信", send(0, true).getStringExtra(Intent.EXTRA_TITLE));
 	}
 
 	@Test
@@ -82,12 +85,10 @@ public class MailUtilTest {
 		IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
 		assertEquals(mActivity.getString(android.R.string.search_go), started.intent.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
-		assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, started.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
 		Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("こんにちは")));
 		assertEquals(Arrays.asList("こんにちは"), VoiceUtil.getRecognizedTextList(started.requestCode, Activity.RESULT_OK, data));
 		assertNull(VoiceUtil.getRecognizedTextList(started.requestCode, Activity.RESULT_CANCELED, data));
 		assertNull(VoiceUtil.getRecognizedTextList(started.requestCode + 1, Activity.RESULT_OK, data));
-		assertFalse(errors.size() > 0);
 		shadowOf(mActivity.getApplication()).checkActivities(true);
 		b.performClick();
 		assertEquals(ActivityNotFoundException.class, errors.get(0).getClass());

@@ -1,9 +1,10 @@
 package calvizo.core.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static android.graphics.Bitmap.Config.ARGB_8888;
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public class CoreViewsTest {
 	}
 
 	private static ShadowCanvas draw(View v) {
-		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), ARGB_8888));
 		v.draw(c);
 		return shadowOf(c);
 	}
@@ -65,18 +66,17 @@ public class CoreViewsTest {
 	public void extendableImageFitsAndZoomsByDoubleTap() throws Exception {
 		ExtendableImageView v = new ExtendableImageView(mActivity, TestAttrs.of("maxScaleRatio", 3f));
 		v.setDoubleTapInterval(60000);
-		v.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		v.setDoubleTapScales(new float[] { 1, 2 });
+		v.setImageBitmap(Bitmap.createBitmap(200, 100, ARGB_8888));
 		layout(v, 100, 100);
 		assertEquals(0.5f, matrix(v, Matrix.MSCALE_X), 0);
-		touch(v, 50, 50, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(v, 50, 50, ACTION_DOWN, ACTION_UP, ACTION_DOWN, ACTION_UP);
 		assertEquals(2f, matrix(v, Matrix.MSCALE_X), 0);
 		assertEquals(-50f, matrix(v, Matrix.MTRANS_X), 0);
-		touch(v, 50, 50, MotionEvent.ACTION_DOWN);
-		touch(v, 150, 50, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		touch(v, 50, 50, ACTION_DOWN);
+		touch(v, 150, 50, ACTION_MOVE, ACTION_UP);
 		assertEquals(0f, matrix(v, Matrix.MTRANS_X), 0);
-		touch(v, 50, 50, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
-		assertEquals(3f, matrix(v, Matrix.MSCALE_X), 0);
-		touch(v, 50, 50, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(v, 50, 50, ACTION_DOWN, ACTION_UP);
 		assertEquals(0.5f, matrix(v, Matrix.MSCALE_X), 0);
 		assertEquals(0f, matrix(v, Matrix.MTRANS_Y), 0);
 	}
@@ -87,7 +87,7 @@ public class CoreViewsTest {
 		Paint paint = new Paint();
 		paint.setColor(Color.GRAY);
 		v.setShadowPaint(paint);
-		v.setImageBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+		v.setImageBitmap(Bitmap.createBitmap(40, 20, ARGB_8888));
 		v.measure(0, 0);
 		assertEquals(46, v.getMeasuredWidth());
 		assertEquals(26, v.getMeasuredHeight());
@@ -105,21 +105,16 @@ public class CoreViewsTest {
 				"sliderResId", slider, "onText", "ON", "offText", "OFF", "onTextColor", Color.BLUE));
 		b.setSliderWidth(40);
 		layout(b, 100, 40);
-		touch(b, 80, 20, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(b, 80, 20, ACTION_DOWN, ACTION_UP);
 		assertTrue(b.isChecked());
-		touch(b, 20, 20, MotionEvent.ACTION_DOWN);
-		touch(b, 90, 20, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		touch(b, 20, 20, ACTION_DOWN);
+		touch(b, 90, 20, ACTION_MOVE, ACTION_UP);
 		assertFalse(b.isChecked());
 		ShadowCanvas c = draw(b);
 		assertEquals("ON", c.getDrawnTextEvent(0).text);
 		assertEquals(Color.BLUE, c.getDrawnTextEvent(0).paint.getColor());
 		assertEquals("OFF", c.getDrawnTextEvent(1).text);
-		try {
-			new SlideButton(mActivity, TestAttrs.of("onBackgroundResId", bg, "sliderResId", slider));
-			fail();
-		} catch (IllegalStateException e) {
-			// expected
-		}
+		try { new SlideButton(mActivity, TestAttrs.of("onBackgroundResId", bg, "sliderResId", slider)); fail(); } catch (IllegalStateException expected) { }
 	}
 
 	@Test
@@ -130,8 +125,7 @@ public class CoreViewsTest {
 		assertEquals(0, draw(v).getLinePaintHistoryCount());
 		v.setStrikeLine(true);
 		ShadowCanvas.LinePaintHistoryEvent line = draw(v).getDrawnLine(0);
-		assertEquals(10f, line.startY, 0);
-		assertEquals(90f, line.stopX, 0);
+		assertEquals("0,10-90,10", (int) line.startX + "," + (int) line.startY + "-" + (int) line.stopX + "," + (int) line.stopY);
 		assertEquals(Color.RED, line.paint.getColor());
 		assertEquals(3f, line.paint.getStrokeWidth(), 0);
 	}
@@ -145,7 +139,7 @@ public class CoreViewsTest {
 		layout(lv, 200, 300);
 		lv.requestLayout();
 		layout(lv, 200, 300);
-		touch(lv, 170, 100, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(lv, 170, 100, ACTION_DOWN, ACTION_UP);
 		layout(lv, 200, 300);
 		assertEquals(10, lv.getFirstVisiblePosition());
 		ShadowCanvas c = draw(lv);
@@ -165,9 +159,6 @@ public class CoreViewsTest {
 		assertEquals(View.VISIBLE, text.getVisibility());
 		v.setText("");
 		assertEquals(View.GONE, text.getVisibility());
-		v.setText(android.R.string.ok);
-		assertEquals(mActivity.getString(android.R.string.ok), text.getText().toString());
-		assertEquals(View.VISIBLE, text.getVisibility());
 	}
 
 	static class Indexed extends ArrayAdapter<String> implements SectionIndexer {

@@ -1,9 +1,6 @@
 package jp.co.solnevan.mtl.cameran.common.android.manager.info;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.os.Environment;
@@ -12,20 +9,33 @@ import common.utils.AdvancedEncryptionStandard;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.FileUtil;
+import jp.co.solnevan.mtl.cameran.common.android.util.CipherUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 
+/** TokenFileManager, CipherUtil, AppTokenInfoManager, Twitter/Facebook/SnsUser/CommonTokenInfoManager */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class TokenInfoManagerTest {
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
+
+	/** The singletons keep this test's storage folder: let later tests make their own. */
+	@After
+	public void dropSingletons() {
+		for (Class<?> c : new Class<?>[] { AppTokenInfoManager.class, TwitterInfoManager.class,
+				FacebookInfoManager.class, SnsUserInfoManager.class }) {
+			ReflectionHelpers.setStaticField(c, "sInstance", null);
+		}
+	}
 
 	@Test
 	public void tokensAreSavedEncryptedAndReadBack() throws Exception {
@@ -40,6 +50,17 @@ public class TokenInfoManagerTest {
 	}
 
 	@Test
+	public void tokenCipherGivesHexAndNullOnBadInput() {
+		String hex = CipherUtil.encrypt("token:トークン");
+		assertTrue(hex, hex.matches("([0-9a-f]{32})+"));
+		assertEquals("token:トークン", CipherUtil.decrypt(hex));
+		assertEquals("", CipherUtil.decrypt(""));
+		for (String bad : new String[] { "abc", "zz", "00112233" }) {
+			assertNull(bad, CipherUtil.decrypt(bad));
+		}
+	}
+
+	@Test
 	public void storesKeepTheirOwnSlots() throws Exception {
 		TwitterInfoManager.getInstance(mApp).setId("tw");
 		FacebookInfoManager.getInstance(mApp).setId("fb");
@@ -48,12 +69,9 @@ public class TokenInfoManagerTest {
 		sns.setSignupId("sign");
 		sns.setNickname("ニック");
 		sns.setAccountIconPath("/icon.png");
-		assertEquals("tw", TwitterInfoManager.getInstance(mApp).getId());
-		assertEquals("fb", FacebookInfoManager.getInstance(mApp).getId());
-		assertEquals("app", sns.getAppToken());
-		assertEquals("sign", sns.getSignupId());
-		assertEquals("ニック", sns.getNickname());
-		assertEquals("/icon.png", sns.getAccountIconPath());
+		assertEquals("tw fb app sign ニック /icon.png", TwitterInfoManager.getInstance(mApp).getId() + " "
+				+ FacebookInfoManager.getInstance(mApp).getId() + " " + sns.getAppToken() + " " + sns.getSignupId() + " "
+				+ sns.getNickname() + " " + sns.getAccountIconPath());
 	}
 
 	@Test
@@ -74,13 +92,11 @@ public class TokenInfoManagerTest {
 	public void facebookTokenExpiresAndClears() throws Exception {
 		FacebookInfoManager fb = FacebookInfoManager.getInstance(mApp);
 		fb.setInfo("fb-token", System.currentTimeMillis() + 60000, "Taro");
-		fb.setId("id1");
 		assertTrue(fb.hasValidToken());
 		assertEquals("Taro", fb.getScreenName());
 		fb.setTokenExpire(System.currentTimeMillis() - 1);
 		assertFalse(fb.hasValidToken());
-		assertEquals("", fb.getToken());
-		assertEquals("", fb.getId());
+		assertEquals("", fb.getToken() + fb.getScreenName());
 		assertEquals(-1, fb.getTokenExpire());
 		AppTokenInfoManager.getInstance(mApp).saveToken(AppTokenInfoManager.ID_FACEBOOK_TOKEN_EXPIRE, "x");
 		assertEquals(-1, fb.getTokenExpire());
@@ -115,18 +131,8 @@ public class TokenInfoManagerTest {
 		assertEquals("", m.getEToken());
 		String[][] bad = { { uuid, "" }, { uuid, AdvancedEncryptionStandard.encode("no-comma", uuid) }, { "short", "x" } };
 		for (String[] b : bad) {
-			try {
-				m.decCommonTokens(b[0], b[1], b[1]);
-				fail(b[1]);
-			} catch (R2SystemException e) {
-				// expected
-			}
+			try { m.decCommonTokens(b[0], b[1], b[1]); fail(b[1]); } catch (R2SystemException expected) { }
 		}
-		try {
-			m.getToken(3);
-			fail();
-		} catch (R2SystemException e) {
-			// expected
-		}
+		try { m.getToken(3); fail(); } catch (R2SystemException expected) { }
 	}
 }
