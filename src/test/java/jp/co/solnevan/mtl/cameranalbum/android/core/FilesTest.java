@@ -86,7 +86,7 @@ public class FilesTest {
         assertEquals(album + "/Lock/a_1.jpg_cameran_security_image",
                 ImageManager.copyFile(context, src, album + "/Lock", 1, false, false));
         assertEquals(DbImageFile.TYPE_IMAGE, ImageManager.getFileType(context, locked));
-        assertNotNull(DaoImageFile.getImage(context, locked, cid()));
+        DaoImageFile.updateImageComment(context, locked, cid(), "kept", "1");
 
         // to the trash (the locked name kept) and back to an open album (the plain name again)
         String trashed = ImageManager.copyFile(context, locked, Const.TRASH_FOLDER_PATH, 2, true, false);
@@ -100,6 +100,12 @@ public class FilesTest {
         assertEquals(new File(src).length(), new File(back).length());
         assertEquals(1, ImageManager.searchFolderImageDb(context, album + "/Open").size());
         assertEquals(Arrays.asList(locked, trashed), media.deleted);
+        assertEquals("kept", DaoImageFile.getImage(context, back, cid()).fileComment);
+
+        // the date a photo is given is the one read from it again
+        ImageManager.setImageInfo(context, back, "2013:05:01 12:30:00", 1000L);
+        DbImageFile info = ImageManager.getImageInfo(context, back, DbImageFile.TYPE_IMAGE);
+        assertEquals("2013:05:01 12:30:00 8x6", info.fileDate + " " + info.fileTime + " " + info.fileWidth + "x" + info.fileHeight);
     }
 
     @Test
