@@ -149,8 +149,10 @@ public class FilesTest {
         Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         app.setAlbumThumbnailImage(context, photo.getPath(), bmp);
         assertTrue(bmp == app.getAlbumThumbnailImage(context, photo.getPath()));
-        // a new start: the memory cache is empty, the disk cache has it
+        // a new start: the memory cache is empty, the disk cache has it; the old cache folder goes
+        File old = jpeg(CommonUtils.getDiskCacheThumbnailPath(context) + "/x");
         app.clearAlbumThumbnailCache(context);
+        assertFalse(old.getParentFile().exists());
         assertEquals(4, app.getAlbumThumbnailImage(context, photo.getPath()).getWidth());
         // a changed file is a new key
         photo.setLastModified(photo.lastModified() - 10000);
