@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameranalbum.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DbAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 
-/** The album, photo and notification tables on the app's own DBOpenHelper. */
+/** The album, photo and notification tables on the app's own DBOpenHelper; the preferences. */
 @RunWith(AppTestRunner.class)
 public class DataTest {
 
@@ -60,12 +61,14 @@ public class DataTest {
         SimpleDateFormat late = new SimpleDateFormat("yyyyy:MM:dd HH:mm:ss", Locale.US);
         String[] wrong = late.format(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
                 .parse("2013:05:01 12:30:00").getTime() * 1000L).split(" ");
+        String cid = SharedPreferencesHelper.getSdCardCID(context);
         SharedPreferencesHelper.setSdCardCId(context, "c");
         DaoImageFile.insertImage(context, "/a/Pub/1.jpg", "c", 0, "hi", 4, 3, wrong[0], wrong[1],
                 null, null, null, null, null, "1");
         DaoImageFile.insertImage(context, "/a/Pub/sub/2.jpg", "c", 0, null, 4, 3, "2014:01:01", "00:00:00",
                 null, null, null, null, null, "1");
         DaoImageFile.correctImageDateTime(context);
+        SharedPreferencesHelper.setSdCardCId(context, cid);
         DbImageFile image = DaoImageFile.getImage(context, "/a/Pub/1.jpg", "c");
         assertEquals("2013:05:01 12:30:00 hi", image.fileDate + " " + image.fileTime + " " + image.fileComment);
 
@@ -93,5 +96,29 @@ public class DataTest {
         assertEquals("picnic", DaoNotificationActivities.getNotificationActivities(context, "n2").skinId);
         assertTrue(DaoNotificationActivities.deleteAllNotificationActivities(context));
         assertEquals(0, DaoNotificationActivities.getAllNotificationActivities(context).size());
+    }
+
+    @Test
+    public void preferencesReadBack() {
+        SharedPreferencesHelper.setCurrentSkin(context, "marine");
+        SharedPreferencesHelper.setAllAlbumListMode(context, 2);
+        SharedPreferencesHelper.setRateAppLaunchCount(context, 7L);
+        SharedPreferencesHelper.setShowTutorial(context, false);
+        SharedPreferencesHelper.setRegistrationId(context, "reg");
+        SharedPreferencesHelper.setPasscodeRequestCode(context, "rc");
+        assertEquals("marine", SharedPreferencesHelper.getCurrentSkin(context));
+        assertEquals(2, SharedPreferencesHelper.getAllAlbumListMode(context));
+        assertEquals(7L, SharedPreferencesHelper.getRateAppLaunchCount(context));
+        assertFalse(SharedPreferencesHelper.getShowTutorial(context));
+        assertEquals("reg", SharedPreferencesHelper.getRegistrationId(context));
+        assertEquals("rc", SharedPreferencesHelper.getPasscodeRequestCode(context));
+        assertTrue(SharedPreferencesHelper.remove(context, "CameranPrefsShareSkin"));
+        assertEquals("default1", SharedPreferencesHelper.getCurrentSkin(context));
+        // as a new install has them, for the tests after this one
+        SharedPreferencesHelper.setShowTutorial(context, true);
+        SharedPreferencesHelper.setPasscodeRequestCode(context, "");
+        SharedPreferencesHelper.setAllAlbumListMode(context, 0);
+        SharedPreferencesHelper.setRateAppLaunchCount(context, 0);
+        SharedPreferencesHelper.setRegistrationId(context, null);
     }
 }
