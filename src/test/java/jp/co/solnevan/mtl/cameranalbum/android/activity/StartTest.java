@@ -1,38 +1,88 @@
 package jp.co.solnevan.mtl.cameranalbum.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.dao.SkinDao;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
+import jp.co.solnevan.mtl.standin.StandInServer;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void firstStartScansAndOpensHome() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.get().onWindowFocusChanged(true);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            try { Thread.sleep(50); } catch (InterruptedException e) { }
-        }
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    private StandInServer server;
+    private Context context = RuntimeEnvironment.getApplication();
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        home.onWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent tutorial = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("cameranalbum.server");
+    }
+
+    /** Starts the launcher splash; returns it once it has opened home. */
+    private SplashActivity startSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onWindowFocusChanged(true);
+        Intent next = TestDevice.nextActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return splash;
+    }
+
+    @Test
+    public void firstStartScansAndOpensHome() throws Exception {
+        SharedPreferencesHelper.setConnectingdMedia(context, true);
+        List<String> photos = TestDevice.putPhotos("DCIM/Camera", 3);
+
+        startSplash();
+
+        assertFalse(SharedPreferencesHelper.getConnectingdMedia(context));
+        String cid = SharedPreferencesHelper.getSdCardCID(context);
+        for (String path : photos) {
+            assertNotNull(path, DaoImageFile.getImage(context, path, cid));
+        }
+        assertEquals(2, SkinDao.getRowCnt(context));
+        assertNotNull(SkinDao.getSkinData(context, "default1"));
+        assertNotNull(SkinDao.getSkinData(context, "default2"));
+    }
+
+    @Test
+    public void laterStartSkipsTheScan() throws Exception {
+        startSplash();
+        // the trash is scanned only on the first start
+        File trashed = new File(Const.TRASH_FOLDER_PATH, "old.jpg");
+        TestDevice.writeJpeg(trashed);
+
+        SplashActivity splash = startSplash();
+
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertNull(DaoImageFile.getImage(context, trashed.getPath(), SharedPreferencesHelper.getSdCardCID(context)));
     }
 }
