@@ -1,10 +1,7 @@
 package jp.co.solnevan.mtl.cameranalbum.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +16,8 @@ import jp.co.solnevan.mtl.standin.StandInServer;
 
 /**
  * Starts the app as Android does (AppData, then the launcher SplashActivity, then each screen it
- * opens) under Robolectric, with the stand-in server running, and prints what each screen shows.
+ * opens) under Robolectric, with the stand-in server running and a few photos on the device, and prints
+ * what each screen shows.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(AppTestRunner.class)
@@ -30,13 +28,14 @@ public class AppStart {
         StandInServer server = StandInServer.start(0);
         System.setProperty("cameranalbum.server", server.getBaseUrl());
         try {
+            TestDevice.putPhotos("DCIM/Camera", 3);
             Activity activity = Robolectric.buildActivity(SplashActivity.class,
                     RuntimeEnvironment.getApplication().getPackageManager()
                             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()))
                     .setup().get();
             for (int screens = 0; activity != null && screens < 4; screens++) {
                 activity.onWindowFocusChanged(true);
-                Intent next = waitForNextActivity();
+                Intent next = TestDevice.nextActivity();
                 print(activity);
                 activity = next == null ? null
                         : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -45,18 +44,6 @@ public class AppStart {
         } finally {
             server.stop();
         }
-    }
-
-    static Intent waitForNextActivity() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     private static void print(Activity activity) {
