@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's user and news API (CommonUtils.sendUserInfoApi, HomeActivity.getNotificationBadge):
- * /v1/user keeps each device's settings, /v1/news/notifications answers the news and activities held,
+ * Stand-in for the app's user, metadata and news API as the home screen calls it (CommonUtils.sendUserInfoApi,
+ * GetMetadataTask, HomeActivity.getNotificationBadge): /v1/user keeps each device's settings, /v1/metadata
+ * answers the metadata set (task/GetMetadataJsonData), /v1/news/notifications the news and activities held,
  * newest first, in the shape of api/news/NotificationsJsonData.
  */
 package jp.co.solnevan.mtl.standin;
@@ -16,14 +17,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NewsApi {
 
     private final Map<String, Map<String, String>> users = new ConcurrentHashMap<String, Map<String, String>>();
+    private final Map<String, Object> metadata = new ConcurrentHashMap<String, Object>();
     private final List<Map<String, String>> news = new CopyOnWriteArrayList<Map<String, String>>();
     private final List<Map<String, String>> activities = new CopyOnWriteArrayList<Map<String, String>>();
 
-    /** Answers /v1/user and /v1/news/notifications. */
+    /** Answers /v1/user, /v1/metadata and /v1/news/notifications. */
     Object answer(StandInServer.Request req) {
         if (req.path.equals("/v1/user")) {
             users.put(req.params.get("deviceId"), req.params);
             return status();
+        }
+        if (req.path.equals("/v1/metadata")) {
+            Map<String, Object> reply = status();
+            reply.putAll(metadata);
+            return reply;
         }
         // activities after lastActivityId (ids count up), newest first
         String last = req.params.get("lastActivityId");
@@ -47,6 +54,11 @@ public class NewsApi {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("status", "1");
         return reply;
+    }
+
+    /** A metadata field (critical, latest, store, icon, albumNameHint, apps). */
+    public void setMetadata(String name, Object value) {
+        metadata.put(name, value);
     }
 
     /** A news item (NotificationsJsonData.News), newer than those added before. */

@@ -18,16 +18,31 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
+
 /** The device as the tests set it up: photos on it, and waiting for what the app does on its threads. */
 public class TestDevice {
+
+    /** Forgets what an earlier test left in the app's statics: its database helper, the lock mode. */
+    public static void reset() throws Exception {
+        Field helper = DBOpenHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        AppData.setTimeOutMode(0);
+    }
 
     /** Writes small JPEGs to folder (under external storage) and lists them in the media store. */
     public static List<String> putPhotos(String folder, int count) throws IOException {
@@ -116,6 +131,13 @@ public class TestDevice {
             }
         }
         return false;
+    }
+
+    /** Starts the app from its launcher splash and returns the home screen it opens. */
+    public static HomeActivity startHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onWindowFocusChanged(true);
+        return Robolectric.buildActivity(HomeActivity.class, nextActivity()).setup().get();
     }
 
     /** The next activity the app starts (within 10 s), or null. */

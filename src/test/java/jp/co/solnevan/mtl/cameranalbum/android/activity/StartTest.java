@@ -36,6 +36,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
+        TestDevice.reset();
         server = StandInServer.start(0);
         System.setProperty("cameranalbum.server", server.getBaseUrl());
     }

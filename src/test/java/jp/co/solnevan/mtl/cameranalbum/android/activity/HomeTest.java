@@ -1,0 +1,151 @@
+package jp.co.solnevan.mtl.cameranalbum.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.R;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
+import jp.co.solnevan.mtl.standin.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class HomeTest {
+
+    private StandInServer server;
+    private Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.reset();
+        server = StandInServer.start(0);
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("cameranalbum.server");
+    }
+
+    @Test
+    public void firstStartShowsTheTutorialAndReturns() {
+        HomeActivity home = TestDevice.startHome();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(home).getNextStartedActivityForResult();
+        } while (started.requestCode < 0);
+        assertEquals(TutorialActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1064, started.requestCode);
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, started.intent).setup().get();
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.activity_tutorial_viewpager);
+        View next = tutorial.findViewById(R.id.activity_tutorial_right_button);
+        assertEquals(R.drawable.page_num1, shadowOf(((android.widget.ImageView) tutorial
+                .findViewById(R.id.activity_tutorial_current_page_imageview)).getDrawable()).getCreatedFromResId());
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            next.performClick();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.activity_tutorial_left_button).getVisibility());
+        assertEquals(context.getString(R.string.shared_done), ((TextView) next).getText().toString());
+        next.performClick();
+        assertTrue(tutorial.isFinishing());
+        assertFalse(SharedPreferencesHelper.getShowTutorial(context));
+
+        // back on home: the app-theme question
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void footerSwitchesTabs() {
+        HomeActivity home = TestDevice.startHome();
+        FragmentManager fm = home.getSupportFragmentManager();
+        assertEquals(HomeActivity.TAB_MY_ALBUM, home.getCurrentFragmentNum());
+        assertFalse(fm.findFragmentById(R.id.activity_home_myalbum_fragment).isHidden());
+        assertTrue(fm.findFragmentById(R.id.activity_home_allalbum_fragment).isHidden());
+
+        int[][] tabs = { { R.id.activity_home_footter_allalbum_item, R.id.activity_home_allalbum_fragment },
+                { R.id.activity_home_footter_others_item, R.id.activity_home_others_fragment },
+                { R.id.activity_home_footter_myalbum_item, R.id.activity_home_myalbum_fragment } };
+        for (int[] tab : tabs) {
+            home.findViewById(tab[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int[] other : tabs) {
+                assertEquals(other == tab, !fm.findFragmentById(other[1]).isHidden());
+            }
+        }
+        assertEquals(HomeActivity.TAB_MY_ALBUM, home.getCurrentFragmentNum());
+    }
+
+    @Test
+    public void registersForPushAndShowsTheNotificationsBadge() {
+        server.news.addNews("n1", "1", "new skins", "https://www.photoalbum.example/news/1", "2026-12-01 10:00:00");
+        server.news.addActivity("5", "2", "an album was shared", "s5", "2026-12-02 10:00:00");
+        server.news.addActivity("6", "2", "another album", "s6", "2026-12-03 10:00:00");
+
+        HomeActivity home = TestDevice.startHome();
+        final TextView badge = (TextView) home.findViewById(R.id.activity_home_footter_others_item)
+                .findViewById(R.id.activity_home_footter_item_badge_textview);
+        assertTrue(TestDevice.waitUntil(() -> badge.getVisibility() == View.VISIBLE));
+
+        assertEquals("3", badge.getText().toString());
+        assertEquals("1", server.news.getUser(AppData.getDeviceId(context)).get("pushNotification"));
+        assertEquals("6", context.getSharedPreferences("CameranPrefs", Context.MODE_PRIVATE)
+                .getString("CameranPrefsLastActivityId", null));
+    }
+
+    @Test
+    public void updateAndRateDialogsComeUpWhenDue() {
+        server.news.setMetadata("critical", "0.0.1");
+        server.news.setMetadata("latest", "99.0.0");
+        SharedPreferencesHelper.setVersionName(context, "1.0");
+        SharedPreferencesHelper.setRateAppLaunchCount(context, 4L);
+        SharedPreferencesHelper.setRateAppDateFirstLaunch(context, 1L);
+        HomeActivity home = TestDevice.startHome();
+        assertTrue(TestDevice.waitUntil(() -> SharedPreferencesHelper.getMataData(context).contains("99.0.0")));
+        home.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(R.id.dialog_update_app_later_button);
+        assertEquals("99.0.0", SharedPreferencesHelper.getLastVersion(context));
+        click(R.id.dialog_rate_app_never_button);
+        assertTrue(SharedPreferencesHelper.getRateAppDontShowAgain(context));
+    }
+
+    private static void click(int buttonId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(buttonId) != null) {
+                dialog.findViewById(buttonId).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with button " + buttonId);
+    }
+}
