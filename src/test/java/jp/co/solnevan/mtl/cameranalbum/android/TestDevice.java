@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
@@ -134,10 +135,18 @@ public class TestDevice {
     }
 
     /** Starts the app from its launcher splash and returns the home screen it opens. */
-    public static HomeActivity startHome() {
+    public static ActivityController<HomeActivity> startHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onWindowFocusChanged(true);
-        return Robolectric.buildActivity(HomeActivity.class, nextActivity()).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, nextActivity()).setup();
+    }
+
+    /** The next activity of the type the app starts (within 10 s), passing over others; or null. */
+    public static Intent nextActivity(Class<?> type) {
+        Intent next;
+        while ((next = nextActivity()) != null && !next.getComponent().getClassName().equals(type.getName())) {
+        }
+        return next;
     }
 
     /** The next activity the app starts (within 10 s), or null. */

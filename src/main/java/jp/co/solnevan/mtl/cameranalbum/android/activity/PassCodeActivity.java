@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 
 /**
  * パスコード入力画面
- * E_PASSCODE_MODE 0:新規設定（2回入力） 2:解除 3:変更（現在のパスコード確認後に新規設定）
+ * E_PASSCODE_MODE 0:新規設定（2回入力） 2:解除 3:変更（現在のパスコード確認後に新規設定、またはオフ）
  * 成功時は RESULT_OK で閉じる
  */
 public class PassCodeActivity extends BaseFragmentActivity {
@@ -33,6 +34,7 @@ public class PassCodeActivity extends BaseFragmentActivity {
 
     private SharedPreferences pref;
     private TextView messageText;
+    private View offButton;
     private EditText passcodeEdit;
     private int mode;
     /** 1回目に入力した新しいパスコード */
@@ -64,6 +66,15 @@ public class PassCodeActivity extends BaseFragmentActivity {
         messageText = (TextView) findViewById(R.id.passcode_message_textview);
         messageText.setText(mode == MODE_NEW ? R.string.passcode_enter_new : R.string.passcode_enter);
         passcodeEdit = (EditText) findViewById(R.id.passcode_edittext);
+        // パスコードをオフにする（変更モードで現在のパスコード確認後に表示）
+        offButton = findViewById(R.id.passcode_off_button);
+        offButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pref.edit().remove(KEY_PASSCODE).commit();
+                complete();
+            }
+        });
         passcodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -110,6 +121,7 @@ public class PassCodeActivity extends BaseFragmentActivity {
                 } else if (mode == MODE_CHANGE) {
                     mode = MODE_NEW;
                     messageText.setText(R.string.passcode_enter_new);
+                    offButton.setVisibility(View.VISIBLE);
                 } else {
                     complete();
                 }

@@ -53,7 +53,7 @@ public class HomeTest {
 
     @Test
     public void firstStartShowsTheTutorialAndReturns() {
-        HomeActivity home = TestDevice.startHome();
+        HomeActivity home = TestDevice.startHome().get();
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(home).getNextStartedActivityForResult();
@@ -84,7 +84,7 @@ public class HomeTest {
 
     @Test
     public void footerSwitchesTabs() {
-        HomeActivity home = TestDevice.startHome();
+        HomeActivity home = TestDevice.startHome().get();
         FragmentManager fm = home.getSupportFragmentManager();
         assertEquals(HomeActivity.TAB_MY_ALBUM, home.getCurrentFragmentNum());
         assertFalse(fm.findFragmentById(R.id.activity_home_myalbum_fragment).isHidden());
@@ -109,7 +109,7 @@ public class HomeTest {
         server.news.addActivity("5", "2", "an album was shared", "s5", "2026-12-02 10:00:00");
         server.news.addActivity("6", "2", "another album", "s6", "2026-12-03 10:00:00");
 
-        HomeActivity home = TestDevice.startHome();
+        HomeActivity home = TestDevice.startHome().get();
         final TextView badge = (TextView) home.findViewById(R.id.activity_home_footter_others_item)
                 .findViewById(R.id.activity_home_footter_item_badge_textview);
         assertTrue(TestDevice.waitUntil(() -> badge.getVisibility() == View.VISIBLE));
@@ -127,7 +127,7 @@ public class HomeTest {
         SharedPreferencesHelper.setVersionName(context, "1.0");
         SharedPreferencesHelper.setRateAppLaunchCount(context, 4L);
         SharedPreferencesHelper.setRateAppDateFirstLaunch(context, 1L);
-        HomeActivity home = TestDevice.startHome();
+        HomeActivity home = TestDevice.startHome().get();
         assertTrue(TestDevice.waitUntil(() -> SharedPreferencesHelper.getMataData(context).contains("99.0.0")));
         home.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
