@@ -25,8 +25,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        StandInServer server = TestDevice.startServer();
         try {
             TestDevice.putPhotos("DCIM/Camera", 3);
             Activity activity = Robolectric.buildActivity(SplashActivity.class,
@@ -42,7 +41,7 @@ public class AppStart {
                                 .asSubclass(Activity.class), next).setup().get();
             }
         } finally {
-            server.stop();
+            TestDevice.stopServer(server);
         }
     }
 

@@ -32,17 +32,33 @@ import org.robolectric.shadows.ShadowContentResolver;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
+import jp.co.solnevan.mtl.standin.StandInServer;
 
 /** The device as the tests set it up: photos on it, and waiting for what the app does on its threads. */
 public class TestDevice {
 
-    /** Forgets what an earlier test left in the app's statics: its database helper, the lock mode. */
-    public static void reset() throws Exception {
-        Field helper = DBOpenHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    /**
+     * Forgets what an earlier test left in the app's statics (its database helper and preferences, the lock
+     * mode) and starts the stand-in server, the app's calls going to it.
+     */
+    public static StandInServer startServer() throws Exception {
+        for (Field field : new Field[] { DBOpenHelper.class.getDeclaredField("helper"),
+                SharedPreferencesHelper.class.getDeclaredField("prefs"),
+                SharedPreferencesHelper.class.getDeclaredField("editor") }) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         AppData.setTimeOutMode(0);
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        return server;
+    }
+
+    public static void stopServer(StandInServer server) {
+        server.stop();
+        System.clearProperty("cameranalbum.server");
     }
 
     /** Writes small JPEGs to folder (under external storage) and lists them in the media store. */

@@ -40,15 +40,12 @@ public class PassCodeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.reset();
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
+        TestDevice.stopServer(server);
     }
 
     /** Opens the passcode screen the app asked for and types the codes into it. */

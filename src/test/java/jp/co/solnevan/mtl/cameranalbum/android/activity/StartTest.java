@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,15 +35,12 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.reset();
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
+        TestDevice.stopServer(server);
     }
 
     /** Starts the launcher splash; returns it once it has opened home. */
