@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
+import jp.co.solnevan.mtl.cameranalbum.android.constant.SkinConst;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.dao.SkinDao;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
@@ -65,7 +66,7 @@ public class StartTest {
         for (String path : photos) {
             assertNotNull(path, DaoImageFile.getImage(context, path, cid));
         }
-        assertEquals(2, SkinDao.getRowCnt(context));
+        assertEquals(SkinConst.DEFAULT_SKINS.length, SkinDao.getRowCnt(context));
         assertNotNull(SkinDao.getSkinData(context, "default1"));
         assertNotNull(SkinDao.getSkinData(context, "default2"));
     }
