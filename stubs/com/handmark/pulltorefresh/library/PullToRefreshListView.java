@@ -16,6 +16,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        // the library's list has its loading header as first row: item positions start at 1
+        listView.addHeaderView(new android.view.View(context), null, false);
         return listView;
     }
 

@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameranalbum.android.task;
 
 import jp.co.solnevan.mtl.cameranalbum.android.activity.BaseFragmentActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.util.CommonUtils;
 
 /**
@@ -24,6 +25,13 @@ public class RegistrationIdSaveTask {
 	}
 
 	public void execute() {
-		CommonUtils.sendUserInfoApi(activity, isEnable ? "1" : "0", onSuccessTask, null, null, null);
+		CommonUtils.sendUserInfoApi(activity, isEnable ? "1" : "0", new CommonApiTask.OnSuccessTask() {
+			@Override
+			public void onSuccess(String result) {
+				// 登録できた設定を端末にも保存する
+				SharedPreferencesHelper.setEnableGCM(activity.getApplicationContext(), isEnable);
+				onSuccessTask.onSuccess(result);
+			}
+		}, null, null, null);
 	}
 }

@@ -1,0 +1,177 @@
+package jp.co.solnevan.mtl.cameranalbum.android.activity.others;
+
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersTab.click;
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersTab.find;
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersTab.next;
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersTab.open;
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersTab.tap;
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersTab.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.R;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.PassCodeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.WebViewActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumFolderActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoNotificationActivities;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
+import jp.co.solnevan.mtl.cameranalbum.android.util.CommonUtils;
+import jp.co.solnevan.mtl.standin.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class OthersTabTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OthersTab.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        OthersTab.stopServer(server);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, String> map(String... pairs) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void aboutOpensPagesAndVersionWithMetadata() {
+        server.others.putMetadata("store", "9.9.9");
+        server.others.addApp("https://img.example/app.png", map("en", "Other app"), "com.example.other", "com.example.Main");
+        HomeActivity home = OthersTab.start();
+        TextView badge = home.findViewById(R.id.other_other_about_badge_textview);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        ViewGroup apps = home.findViewById(R.id.other_metadata_relativeLayout);
+        assertEquals("Other app", ((TextView) apps.getChildAt(0).findViewById(R.id.activity_others_extra_cell_textview)).getText().toString());
+
+        Activity about = click(home.findViewById(R.id.other_about_imagebutton), OthersAboutActivity.class);
+        int[] buttons = { R.id.others_about_agreement_button, R.id.others_about_credit_button, R.id.others_about_thanks_button };
+        int[] urls = { R.string.aboutagreementcontroller_url, R.string.aboutcreditcontroller_url, R.string.aboutthankscontroller_url };
+        for (int i = 0; i < buttons.length; i++) {
+            Activity web = click(about.findViewById(buttons[i]), WebViewActivity.class);
+            assertEquals(web.getString(urls[i]), shadowOf((WebView) web.findViewById(R.id.webview_content_webview)).getLastLoadedUrl());
+        }
+        assertEquals(View.VISIBLE, about.findViewById(R.id.others_about_update_relativelayout).getVisibility());
+        Activity version = click(about.findViewById(R.id.others_about_version_button), OthersAboutVersionActivity.class);
+        assertEquals(CommonUtils.getAppVersion(version), text(version, R.id.others_about_version_current_textview));
+        assertEquals("9.9.9", text(version, R.id.others_about_version_new_textview));
+    }
+
+    @Test
+    public void inviteSendsToAnotherApp() {
+        HomeActivity home = OthersTab.start();
+        Activity invite = click(home.findViewById(R.id.other_invite_imagebutton), OthersInviteActivity.class);
+        tap(invite.findViewById(R.id.others_invite_share_button));
+        Intent chooser = next(null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(invite.getString(R.string.invitecontroller_share_url)));
+    }
+
+    @Test
+    public void notificationsListMarksUnreadAndLeadToSkin() {
+        server.others.addNews(map("newsType", "0", "newsDesc", "Hello", "newsDetail", "<p>hi</p>", "datetime", "2026-11-01 10:00:00"));
+        server.others.addNews(map("newsType", "51", "newsDesc", "New skin", "newsDetail", "<p>skin</p>", "skinId", "sk1",
+                "datetime", "2026-12-01 10:00:00"));
+        Map<String, Object> skin = new HashMap<String, Object>();
+        skin.put("invalid", "0");
+        skin.put("lock", "0");
+        server.others.addSkin("sk1", skin);
+        HomeActivity home = OthersTab.start();
+        TextView badge = home.findViewById(R.id.other_other_notifications_badge_textview);
+        waitUntil(() -> "2".equals(badge.getText().toString()));
+
+        tap(home.findViewById(R.id.other_notifications_imagebutton));
+        Intent listIntent = next(OthersNotificationsActivity.class);
+        Activity notifications = open(listIntent);
+        ListView list = find(notifications.findViewById(R.id.others_notifications_listview), ListView.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("New skin", ((TextView) row.findViewById(R.id.other_notification_desc_textview)).getText().toString());
+
+        notifications.onWindowFocusChanged(true);
+        list.performItemClick(row, 1, 0);
+        Activity detail = open(next(OthersNotificationsDetailActivity.class));
+        assertEquals("New skin", text(detail, R.id.other_notification_detail_desc_textview));
+        tap(detail.findViewById(R.id.other_notification_detail_download_button));
+        Intent skinDetail = next(SkinDetailActivity.class);
+        assertEquals("sk1", skinDetail.getStringExtra("E_SKIN_ID"));
+
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.other_notification_row_newicon_imageview).getVisibility());
+        tap(notifications.findViewById(R.id.others_notifications_back_button));
+        shadowOf(home).receiveResult(listIntent, Activity.RESULT_OK, null);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void pushOnAndOffIsSavedOnServerAndDevice() {
+        HomeActivity home = OthersTab.start();
+        String deviceId = AppData.getDeviceId(home);
+        waitUntil(() -> server.others.getUser(deviceId) != null);
+        Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
+        Activity gcm = click(option.findViewById(R.id.others_option_gcm_button), OthersOptionGcmActivity.class);
+        CheckBox enable = gcm.findViewById(R.id.others_option_gcm_enable_checkbox);
+        assertTrue(enable.isChecked());
+
+        tap(gcm.findViewById(R.id.others_option_gcm_enable_button));
+        waitUntil(() -> "0".equals(server.others.getUser(deviceId).get("pushNotification")));
+        waitUntil(() -> !SharedPreferencesHelper.getEnableGCM(gcm));
+        tap(gcm.findViewById(R.id.others_option_gcm_enable_button));
+        waitUntil(() -> "1".equals(server.others.getUser(deviceId).get("pushNotification")));
+        waitUntil(() -> SharedPreferencesHelper.getEnableGCM(gcm));
+    }
+
+    @Test
+    public void settingsTrashAndSecurityOpenTheirScreens() {
+        HomeActivity home = OthersTab.start();
+        Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
+        click(option.findViewById(R.id.others_option_share_size_button), OthersOptionShareSizeActivity.class);
+        click(option.findViewById(R.id.others_option_share_url_button), OthersOptionShareUrlActivity.class);
+        click(option.findViewById(R.id.others_option_urlbackup_button), OthersOptionUrlBackupActivity.class);
+
+        tap(home.findViewById(R.id.other_trash_imagebutton));
+        Intent trash = next(AlbumFolderActivity.class);
+        assertEquals(4, trash.getIntExtra("E_FOLDER_MODE", -1));
+        open(trash);
+        tap(home.findViewById(R.id.other_security_imagebutton));
+        Intent security = next(PassCodeActivity.class);
+        assertEquals(0, security.getIntExtra("E_PASSCODE_MODE", -1));
+        open(security);
+    }
+}
