@@ -263,11 +263,11 @@ public class OthersApi {
         return null;
     }
 
-    /** A parameter of the OAuth Authorization header. */
+    /** An OAuth parameter: a form parameter or one of the Authorization header. */
     private static String oauth(StandInServer.Request req, String name) {
         String header = req.headers.getFirst("Authorization");
-        if (header == null) {
-            return null;
+        if (req.params.containsKey(name) || header == null) {
+            return req.params.get(name);
         }
         for (String part : header.replaceFirst("^OAuth ", "").split(",")) {
             String[] pair = part.trim().split("=", 2);

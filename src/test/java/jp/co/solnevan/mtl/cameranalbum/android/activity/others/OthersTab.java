@@ -65,7 +65,9 @@ final class OthersTab {
 
     /** Clicks the view on its screen, the screen in front (BaseFragmentActivity takes one tap per focus). */
     static void tap(View view) {
-        ((Activity) view.getContext()).onWindowFocusChanged(true);
+        if (view.getContext() instanceof Activity) {
+            ((Activity) view.getContext()).onWindowFocusChanged(true);
+        }
         view.performClick();
         idle();
     }

@@ -12,14 +12,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
@@ -37,6 +45,9 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.WebViewActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumFolderActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoNotificationActivities;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.sns.TwitterDialog;
+import jp.co.solnevan.mtl.cameranalbum.android.sns.TwitterManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.cameranalbum.android.util.CommonUtils;
 import jp.co.solnevan.mtl.standin.StandInServer;
@@ -173,5 +184,70 @@ public class OthersTabTest {
         Intent security = next(PassCodeActivity.class);
         assertEquals(0, security.getIntExtra("E_PASSCODE_MODE", -1));
         open(security);
+    }
+
+    @Test
+    public void twitterLinksPostsAndUnlinks() throws Exception {
+        String base = server.getBaseUrl();
+        System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+        server.others.signIn("album_fan");
+        try {
+            HomeActivity home = OthersTab.start();
+            Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
+            Activity twitter = click(option.findViewById(R.id.others_option_twitter_button), OthersTwitterOptionActivity.class);
+            View decide = twitter.findViewById(R.id.others_twitter_option_decide_button);
+            waitUntil(() -> decide.getVisibility() == View.VISIBLE);
+            assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
+
+            tap(decide);
+            Dialog dialog = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                dialog = shown instanceof TwitterDialog ? shown : dialog;
+            }
+            WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+            waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+            // the user signed in on Twitter's authorize page follows its link back to the app
+            String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+            waitUntil(() -> "@album_fan".equals(text(twitter, R.id.others_twitter_option_account_textview)));
+
+            Activity again = open(new Intent(home, OthersTwitterOptionActivity.class));
+            waitUntil(() -> "@album_fan".equals(text(again, R.id.others_twitter_option_account_textview)));
+            Bundle posted = new TwitterManager(again).tweet("Hello from my album");
+            assertEquals(TwitterManager.TwitterErrorCode.SUCCESS, posted.getInt(TwitterManager.TwitterBundleKey.ERR_CODE));
+            assertEquals(map("screen_name", "album_fan", "status", "Hello from my album"), server.others.getStatuses().get(0));
+
+            tap(again.findViewById(R.id.others_twitter_option_decide_button));
+            Dialog confirm = ((DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+            tap(confirm.findViewById(R.id.dialog_icon_title_message_ok_cancel_positive_button));
+            assertEquals(again.getString(R.string.others_twitter_option_activity_not_auth), text(again, R.id.others_twitter_option_account_textview));
+            assertFalse(TwitterInfoManager.getInstance(again).hasValidToken());
+        } finally {
+            for (String name : new String[] { "restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL", "oauth.accessTokenURL" }) {
+                System.clearProperty("twitter4j." + name);
+            }
+        }
+    }
+
+    @Test
+    public void supportShowsFaqFromServerHelpAndMail() {
+        server.others.addFaq("en", "Albums", "How do I hide an album?", "https://photo-album.example/faq/hide.html");
+        HomeActivity home = OthersTab.start();
+        Activity support = click(home.findViewById(R.id.other_support_imagebutton), OthersSupportActivity.class);
+        RelativeLayout items = support.findViewById(R.id.others_support_faq_items_relativelayout);
+        waitUntil(() -> items.getChildCount() == 2);
+        assertEquals("Albums", ((TextView) items.getChildAt(0)).getText().toString());
+        Activity answer = click(items.getChildAt(1), WebViewActivity.class);
+        assertEquals("How do I hide an album?", text(answer, R.id.webview_title_textview));
+        assertEquals("https://photo-album.example/faq/hide.html", shadowOf((WebView) answer.findViewById(R.id.webview_content_webview)).getLastLoadedUrl());
+
+        Activity help = click(support.findViewById(R.id.others_support_howto_button), WebViewActivity.class);
+        assertEquals(help.getString(R.string.supporthelpcontroller_url), shadowOf((WebView) help.findViewById(R.id.webview_content_webview)).getLastLoadedUrl());
+        tap(support.findViewById(R.id.others_support_mail_button));
+        Intent send = next(null).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(support.getString(R.string.mailcomposecontroller_recipient_support), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
