@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
@@ -65,6 +68,35 @@ public class OthersTabTest {
     @After
     public void tearDown() {
         OthersTab.stopServer(server);
+        for (String name : TWITTER_URLS) {
+            System.clearProperty("twitter4j." + name);
+        }
+    }
+
+    private static final String[] TWITTER_URLS = { "restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL", "oauth.accessTokenURL" };
+
+    /** twitter4j's URLs at the stand-in. */
+    private void useStandInTwitter() {
+        String[] paths = { "/1.1/", "/oauth/request_token", "/oauth/authorize", "/oauth/access_token" };
+        for (int i = 0; i < paths.length; i++) {
+            System.setProperty("twitter4j." + TWITTER_URLS[i], server.getBaseUrl() + paths[i]);
+        }
+    }
+
+    private static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The WebView of the TwitterDialog shown, once it loaded Twitter's authorize page. */
+    private static WebView twitterWebView() {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown instanceof TwitterDialog ? shown : dialog;
+        }
+        WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
     }
 
     private static String text(Activity activity, int id) {
@@ -188,13 +220,9 @@ public class OthersTabTest {
 
     @Test
     public void twitterLinksPostsAndUnlinks() throws Exception {
-        String base = server.getBaseUrl();
-        System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-        System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-        System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
-        System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+        useStandInTwitter();
         server.others.signIn("album_fan");
-        try {
+        {
             HomeActivity home = OthersTab.start();
             Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
             Activity twitter = click(option.findViewById(R.id.others_option_twitter_button), OthersTwitterOptionActivity.class);
@@ -203,14 +231,11 @@ public class OthersTabTest {
             assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
 
             tap(decide);
-            Dialog dialog = null;
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                dialog = shown instanceof TwitterDialog ? shown : dialog;
-            }
-            WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
-            waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+            WebView web = twitterWebView();
             // the user signed in on Twitter's authorize page follows its link back to the app
-            String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            // (twitter4j keeps the authorize URL of its first configuration: the page is asked of this test's server)
+            URL authorize = new URL(server.getBaseUrl() + new URL(shadowOf(web).getLastLoadedUrl()).getFile());
+            String page = new String(authorize.openStream().readAllBytes(), StandardCharsets.UTF_8);
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
             waitUntil(() -> "@album_fan".equals(text(twitter, R.id.others_twitter_option_account_textview)));
 
@@ -225,10 +250,6 @@ public class OthersTabTest {
             tap(confirm.findViewById(R.id.dialog_icon_title_message_ok_cancel_positive_button));
             assertEquals(again.getString(R.string.others_twitter_option_activity_not_auth), text(again, R.id.others_twitter_option_account_textview));
             assertFalse(TwitterInfoManager.getInstance(again).hasValidToken());
-        } finally {
-            for (String name : new String[] { "restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL", "oauth.accessTokenURL" }) {
-                System.clearProperty("twitter4j." + name);
-            }
         }
     }
 
@@ -249,5 +270,69 @@ public class OthersTabTest {
         tap(support.findViewById(R.id.others_support_mail_button));
         Intent send = next(null).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(support.getString(R.string.mailcomposecontroller_recipient_support), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void twitterDropsTokensItDidNotIssue() throws Exception {
+        useStandInTwitter();
+        TwitterInfoManager info = TwitterInfoManager.getInstance(RuntimeEnvironment.getApplication());
+        info.setToken("revoked");
+        info.setTokenSecret("revoked");
+        HomeActivity home = OthersTab.start();
+        Activity twitter = open(new Intent(home, OthersTwitterOptionActivity.class));
+        View decide = twitter.findViewById(R.id.others_twitter_option_decide_button);
+        waitUntil(() -> decide.getVisibility() == View.VISIBLE);
+        assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
+        assertFalse(info.hasValidToken());
+
+        // a callback with a verifier Twitter never gave links nothing
+        tap(decide);
+        WebView web = twitterWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cameranalbum://sns_share?oauth_verifier=forged");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.hasValidToken());
+    }
+
+    @Test
+    public void notificationActivitiesAreReadOnceAndTheListStaysOffline() {
+        String deviceId = AppData.getDeviceId(RuntimeEnvironment.getApplication());
+        server.others.addNews(map("newsType", "0", "newsDesc", "Welcome", "newsDetail", "<p>hi</p>", "datetime", "2026-11-01 10:00:00"));
+        server.others.addActivity(deviceId, map("newsType", "10", "newsDesc", "Album opened", "newsDetail", "<p>x</p>", "datetime", "2026-12-02 10:00:00"));
+        HomeActivity home = OthersTab.start();
+        TextView badge = home.findViewById(R.id.other_other_notifications_badge_textview);
+        waitUntil(() -> "2".equals(badge.getText().toString()));
+
+        // home stored the activity: the list asks only for newer ones
+        tap(home.findViewById(R.id.other_notifications_imagebutton));
+        Intent listIntent = next(OthersNotificationsActivity.class);
+        Activity notifications = open(listIntent);
+        ListView list = find(notifications.findViewById(R.id.others_notifications_listview), ListView.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        notifications.onWindowFocusChanged(true);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        open(next(OthersNotificationsDetailActivity.class));
+        assertEquals(0, DaoNotificationActivities.getAllNotificationActivities(home).size());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.other_notification_row_newicon_imageview).getVisibility());
+        tap(notifications.findViewById(R.id.others_notifications_back_button));
+        shadowOf(home).receiveResult(listIntent, Activity.RESULT_OK, null);
+        assertEquals("1", badge.getText().toString());
+
+        goOffline();
+        Activity offline = open(new Intent(home, OthersNotificationsActivity.class));
+        ListView last = find(offline.findViewById(R.id.others_notifications_listview), ListView.class);
+        assertEquals(2, last.getAdapter().getCount());
+        assertEquals("Welcome", ((TextView) last.getAdapter().getView(1, null, last).findViewById(R.id.other_notification_desc_textview)).getText().toString());
+    }
+
+    @Test
+    public void supportShowsTheLastFaqOffline() {
+        server.others.addFaq("en", "Albums", "How do I hide an album?", "https://photo-album.example/faq/hide.html");
+        HomeActivity home = OthersTab.start();
+        RelativeLayout items = click(home.findViewById(R.id.other_support_imagebutton), OthersSupportActivity.class)
+                .findViewById(R.id.others_support_faq_items_relativelayout);
+        waitUntil(() -> items.getChildCount() == 2);
+        goOffline();
+        RelativeLayout last = open(new Intent(home, OthersSupportActivity.class)).findViewById(R.id.others_support_faq_items_relativelayout);
+        assertEquals("How do I hide an album?", ((TextView) last.getChildAt(1)).getText().toString());
     }
 }
