@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -222,35 +221,33 @@ public class OthersTabTest {
     public void twitterLinksPostsAndUnlinks() throws Exception {
         useStandInTwitter();
         server.others.signIn("album_fan");
-        {
-            HomeActivity home = OthersTab.start();
-            Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
-            Activity twitter = click(option.findViewById(R.id.others_option_twitter_button), OthersTwitterOptionActivity.class);
-            View decide = twitter.findViewById(R.id.others_twitter_option_decide_button);
-            waitUntil(() -> decide.getVisibility() == View.VISIBLE);
-            assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
+        HomeActivity home = OthersTab.start();
+        Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
+        Activity twitter = click(option.findViewById(R.id.others_option_twitter_button), OthersTwitterOptionActivity.class);
+        View decide = twitter.findViewById(R.id.others_twitter_option_decide_button);
+        waitUntil(() -> decide.getVisibility() == View.VISIBLE);
+        assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
 
-            tap(decide);
-            WebView web = twitterWebView();
-            // the user signed in on Twitter's authorize page follows its link back to the app
-            // (twitter4j keeps the authorize URL of its first configuration: the page is asked of this test's server)
-            URL authorize = new URL(server.getBaseUrl() + new URL(shadowOf(web).getLastLoadedUrl()).getFile());
-            String page = new String(authorize.openStream().readAllBytes(), StandardCharsets.UTF_8);
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
-            waitUntil(() -> "@album_fan".equals(text(twitter, R.id.others_twitter_option_account_textview)));
+        tap(decide);
+        WebView web = twitterWebView();
+        // the user signed in on Twitter's authorize page follows its link back to the app
+        // (twitter4j keeps the authorize URL of its first configuration: the page is asked of this test's server)
+        URL authorize = new URL(server.getBaseUrl() + new URL(shadowOf(web).getLastLoadedUrl()).getFile());
+        String page = new String(authorize.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        waitUntil(() -> "@album_fan".equals(text(twitter, R.id.others_twitter_option_account_textview)));
 
-            Activity again = open(new Intent(home, OthersTwitterOptionActivity.class));
-            waitUntil(() -> "@album_fan".equals(text(again, R.id.others_twitter_option_account_textview)));
-            Bundle posted = new TwitterManager(again).tweet("Hello from my album");
-            assertEquals(TwitterManager.TwitterErrorCode.SUCCESS, posted.getInt(TwitterManager.TwitterBundleKey.ERR_CODE));
-            assertEquals(map("screen_name", "album_fan", "status", "Hello from my album"), server.others.getStatuses().get(0));
+        Activity again = open(new Intent(home, OthersTwitterOptionActivity.class));
+        waitUntil(() -> "@album_fan".equals(text(again, R.id.others_twitter_option_account_textview)));
+        Bundle posted = new TwitterManager(again).tweet("Hello from my album");
+        assertEquals(TwitterManager.TwitterErrorCode.SUCCESS, posted.getInt(TwitterManager.TwitterBundleKey.ERR_CODE));
+        assertEquals(map("screen_name", "album_fan", "status", "Hello from my album"), server.others.getStatuses().get(0));
 
-            tap(again.findViewById(R.id.others_twitter_option_decide_button));
-            Dialog confirm = ((DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-            tap(confirm.findViewById(R.id.dialog_icon_title_message_ok_cancel_positive_button));
-            assertEquals(again.getString(R.string.others_twitter_option_activity_not_auth), text(again, R.id.others_twitter_option_account_textview));
-            assertFalse(TwitterInfoManager.getInstance(again).hasValidToken());
-        }
+        tap(again.findViewById(R.id.others_twitter_option_decide_button));
+        Dialog confirm = ((DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        tap(confirm.findViewById(R.id.dialog_icon_title_message_ok_cancel_positive_button));
+        assertEquals(again.getString(R.string.others_twitter_option_activity_not_auth), text(again, R.id.others_twitter_option_account_textview));
+        assertFalse(TwitterInfoManager.getInstance(again).hasValidToken());
     }
 
     @Test
