@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,9 +105,10 @@ public class HomeTest {
 
     @Test
     public void registersForPushAndShowsTheNotificationsBadge() {
-        server.news.addNews("n1", "1", "new skins", "https://www.photoalbum.example/news/1", "2026-12-01 10:00:00");
-        server.news.addActivity("5", "2", "an album was shared", "s5", "2026-12-02 10:00:00");
-        server.news.addActivity("6", "2", "another album", "s6", "2026-12-03 10:00:00");
+        String deviceId = AppData.getDeviceId(context);
+        server.others.addNews(Map.of("newsType", "1", "newsDesc", "new skins", "datetime", "2026-12-01 10:00:00"));
+        server.others.addActivity(deviceId, Map.of("newsType", "2", "newsDesc", "an album was shared", "datetime", "2026-12-02 10:00:00"));
+        server.others.addActivity(deviceId, Map.of("newsType", "2", "newsDesc", "another album", "datetime", "2026-12-03 10:00:00"));
 
         HomeActivity home = TestDevice.startHome().get();
         final TextView badge = (TextView) home.findViewById(R.id.activity_home_footter_others_item)
@@ -113,15 +116,15 @@ public class HomeTest {
         assertTrue(TestDevice.waitUntil(() -> badge.getVisibility() == View.VISIBLE));
 
         assertEquals("3", badge.getText().toString());
-        assertEquals("1", server.news.getUser(AppData.getDeviceId(context)).get("pushNotification"));
-        assertEquals("6", context.getSharedPreferences("CameranPrefs", Context.MODE_PRIVATE)
+        assertEquals("1", server.others.getUser(deviceId).get("pushNotification"));
+        assertEquals("3", context.getSharedPreferences("CameranPrefs", Context.MODE_PRIVATE)
                 .getString("CameranPrefsLastActivityId", null));
     }
 
     @Test
     public void updateAndRateDialogsComeUpWhenDue() {
-        server.news.setMetadata("critical", "0.0.1");
-        server.news.setMetadata("latest", "99.0.0");
+        server.others.putMetadata("critical", "0.0.1");
+        server.others.putMetadata("latest", "99.0.0");
         SharedPreferencesHelper.setVersionName(context, "1.0");
         SharedPreferencesHelper.setRateAppLaunchCount(context, 4L);
         SharedPreferencesHelper.setRateAppDateFirstLaunch(context, 1L);
