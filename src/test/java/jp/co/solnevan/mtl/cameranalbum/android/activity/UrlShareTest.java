@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -92,6 +93,14 @@ public class UrlShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
         assertTrue(((TextView) result.findViewById(R.id.share_url_result_share_url_textview)).isTextSelectable());
+    }
+
+    @Test
+    public void sendsPhotosOutsideMyAlbums() throws Exception {
+        share(Environment.getExternalStorageDirectory() + "/DCIM/Camera", "");
+        UrlShareApi.Album album = server.urlShare.getAlbums().get(0);
+        assertEquals("Camera", album.params.get("albumName"));
+        assertEquals(2, album.photos.size());
     }
 
     @Test
@@ -184,9 +193,12 @@ public class UrlShareTest {
 
     // ---- helpers
 
-    /** Puts an album "Trip" of two 1000x500 photos on the device and shares it from the select screen. */
     private Activity share(String keyword) throws Exception {
-        String folder = Const.ALBUM_FOLDER_PATH + "/Trip";
+        return share(Const.ALBUM_FOLDER_PATH + "/Trip", keyword);
+    }
+
+    /** Puts two 1000x500 photos in the folder ("Trip": a my-album) and shares them from the select screen. */
+    private Activity share(String folder, String keyword) throws Exception {
         new File(folder).mkdirs();
         AppData appData = (AppData) context;
         appData.clearCheckedImageList();
@@ -199,7 +211,9 @@ public class UrlShareTest {
             out.close();
             appData.addCheckedImageList(new AlbumFolderData(null, file.getPath()));
         }
-        DaoAddedAlbum.insertAlbum(context, "", folder, "Trip", 2, null, folder + "/p1.jpg", 1, 0, 0, "0");
+        if (folder.endsWith("/Trip")) {
+            DaoAddedAlbum.insertAlbum(context, "", folder, "Trip", 2, null, folder + "/p1.jpg", 1, 0, 0, "0");
+        }
 
         AlbumShareSelectActivity select = open(AlbumShareSelectActivity.class, null);
         select.findViewById(R.id.share_select_share_url_button).performClick();

@@ -189,9 +189,10 @@ public class AlbumShareUrlConformActivity extends BaseFragmentActivity {
 				
 				String sCID = SharedPreferencesHelper.getSdCardCID(appContext);
 				DbAddedAlbum db = DaoAddedAlbum.getAlbum(appContext,sCID, sFolderPath);
-				String skinId = db.skinId;
-				String coverPath = db.thumbnailPath;
-				int tagColorIndex = db.tagColor;
+				// マイアルバムでないフォルダの写真はアルバム情報なし
+				String skinId = db != null ? db.skinId : null;
+				String coverPath = db != null ? db.thumbnailPath : null;
+				int tagColorIndex = db != null ? db.tagColor : 1;
 				
 				int []colorArray = getResources().getIntArray(R.array.tag_colors_value);
 				int covIdx = photoListPath.indexOf(coverPath);
