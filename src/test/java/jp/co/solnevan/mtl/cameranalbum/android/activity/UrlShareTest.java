@@ -105,9 +105,8 @@ public class UrlShareTest {
 
     @Test
     public void receivesAlbumFromLink() throws Exception {
-        share("");
-        String key = server.urlShare.getAlbums().get(0).inviteCd;
-        AlbumShareUrlReceiveActivity receive = openLink("cameranalbum://urlshare?key=" + key + "&p=0");
+        String url = text(share(""), R.id.share_url_result_share_url_textview);
+        AlbumShareUrlReceiveActivity receive = openLink(url.substring(url.indexOf("cameranalbum://")));
         receive.findViewById(R.id.share_url_receive_recevie_button).performClick();
         Dialog done = waitDialog(receive, R.id.dialog_thumbnail_title_message_button_positive_button);
 
@@ -133,14 +132,21 @@ public class UrlShareTest {
         int albums = DaoAddedAlbum.getRecordCount(context, "");
         ((EditText) receive.findViewById(R.id.share_url_receive_password_edittext)).setText("wrong");
         receive.findViewById(R.id.share_url_receive_recevie_button).performClick();
-        waitDialog(receive, R.id.dialog_icon_message_button_positive_button);
+        assertError(receive, "wrong keyword");
         assertEquals(albums, DaoAddedAlbum.getRecordCount(context, ""));
 
         ((EditText) receive.findViewById(R.id.share_url_receive_password_edittext)).setText("secret");
         server.urlShare.setExpire(shared.shareId, System.currentTimeMillis() - 1000);
         receive.findViewById(R.id.share_url_receive_recevie_button).performClick();
-        waitDialog(receive, R.id.dialog_icon_message_button_positive_button);
+        assertError(receive, "no such album");
         assertEquals(albums, DaoAddedAlbum.getRecordCount(context, ""));
+    }
+
+    /** The error dialog shows the server's message; closes it. */
+    private static void assertError(FragmentActivity activity, String message) {
+        Dialog dialog = waitDialog(activity, R.id.dialog_icon_message_button_positive_button);
+        assertEquals(message, text(dialog.findViewById(R.id.dialog_icon_message_button_message_textview)));
+        dialog.findViewById(R.id.dialog_icon_message_button_positive_button).performClick();
     }
 
     @Test
@@ -288,6 +294,10 @@ public class UrlShareTest {
     }
 
     private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return text(view.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }
