@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,26 +30,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
-import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.standin.StandInServer;
 
 /** The device as the tests set it up: photos on it, and waiting for what the app does on its threads. */
 public class TestDevice {
 
-    /**
-     * Forgets what an earlier test left in the app's statics (its database helper and preferences, the lock
-     * mode) and starts the stand-in server, the app's calls going to it.
-     */
+    /** Starts the stand-in server, the app's calls going to it. */
     public static StandInServer startServer() throws Exception {
-        for (Field field : new Field[] { DBOpenHelper.class.getDeclaredField("helper"),
-                SharedPreferencesHelper.class.getDeclaredField("prefs"),
-                SharedPreferencesHelper.class.getDeclaredField("editor") }) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AppData.setTimeOutMode(0);
         StandInServer server = StandInServer.start(0);
         System.setProperty("cameranalbum.server", server.getBaseUrl());
         return server;

@@ -143,8 +143,12 @@ public class UrlShareTest {
     }
 
     /** The error dialog shows the server's message; closes it. */
-    private static void assertError(FragmentActivity activity, String message) {
+    private static void assertError(FragmentActivity activity, String message) throws InterruptedException {
         Dialog dialog = waitDialog(activity, R.id.dialog_icon_message_button_positive_button);
+        for (int i = 0; i < 100 && !message.equals(text(dialog.findViewById(R.id.dialog_icon_message_button_message_textview))); i++) {
+            Thread.sleep(50);
+            dialog = waitDialog(activity, R.id.dialog_icon_message_button_positive_button);
+        }
         assertEquals(message, text(dialog.findViewById(R.id.dialog_icon_message_button_message_textview)));
         dialog.findViewById(R.id.dialog_icon_message_button_positive_button).performClick();
     }
