@@ -1,0 +1,172 @@
+package jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.solnevan.mtl.cameranalbum.android.R;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.adapter.AlbumListData;
+import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
+
+/** 自分アルバムのテスト用: 端末に写真を置く、アプリを起動する、画面遷移をたどる、ボタンを押す */
+class MyAlbumUi {
+
+	/** CameranAlbum/folder に小さなJPEGを置く */
+	static File putPhoto(String folder, String name) throws Exception {
+		File dir = new File(Const.ALBUM_FOLDER_PATH, folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/** Splash(初回スキャン)からHomeを開く */
+	static HomeActivity startHome() {
+		Robolectric.buildActivity(SplashActivity.class).setup().get().onWindowFocusChanged(true);
+		Intent home = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Homeの自分アルバムタブ */
+	static View myAlbums(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.activity_home_myalbum_fragment).getView();
+	}
+
+	/** メニューのポップアップのボタンを押す */
+	static void clickMenu(View tab, int id) {
+		click(tab, R.id.common_navigation_bar_menu_imagebutton);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		idle();
+	}
+
+	/** アルバム一覧で名前の一致するセルを押す */
+	static void clickAlbum(View root, String name) {
+		GridView grid = (GridView) root.findViewById(R.id.album_list_thumbnail_gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			AlbumListData album = (AlbumListData) grid.getAdapter().getItem(i);
+			if (album != null && name.equals(album.folderShowName)) {
+				grid.getAdapter().getView(i, null, grid).findViewById(R.id.list_thumbnail_mask_button).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no album " + name);
+	}
+
+	/** アルバム一覧の表示名と枚数 */
+	static String shown(View root) {
+		GridView grid = (GridView) root.findViewById(R.id.album_list_thumbnail_gridview);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			AlbumListData album = (AlbumListData) grid.getAdapter().getItem(i);
+			if (album != null) {
+				names.append(album.folderShowName).append(':').append(album.albumPhotoNum).append(' ');
+			}
+		}
+		return names.toString().trim();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 条件がnull/falseでなくなるまで待つ(最大10秒) */
+	static <T> T waitFor(Callable<T> condition) {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			try {
+				T value = condition.call();
+				if (value != null && !Boolean.FALSE.equals(value)) {
+					return value;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("timeout");
+	}
+
+	/** from が startActivityForResult で開いた画面を起動する */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		ShadowActivity.IntentForResult sent = waitFor(() -> shadowOf(from).getNextStartedActivityForResult());
+		assertNotNull(sent);
+		if (!type.getName().equals(sent.intent.getComponent().getClassName())) {
+			throw new AssertionError("opened " + sent.intent.getComponent());
+		}
+		T activity = Robolectric.buildActivity(type, sent.intent).setup().get();
+		activity.onWindowFocusChanged(true);
+		idle();
+		return activity;
+	}
+
+	/** 閉じた child の結果を parent に返す */
+	static void back(Activity child, Activity parent) {
+		waitFor(() -> child.isFinishing());
+		ShadowActivity shadow = shadowOf(child);
+		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		idle();
+	}
+
+	static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+
+	/** 表示中のダイアログのボタンを文字で押す */
+	static void clickDialog(FragmentActivity activity, CharSequence text) {
+		View button = waitFor(() -> {
+			DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+			return f == null || f.getDialog() == null ? null : findText(f.getDialog().getWindow().getDecorView(), text);
+		});
+		button.performClick();
+		idle();
+	}
+
+	static View findText(View view, CharSequence text) {
+		if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
