@@ -4,9 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -42,8 +47,9 @@ class MyAlbumUi {
 		return file;
 	}
 
-	/** Splash(初回スキャン)からHomeを開く */
+	/** Splash(初回スキャン)からHomeを開く。メディアストアは空のプロバイダ(Robolectricには無く、削除が例外になる) */
 	static HomeActivity startHome() {
+		Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
 		Robolectric.buildActivity(SplashActivity.class).setup().get().onWindowFocusChanged(true);
 		Intent home = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
@@ -114,11 +120,11 @@ class MyAlbumUi {
 	/** from が startActivityForResult で開いた画面を起動する */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		ShadowActivity.IntentForResult sent = waitFor(() -> shadowOf(from).getNextStartedActivityForResult());
-		assertNotNull(sent);
-		if (!type.getName().equals(sent.intent.getComponent().getClassName())) {
-			throw new AssertionError("opened " + sent.intent.getComponent());
-		}
+		// Homeが開くチュートリアルなどは飛ばす
+		ShadowActivity.IntentForResult sent = waitFor(() -> {
+			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+			return started != null && type.getName().equals(started.intent.getComponent().getClassName()) ? started : null;
+		});
 		T activity = Robolectric.buildActivity(type, sent.intent).setup().get();
 		activity.onWindowFocusChanged(true);
 		idle();
@@ -168,5 +174,14 @@ class MyAlbumUi {
 			}
 		}
 		return null;
+	}
+
+	public static class EmptyMediaStore extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
