@@ -71,11 +71,15 @@ class MyAlbumUi {
 
 	/** アルバム一覧で名前の一致するセルを押す */
 	static void clickAlbum(View root, String name) {
+		clickAlbum(root, name, R.id.list_thumbnail_mask_button);
+	}
+
+	static void clickAlbum(View root, String name, int button) {
 		GridView grid = (GridView) root.findViewById(R.id.album_list_thumbnail_gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			AlbumListData album = (AlbumListData) grid.getAdapter().getItem(i);
 			if (album != null && name.equals(album.folderShowName)) {
-				grid.getAdapter().getView(i, null, grid).findViewById(R.id.list_thumbnail_mask_button).performClick();
+				grid.getAdapter().getView(i, null, grid).findViewById(button).performClick();
 				idle();
 				return;
 			}
