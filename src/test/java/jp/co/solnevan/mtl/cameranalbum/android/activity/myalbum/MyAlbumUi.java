@@ -1,6 +1,6 @@
 package jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +43,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 class MyAlbumUi {
 
 	/** CameranAlbum/folder に小さなJPEGを置く */
-	static File putPhoto(String folder, String name) throws Exception {
+	static void putPhoto(String folder, String name) throws Exception {
 		clean();
 		File dir = new File(Const.ALBUM_FOLDER_PATH, folder);
 		dir.mkdirs();
@@ -51,7 +51,6 @@ class MyAlbumUi {
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		return file;
 	}
 
 	/** Splash(初回スキャン)からHomeを開く。メディアストアは空のプロバイダ(Robolectricには無く、削除が例外になる) */
@@ -110,35 +109,34 @@ class MyAlbumUi {
 		idle();
 	}
 
-	/** アルバム一覧で名前の一致するセルを押す */
 	static void clickAlbum(View root, String name) {
 		clickAlbum(root, name, R.id.list_thumbnail_mask_button);
 	}
 
+	/** アルバム一覧で名前の一致するセルのボタンを押す */
 	static void clickAlbum(View root, String name, int button) {
-		GridView grid = (GridView) root.findViewById(R.id.album_list_thumbnail_gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			AlbumListData album = (AlbumListData) grid.getAdapter().getItem(i);
-			if (album != null && name.equals(album.folderShowName)) {
-				grid.getAdapter().getView(i, null, grid).findViewById(button).performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no album " + name);
+		albums(root, name, button);
 	}
 
 	/** アルバム一覧の表示名と枚数 */
 	static String shown(View root) {
+		return albums(root, null, 0).trim();
+	}
+
+	private static String albums(View root, String name, int button) {
 		GridView grid = (GridView) root.findViewById(R.id.album_list_thumbnail_gridview);
-		StringBuilder names = new StringBuilder();
+		String names = "";
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			AlbumListData album = (AlbumListData) grid.getAdapter().getItem(i);
-			if (album != null) {
-				names.append(album.folderShowName).append(':').append(album.albumPhotoNum).append(' ');
+			if (album != null && album.folderShowName.equals(name)) {
+				click(grid.getAdapter().getView(i, null, grid), button);
+				return names;
+			} else if (album != null) {
+				names += album.folderShowName + ":" + album.albumPhotoNum + " ";
 			}
 		}
-		return names.toString().trim();
+		assertNull(name);
+		return names;
 	}
 
 	static void idle() {
@@ -184,10 +182,7 @@ class MyAlbumUi {
 	}
 
 	static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		assertNotNull(view);
-		view.performClick();
-		idle();
+		click(activity.getWindow().getDecorView(), id);
 	}
 
 	static void click(View root, int id) {
@@ -205,7 +200,7 @@ class MyAlbumUi {
 		idle();
 	}
 
-	static View findText(View view, CharSequence text) {
+	private static View findText(View view, CharSequence text) {
 		if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
 			return view;
 		}
