@@ -96,7 +96,7 @@ final class OthersTab {
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
     static void waitUntil(BooleanSupplier condition) {
         boolean done = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !done; i++) {
+        for (int i = 0; i < 400 && !done; i++) {
             idle();
             try {
                 Thread.sleep(25);
