@@ -1,0 +1,76 @@
+package jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum;
+
+import static jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.DetailFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.R;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
+import jp.co.solnevan.mtl.standin.StandInServer;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = PlaceShadow.class)
+public class AlbumDetailTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        startApp();
+        PlaceShadow.addPlace("Tokyo Chiyoda", 35.68, 139.76);
+        PlaceShadow.addPlace("Osaka Kita", 34.70, 135.50);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("cameranalbum.server");
+    }
+
+    private static DbImageFile row(String path) {
+        return DaoImageFile.getImage(context(), path, "");
+    }
+
+    @Test
+    public void pagesPhotosWithDatePlaceAndWeather() throws Exception {
+        final List<String> paths = makeAlbum("Trip", "a.jpg", "b.jpg");
+        AlbumDetailActivity a = openDetail(paths, paths.get(0));
+        Button date = (Button) a.findViewById(R.id.album_detail_image_info_datetime_button);
+        Button place = (Button) a.findViewById(R.id.album_detail_image_info_location_text_button);
+        assertEquals("comment 0", ((EditText) a.findViewById(R.id.album_detail_image_info_comment_edittext)).getText().toString());
+        String firstDate = date.getText().toString();
+        assertTrue(firstDate, firstDate.contains("2014"));
+        assertEquals("Tokyo Chiyoda ", place.getText().toString());
+        assertEquals("Tokyo Chiyoda ", row(paths.get(0)).location);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(waitFor(() -> row(paths.get(0)).weather != null));
+        Map<String, Object> answer = server.weather.getAnswers().get(0);
+        assertEquals(answer.get("weather"), row(paths.get(0)).weather);
+        assertEquals(answer.get("locationCd"), row(paths.get(0)).locationCd);
+
+        ((ViewPager) a.findViewById(R.id.album_detail_image_gallery)).setCurrentItem(1);
+        idle();
+        assertEquals("comment 1", ((EditText) a.findViewById(R.id.album_detail_image_info_comment_edittext)).getText().toString());
+        assertNotEquals(firstDate, date.getText().toString());
+    }
+}
