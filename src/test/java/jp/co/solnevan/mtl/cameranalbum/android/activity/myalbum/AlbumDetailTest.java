@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.media.ExifInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -23,6 +27,8 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
+import jp.co.solnevan.mtl.cameranalbum.android.util.DateUtil;
+import jp.co.solnevan.mtl.cameranalbum.android.util.GpsManager;
 import jp.co.solnevan.mtl.standin.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -72,5 +78,44 @@ public class AlbumDetailTest {
         idle();
         assertEquals("comment 1", ((EditText) a.findViewById(R.id.album_detail_image_info_comment_edittext)).getText().toString());
         assertNotEquals(firstDate, date.getText().toString());
+    }
+
+    @Test
+    public void editsCommentDateTimeAndPlace() throws Exception {
+        List<String> paths = makeAlbum("Edit", "a.jpg");
+        String path = paths.get(0);
+        AlbumDetailActivity a = openDetail(paths, path);
+
+        PhotoEditCommentActivity comment = openFor(a, R.id.album_detail_image_info_comment_edittext, PhotoEditCommentActivity.class);
+        ((EditText) comment.findViewById(R.id.photo_edit_comment_eidttext)).setText(" Summer trip ");
+        comment.findViewById(R.id.photo_edit_comment_save_button).performClick();
+        clickDialog(comment, R.id.dialog_icon_message_button_positive_button);
+        returnTo(a, comment);
+        assertEquals("Summer trip", row(path).fileComment);
+        assertEquals("Summer trip", ((EditText) a.findViewById(R.id.album_detail_image_info_comment_edittext)).getText().toString());
+
+        PhotoEditDateTimeActivity dt = openFor(a, R.id.album_detail_image_info_datetime_button, PhotoEditDateTimeActivity.class);
+        ((DatePicker) dt.findViewById(R.id.photo_edit_datetime_datepicker)).updateDate(2015, 11, 24);
+        TimePicker time = (TimePicker) dt.findViewById(R.id.photo_edit_datetime_timepicker);
+        time.setCurrentHour(18);
+        time.setCurrentMinute(5);
+        dt.findViewById(R.id.photo_edit_datetime_save_button).performClick();
+        clickDialog(dt, R.id.dialog_icon_message_button_positive_button);
+        returnTo(a, dt);
+        assertEquals("2015:12:24", row(path).fileDate);
+        assertEquals("18:05:00", row(path).fileTime);
+        assertEquals("2015:12:24 18:05:00", new ExifInterface(path).getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals(DateUtil.getYearDateTime(context(), "2015:12:24", "18:05:00"),
+                ((Button) a.findViewById(R.id.album_detail_image_info_datetime_button)).getText().toString());
+
+        PhotoEditLocationActivity place = openFor(a, R.id.album_detail_image_info_location_text_button, PhotoEditLocationActivity.class);
+        EditText search = (EditText) place.findViewById(R.id.photo_edit_location_eidttext_search);
+        search.setText("Osaka");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        place.findViewById(R.id.common_navigation_bar_right_imagebutton).performClick();
+        clickDialog(place, R.id.dialog_icon_message_button_positive_button);
+        returnTo(a, place);
+        assertEquals(34.70, GpsManager.convertDMS2DEG(row(path).fileLat), 1e-6);
+        assertEquals("Osaka Kita ", ((Button) a.findViewById(R.id.album_detail_image_info_location_text_button)).getText().toString());
     }
 }

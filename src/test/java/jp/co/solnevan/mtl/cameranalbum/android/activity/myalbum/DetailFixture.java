@@ -2,11 +2,16 @@ package jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +91,42 @@ class DetailFixture {
         a.onWindowFocusChanged(true);
         idle();
         return a;
+    }
+
+    /** Taps the view on the detail screen and starts the screen it asks a result of. */
+    static <T extends Activity> T openFor(Activity from, int viewId, Class<T> type) {
+        from.findViewById(viewId).performClick();
+        idle();
+        Intent next = nextStarted(from, type);
+        T a = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The latest screen of the type the activity started (the list also holds the ones started before). */
+    static Intent nextStarted(Activity from, Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (!type.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
+    /** Answers the dialog the screen shows with the button of the given id. */
+    static void clickDialog(FragmentActivity a, int buttonId) {
+        idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** Hands the finished screen's result back to the detail screen, which then has the focus again. */
+    static void returnTo(Activity detail, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(detail).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        detail.onWindowFocusChanged(true);
+        idle();
     }
 
     static void idle() {
