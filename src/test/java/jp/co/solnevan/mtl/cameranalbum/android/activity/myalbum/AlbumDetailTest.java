@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.EditText;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +31,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
+import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 import jp.co.solnevan.mtl.cameranalbum.android.util.DateUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.util.GpsManager;
 import jp.co.solnevan.mtl.standin.StandInServer;
@@ -118,4 +123,35 @@ public class AlbumDetailTest {
         assertEquals(34.70, GpsManager.convertDMS2DEG(row(path).fileLat), 1e-6);
         assertEquals("Osaka Kita ", ((Button) a.findViewById(R.id.album_detail_image_info_location_text_button)).getText().toString());
     }
+
+    @Test
+    public void deletesToTrashAndUndoes() throws Exception {
+        final List<String> paths = makeAlbum("Del", "a.jpg", "b.jpg");
+        final AlbumDetailActivity a = openDetail(paths, paths.get(0));
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.album_detail_image_gallery);
+        a.findViewById(R.id.album_detail_footer_trash_button).performClick();
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() == 1));
+        assertFalse(new File(paths.get(0)).exists());
+        assertTrue(new File(Const.TRASH_FOLDER_PATH, "a.jpg").exists());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.album_detail_del_undo_view).getVisibility());
+
+        a.findViewById(R.id.album_detail_del_cancel_undo_button).performClick();
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() == 2));
+        assertTrue(new File(paths.get(0)).exists());
+        assertNotNull(row(paths.get(0)));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void sharesPhotoToAnotherApp() throws Exception {
+        List<String> paths = makeAlbum("Share", "a.jpg");
+        AlbumDetailActivity a = openDetail(paths, paths.get(0));
+        a.findViewById(R.id.album_detail_footer_share_button).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(new File(paths.get(0))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
 }
+
