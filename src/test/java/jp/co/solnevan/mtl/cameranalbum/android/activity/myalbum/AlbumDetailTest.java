@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
@@ -31,6 +33,9 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
+import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
+import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageOkCancel;
+import jp.co.solnevan.mtl.cameranalbum.android.ui.EditImageView;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 import jp.co.solnevan.mtl.cameranalbum.android.util.DateUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.util.GpsManager;
@@ -153,5 +158,32 @@ public class AlbumDetailTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(paths.get(0))), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
-}
 
+    @Test
+    public void cropsAndRotatesIntoTheAlbum() throws Exception {
+        final List<String> paths = makeAlbum("Crop", "a.jpg");
+        AlbumDetailActivity a = openDetail(paths, paths.get(0));
+        final PhotoEditPhotoActivity edit = openFor(a, R.id.album_detail_footer_editphoto_button, PhotoEditPhotoActivity.class);
+        edit.onWindowFocusChanged(true);
+        final EditImageView photo = (EditImageView) edit.findViewById(R.id.photo_edit_photo_imageview);
+        assertTrue(waitFor(() -> photo.getDrawable() != null));
+        final int width = photo.getDrawable().getIntrinsicWidth();
+        edit.findViewById(R.id.photo_edit_photo_rote_button).performClick();
+        assertTrue(waitFor(() -> photo.getDrawable().getIntrinsicHeight() == width));
+        edit.findViewById(R.id.photo_edit_photo_1x1_button).performClick();
+        edit.findViewById(R.id.common_navigation_bar_right_imagebutton).performClick();
+        assertTrue(waitFor(() -> dialog(edit) instanceof DialogIconMessageOkCancel));
+        clickDialog(edit, R.id.dialog_icon_title_message_ok_cancel_positive_button);
+        assertTrue(waitFor(() -> dialog(edit) instanceof DialogIconMessageButton));
+        clickDialog(edit, R.id.dialog_icon_message_button_positive_button);
+        returnTo(a, edit);
+
+        String saved = new File(new File(paths.get(0)).getParent(), "a_1.jpg").getPath();
+        Bitmap bmp = BitmapFactory.decodeFile(saved);
+        assertEquals(bmp.getWidth(), bmp.getHeight(), 1);
+        assertEquals("comment 0", row(saved).fileComment);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.album_detail_image_gallery);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+}

@@ -112,11 +112,15 @@ class DetailFixture {
         return next;
     }
 
+    /** The dialog the screen shows last. */
+    static Object dialog(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
     /** Answers the dialog the screen shows with the button of the given id. */
     static void clickDialog(FragmentActivity a, int buttonId) {
         idle();
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
-                .findViewById(buttonId).performClick();
+        ((DialogFragment) dialog(a)).getDialog().findViewById(buttonId).performClick();
         idle();
     }
 
