@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import android.widget.VideoView;
 import android.widget.EditText;
 
 import java.io.File;
@@ -27,7 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
@@ -185,5 +192,33 @@ public class AlbumDetailTest {
         ViewPager pager = (ViewPager) a.findViewById(R.id.album_detail_image_gallery);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void playsAVideoOfTheAlbum() throws Exception {
+        List<String> paths = makeAlbum("Movie", "a.jpg", "v.mp4");
+        final String video = paths.get(1);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        for (long t : new long[] { 1, 1000000 }) { // the player's first frame, the thumbnail's middle frame
+            ShadowMediaMetadataRetriever.addFrame(video, t, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        }
+        AlbumDetailActivity a = openDetail(paths, video);
+        final View page = a.findViewById(R.id.album_detail_image_gallery).findViewWithTag(video);
+        final View play = ((View) page.getParent()).findViewById(R.id.detail_play_button);
+        assertTrue(waitFor(() -> play.getVisibility() == View.VISIBLE));
+        play.performClick();
+
+        Intent intent = nextStarted(a, AlbumDetailVideoActivity.class);
+        AlbumDetailVideoActivity player = Robolectric.buildActivity(AlbumDetailVideoActivity.class, intent).setup().get();
+        VideoView view = (VideoView) player.findViewById(R.id.album_detail_play_videoview);
+        assertEquals(video, shadowOf(view).getVideoPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(video);
+        mp.prepare();
+        shadowOf(view).getOnPreparedListener().onPrepared(mp);
+        assertTrue(view.isPlaying());
     }
 }
