@@ -6,23 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.VideoView;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
@@ -43,6 +52,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageOkCancel;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.EditImageView;
+import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 import jp.co.solnevan.mtl.cameranalbum.android.util.DateUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.util.GpsManager;
@@ -220,5 +230,79 @@ public class AlbumDetailTest {
         mp.prepare();
         shadowOf(view).getOnPreparedListener().onPrepared(mp);
         assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void placeAndWeatherNeedTheNetworkAndAKnownAddress() throws Exception {
+        List<String> paths = makeAlbum("Rule", "a.jpg");
+        String path = paths.get(0);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AlbumDetailActivity a = openDetail(paths, path);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("", ((Button) a.findViewById(R.id.album_detail_image_info_location_text_button)).getText().toString());
+        a.findViewById(R.id.album_detail_image_info_location_text_button).performClick();
+        idle();
+        assertTrue(dialog(a) instanceof DialogIconMessageButton);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Thread.sleep(200);
+        assertTrue(server.weather.getAnswers().isEmpty());
+        assertNull(row(path).location);
+
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        a.onWindowFocusChanged(true);
+        PhotoEditLocationActivity place = openFor(a, R.id.album_detail_image_info_location_text_button, PhotoEditLocationActivity.class);
+        EditText search = (EditText) place.findViewById(R.id.photo_edit_location_eidttext_search);
+        search.setText("Nowhere");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickDialog(place, R.id.dialog_icon_message_button_positive_button);
+        assertFalse(place.isFinishing());
+        assertEquals(35.68, GpsManager.convertDMS2DEG(row(path).fileLat), 1e-6);
+    }
+    @Test
+    public void findsThePageImagesAndOpensThemForTheAlbum() throws Exception {
+        String base = server.getBaseUrl();
+        String host = base.substring("http:".length());
+        server.putFile("/search/cats.html", ("<html><body><img src=\"" + base + "/img/cat.jpg\">"
+                + "<img src=\"" + host + "/img/dog.png\"><img src=\"data:image/png;base64,AAAA\">"
+                + "<img src=\"" + base + "/img/cat.jpg\"></body></html>").getBytes("UTF-8"));
+
+        // AlbumListAdapter's search cell when photos are added to an album (list mode 3)
+        Intent intent = new Intent(context(), SearchWebImageActivity.class);
+        intent.putExtra("E_WEBVIEW_MODE", 1);
+        SearchWebImageActivity a = Robolectric.buildActivity(SearchWebImageActivity.class, intent).setup().get();
+        a.onWindowFocusChanged(true);
+        WebView web = (WebView) a.findViewById(R.id.search_web_image_content_webview);
+        assertEquals("https://www.google.com/search?q=", shadowOf(web).getLastLoadedUrl());
+
+        EditText address = (EditText) a.findViewById(R.id.search_web_image_address_edittext);
+        address.setText(base + "/search/cats.html");
+        address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(base + "/search/cats.html", page);
+
+        a.findViewById(R.id.search_web_image_search_button).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.calProcessHTML("));
+        // the WebView hands the loaded page's html to the app's script interface
+        InputStream in = new URL(page).openStream();
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1;) {
+            html.write(b);
+        }
+        in.close();
+        ((SearchWebImageActivity.WebviewJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT"))
+                .calProcessHTML(html.toString("UTF-8"));
+        idle();
+
+        HashMap<String, String> urls = ((AppData) context()).getWebviewImageUrlMap();
+        assertEquals(2, urls.size());
+        assertTrue(urls.containsValue(base + "/img/cat.jpg"));
+        assertTrue(urls.containsValue("http:" + host + "/img/dog.png"));
+        assertEquals(1, ((AppData) context()).getWebviewImageDataMap().size());
+
+        Intent select = nextStarted(a, AlbumFolderActivity.class);
+        assertEquals(201, select.getIntExtra("E_FOLDER_MODE", 0));
+        assertEquals(Const.WEBCACHE_FOLDER_PATH, select.getStringExtra("E_FOLDER_PATH"));
+        assertTrue(new File(Const.WEBCACHE_FOLDER_PATH).isDirectory());
     }
 }

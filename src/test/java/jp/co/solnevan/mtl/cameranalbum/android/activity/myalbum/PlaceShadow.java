@@ -34,11 +34,6 @@ public class PlaceShadow {
     }
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double lat, double lng, int max) {
         List<Address> found = new ArrayList<Address>();
         Address best = null;
