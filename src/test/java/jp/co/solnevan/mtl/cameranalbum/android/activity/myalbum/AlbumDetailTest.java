@@ -25,14 +25,13 @@ import android.widget.TimePicker;
 import android.widget.VideoView;
 import android.widget.EditText;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
@@ -236,7 +234,9 @@ public class AlbumDetailTest {
     public void placeAndWeatherNeedTheNetworkAndAKnownAddress() throws Exception {
         List<String> paths = makeAlbum("Rule", "a.jpg");
         String path = paths.get(0);
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         AlbumDetailActivity a = openDetail(paths, path);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("", ((Button) a.findViewById(R.id.album_detail_image_info_location_text_button)).getText().toString());
@@ -248,8 +248,7 @@ public class AlbumDetailTest {
         assertTrue(server.weather.getAnswers().isEmpty());
         assertNull(row(path).location);
 
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(online);
         a.onWindowFocusChanged(true);
         PhotoEditLocationActivity place = openFor(a, R.id.album_detail_image_info_location_text_button, PhotoEditLocationActivity.class);
         EditText search = (EditText) place.findViewById(R.id.photo_edit_location_eidttext_search);
@@ -284,14 +283,8 @@ public class AlbumDetailTest {
         a.findViewById(R.id.search_web_image_search_button).performClick();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.calProcessHTML("));
         // the WebView hands the loaded page's html to the app's script interface
-        InputStream in = new URL(page).openStream();
-        ByteArrayOutputStream html = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1;) {
-            html.write(b);
-        }
-        in.close();
         ((SearchWebImageActivity.WebviewJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT"))
-                .calProcessHTML(html.toString("UTF-8"));
+                .calProcessHTML(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next());
         idle();
 
         HashMap<String, String> urls = ((AppData) context()).getWebviewImageUrlMap();

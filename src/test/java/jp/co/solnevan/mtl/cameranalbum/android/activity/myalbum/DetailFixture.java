@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,25 +70,18 @@ class DetailFixture {
         return paths;
     }
 
-    /** The Intent AlbumFolderAdapter sends for a tap on a photo of an album (mode 0), with the map it hands over. */
-    static Intent detailIntent(List<String> paths, String selected) {
+    /** The detail screen opened with the Intent AlbumFolderAdapter sends for a tap on a photo of an album (mode 0). */
+    static AlbumDetailActivity openDetail(List<String> paths, String selected) {
         Map<String, ArrayList<AlbumFolderData>> map = new LinkedHashMap<String, ArrayList<AlbumFolderData>>();
         for (String path : paths) {
-            String ymd = path.substring(path.length() - 5);
-            ArrayList<AlbumFolderData> list = new ArrayList<AlbumFolderData>();
-            list.add(new AlbumFolderData(null, path));
-            map.put(ymd, list);
+            map.put(path, new ArrayList<AlbumFolderData>(Arrays.asList(new AlbumFolderData(null, path))));
         }
         ((AppData) context()).setThumbnailMap(map);
         Intent intent = new Intent(context(), AlbumDetailActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("E_IMAGE_PATH", selected);
         intent.putExtra("E_DETAIL_MODE", 0);
-        return intent;
-    }
-
-    static AlbumDetailActivity openDetail(List<String> paths, String selected) {
-        AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class, detailIntent(paths, selected)).setup().get();
+        AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         a.onWindowFocusChanged(true);
         idle();
         return a;
