@@ -27,6 +27,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -297,5 +298,11 @@ public class AlbumDetailTest {
         assertEquals(201, select.getIntExtra("E_FOLDER_MODE", 0));
         assertEquals(Const.WEBCACHE_FOLDER_PATH, select.getStringExtra("E_FOLDER_PATH"));
         assertTrue(new File(Const.WEBCACHE_FOLDER_PATH).isDirectory());
+        // the photo select screen loads the found images from the server into the cache
+        byte[] jpg = Files.readAllBytes(new File(makeAlbum("Web", "a.jpg").get(0)).toPath());
+        server.putFile("/img/cat.jpg", jpg);
+        server.putFile("/img/dog.png", jpg);
+        Robolectric.buildActivity(AlbumFolderActivity.class, select).setup().get().onWindowFocusChanged(true);
+        assertTrue(waitFor(() -> new File(Const.WEBCACHE_FOLDER_PATH).list().length == 3));
     }
 }
