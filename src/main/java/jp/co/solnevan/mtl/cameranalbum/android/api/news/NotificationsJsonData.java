@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameranalbum.android.api.news;
 
 import jp.co.solnevan.mtl.cameranalbum.android.api.CommonJsonData;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.DbNotificationActivities;
 
 /**
  * ニュース/通知の照会
@@ -24,32 +25,13 @@ public class NotificationsJsonData extends CommonJsonData {
 	}
 
 	/**
-	 * アクティビティ
+	 * アクティビティ（DBに保存する項目と同じ）
 	 */
-	public static class Activities {
-		public String id;
-		public String newsType;
-		public String newsDesc;
-		public String newsDetail;
-		public String shareId;
-		public String albumId;
-		public String photoId;
-		public String skinId;
-		public String datetime;
-		public String createDatetime;
+	public static class Activities extends DbNotificationActivities {
 
 		public Activities(String id, String newsType, String newsDesc, String newsDetail, String shareId,
 				String albumId, String photoId, String skinId, String datetime, String createDatetime) {
-			this.id = id;
-			this.newsType = newsType;
-			this.newsDesc = newsDesc;
-			this.newsDetail = newsDetail;
-			this.shareId = shareId;
-			this.albumId = albumId;
-			this.photoId = photoId;
-			this.skinId = skinId;
-			this.datetime = datetime;
-			this.createDatetime = createDatetime;
+			super(id, newsType, newsDesc, newsDetail, shareId, albumId, photoId, skinId, datetime, createDatetime);
 		}
 	}
 }

@@ -8,7 +8,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -33,10 +31,6 @@ import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.adapter.AlbumListData;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoAddedAlbum;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 
 /** 自分アルバムのテスト用: 端末に写真を置く、アプリを起動する、画面遷移をたどる、ボタンを押す */
@@ -44,7 +38,6 @@ class MyAlbumUi {
 
 	/** CameranAlbum/folder に小さなJPEGを置く */
 	static void putPhoto(String folder, String name) throws Exception {
-		clean();
 		File dir = new File(Const.ALBUM_FOLDER_PATH, folder);
 		dir.mkdirs();
 		File file = new File(dir, name);
@@ -55,7 +48,6 @@ class MyAlbumUi {
 
 	/** Splash(初回スキャン)からHomeを開く。メディアストアは空のプロバイダ(Robolectricには無く、削除が例外になる) */
 	static HomeActivity startHome() throws Exception {
-		clean();
 		Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
 		Robolectric.buildActivity(SplashActivity.class).setup().get().onWindowFocusChanged(true);
 		Intent home = waitFor(() -> {
@@ -65,36 +57,6 @@ class MyAlbumUi {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		idle();
 		return activity;
-	}
-
-	private static Object cleaned;
-
-	/**
-	 * Constのパス・DBOpenHelper・SharedPreferencesHelperは最初のテストのまま残るので、
-	 * テストごとに一度フォルダとDBを空にし、プリファレンスを今のアプリのものにする
-	 */
-	private static void clean() throws Exception {
-		if (cleaned != RuntimeEnvironment.getApplication()) {
-			cleaned = RuntimeEnvironment.getApplication();
-			for (String name : new String[] { "prefs", "editor" }) {
-				Field field = SharedPreferencesHelper.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-			delete(new File(Const.ALBUM_FOLDER_PATH));
-			delete(new File(Const.APP_FOLDER_PATH));
-			SQLiteDatabase db = DBOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-			db.delete(DaoAddedAlbum.TABLE_NAME, null, null);
-			db.delete(DaoImageFile.TABLE_NAME, null, null);
-		}
-	}
-
-	private static void delete(File file) {
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			delete(files[i]);
-		}
-		file.delete();
 	}
 
 	/** Homeの自分アルバムタブ */
