@@ -556,7 +556,7 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
         ImageManager.setOrientation(result, photo.orientation);
         
         // カバー写真が選ばれていたら、カバー写真を登録する
-        if (CommonUtils.getCoverIndex(jsonFindPair.cover) == mSaveIndex + 1) {
+        if (CommonUtils.getCoverIndex(jsonFindPair.cover) == mSavedIndex) {
          // アルバムカバー写真の更新
             DaoAddedAlbum.updateAlbumThumbnail(appContext, sdcardCid, folderPath, result);
         }
