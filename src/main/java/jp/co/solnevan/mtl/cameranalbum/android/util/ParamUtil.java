@@ -678,9 +678,9 @@ public class ParamUtil {
         if (skinId != null) {
             params.put("skinId", skinId);
         }
-        // コメント
+        // カバー画像
         if (cover != null) {
-            params.put("comment", cover);
+            params.put("cover", cover);
         }
         // タグの色
         if (tagColor != null) {

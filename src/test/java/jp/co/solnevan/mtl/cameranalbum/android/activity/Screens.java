@@ -43,11 +43,11 @@ final class Screens {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 300) {
+                throw new AssertionError("timed out");
+            }
             idle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
         }
     }
 

@@ -333,7 +333,7 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 				album.folderName, 
 				String.valueOf(album.albumType),
 				album.skinId,
-				String.valueOf(photoListPath.indexOf(album.thumbnailPath)),
+				String.valueOf(photoListPath.indexOf(new AlbumFolderData(null, album.thumbnailPath)) + 1),
 				String.valueOf(CommonUtils.getColorInteger(tagArray[tagColorIndex]))));
 		task.setOnSuccessTask(new CommonApiTask.OnSuccessTask() {
 			@Override
