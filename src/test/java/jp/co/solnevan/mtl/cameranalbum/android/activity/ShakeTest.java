@@ -6,9 +6,7 @@ import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.open;
 import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.waitDialog;
 import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,7 +3,6 @@ package jp.co.solnevan.mtl.cameranalbum.android.activity;
 import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.click;
 import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.dialog;
 import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.open;
-import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.waitDialog;
 import static jp.co.solnevan.mtl.cameranalbum.android.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +74,10 @@ public class UrlBackupTest {
         BackupApi.Backup backup = server.backup.getBackups().get(0);
         assertTrue(backup.finished);
         assertEquals(2, backup.albums.size());
-        BackupApi.Album trip = backup.albums.get(backup.backupId + "-1");
-        assertEquals("Trip", trip.params.get("albumName"));
+        BackupApi.Album trip = null;
+        for (BackupApi.Album album : backup.albums.values()) {
+            trip = album.params.get("albumName").equals("Trip") ? album : trip;
+        }
         assertEquals(2, trip.photos.size());
         assertEquals("c2", trip.photos.get(Integer.parseInt(trip.params.get("cover")) - 1).get("comment"));
         String url = "cameranalbum://urlbackup?key=" + backup.backupId;
@@ -137,11 +138,12 @@ public class UrlBackupTest {
         waitFor(() -> dialog(receive, DONE) != null);
         List<DbAddedAlbum> all = DaoAddedAlbum.getAllAlbum(context, "");
         assertEquals(albums + 2, all.size());
-        DbAddedAlbum trip = all.get(all.size() - 2);
-        assertTrue(trip.folderPath.startsWith(Const.ALBUM_FOLDER_PATH + "/Trip("));
-        assertEquals(2, new File(trip.folderPath).listFiles().length);
-        assertEquals("c2", DaoImageFile.getImage(context, trip.thumbnailPath, "").fileComment);
-        assertTrue(all.get(all.size() - 1).folderPath.startsWith(Const.ALBUM_FOLDER_PATH + "/Home("));
+        for (DbAddedAlbum album : all.subList(albums, albums + 2)) {
+            boolean trip = album.folderPath.startsWith(Const.ALBUM_FOLDER_PATH + "/Trip(");
+            assertTrue(trip || album.folderPath.startsWith(Const.ALBUM_FOLDER_PATH + "/Home("));
+            assertEquals(trip ? 2 : 1, new File(album.folderPath).listFiles().length);
+            assertEquals(trip ? "c2" : "c1", DaoImageFile.getImage(context, album.thumbnailPath, "").fileComment);
+        }
         click(receive, DONE);
         assertTrue(receive.isFinishing());
     }
@@ -180,7 +182,7 @@ public class UrlBackupTest {
         for (String name : new String[] {"Trip", "Home"}) {
             File folder = new File(Const.ALBUM_FOLDER_PATH, name);
             int n = name.equals("Trip") ? 2 : 1;
-            if (!folder.exists()) {
+            if (DaoAddedAlbum.getAlbum(context, "", folder.getPath()) == null) {
                 Screens.album(context, name, n);
             }
             appData.addCheckedAlbumList(new AlbumListData(folder.getPath(), null, name, n, 0));
