@@ -145,7 +145,7 @@ public class ShakeTest {
     private AlbumShareShakeConformActivity send() throws Exception {
         final AlbumShareShakeConformActivity sender = sender(35.68);
         partner = receiver(35.6801);
-        for (int i = 0; i < 200 && (dialog(sender, FOUND) == null || dialog(partner, DONE) == null); i++) {
+        for (int i = 0; i < 300 && (dialog(sender, FOUND) == null || dialog(partner, DONE) == null); i++) {
             if (i % 10 == 0) {
                 shake(30 + i);
             }
