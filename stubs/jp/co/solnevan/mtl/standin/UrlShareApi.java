@@ -45,7 +45,7 @@ public class UrlShareApi {
     }
 
     synchronized Object answer(StandInServer.Request req) throws UnsupportedEncodingException {
-        Map<String, byte[]> files = parseMultipart(req);
+        Map<String, byte[]> files = ShakeApi.parseMultipart(req);
         Map<String, String> p = req.params;
         if (req.path.equals("/v1/key/snd")) {
             return send(p, files);
@@ -175,33 +175,5 @@ public class UrlShareApi {
         reply.put("status", "0");
         reply.put("error", error);
         return reply;
-    }
-
-    // ---- multipart/form-data (ApiManager.httpPostRequest with files)
-
-    /** Puts the text parts into req.params and returns the file parts. */
-    private static Map<String, byte[]> parseMultipart(StandInServer.Request req) throws UnsupportedEncodingException {
-        Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
-        String body = new String(req.body, "ISO-8859-1");
-        if (!body.startsWith("--")) {
-            return parts;
-        }
-        String boundary = "\r\n" + body.substring(0, body.indexOf("\r\n"));
-        int start = boundary.length() - 2;
-        while (body.startsWith("\r\n", start)) {
-            int headerEnd = body.indexOf("\r\n\r\n", start);
-            int end = body.indexOf(boundary, headerEnd);
-            String headers = body.substring(start, headerEnd);
-            int n = headers.indexOf("name=\"") + 6;
-            String name = headers.substring(n, headers.indexOf('"', n));
-            byte[] value = Arrays.copyOfRange(req.body, headerEnd + 4, end);
-            if (headers.contains("filename=")) {
-                parts.put(name, value);
-            } else {
-                req.params.put(name, new String(value, "UTF-8"));
-            }
-            start = end + boundary.length();
-        }
-        return parts;
     }
 }
