@@ -1,0 +1,79 @@
+package jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.R;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogSelectListMode;
+
+@RunWith(AppTestRunner.class)
+public class AllPhotosTest {
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    public void browsesByDateAndByCalendar() throws Exception {
+        Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
+        Photos.put("Trip", "b.jpg", "2026-03-05 11:00");
+        Photos.put("Home", "c.jpg", "2026-04-10 09:00");
+        HomeActivity home = Photos.startHome();
+        ListView list = Photos.allPhotos(home);
+
+        // 日付順: 日ごとのリボンと写真
+        assertEquals(2 + 2, list.getAdapter().getCount());
+        assertEquals(3, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
+        List<String> dates = new ArrayList<String>();
+        for (android.view.View v : Photos.cells(list, R.id.album_folder_row_ribbon_year_textview)) {
+            dates.add(((TextView) v).getText().toString());
+        }
+        assertEquals("[- 2026, - 2026]", dates.toString());
+
+        // メニュー → 表示タイプ → 月別: 最後の月のカレンダーと最後の日の写真
+        home.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
+        Photos.popup().findViewById(R.id.allalbum_popup_listmode_button).performClick();
+        Photos.dialog(home, DialogSelectListMode.class).getDialog().findViewById(2).performClick();
+        Photos.waitFor(() -> list.getAdapter().getCount() == 1);
+        TextView year = (TextView) home.findViewById(R.id.album_folder_calendar_year_textview);
+        assertEquals("2026/4", year.getText().toString());
+        assertEquals(1, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
+
+        // 前の月へめくり、写真のある5日を押す
+        ViewPager pager = (ViewPager) home.findViewById(R.id.album_folder_calendar_viewpager);
+        pager.setCurrentItem(0, true);
+        for (int i = 0; i < 60; i++) {
+            // 描画フレームのスクロール
+            pager.computeScroll();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        Photos.waitFor(() -> "2026/3".equals(year.getText().toString()));
+        assertEquals(0, list.getAdapter().getCount());
+        day((ViewGroup) pager.findViewWithTag(0), "5").performClick();
+        assertEquals(2, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
+    }
+
+    private static View day(ViewGroup month, String day) {
+        for (View cell : Photos.cells(month, R.id.calendar_view_day_textview)) {
+            if (((TextView) cell).getText().toString().equals(day)) {
+                return ((View) cell.getParent()).findViewById(R.id.calendar_view_image_imagebutton);
+            }
+        }
+        return null;
+    }
+
+}
