@@ -3,6 +3,7 @@ package jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,6 +66,33 @@ public class AllPhotosTest {
         assertEquals(0, list.getAdapter().getCount());
         day((ViewGroup) pager.findViewWithTag(0), "5").performClick();
         assertEquals(2, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
+    }
+
+    @Test
+    public void dragScrollbarJumpsToDate() throws Exception {
+        for (int m = 1; m <= 6; m++) {
+            Photos.put("Year", m + "a.jpg", "2025-0" + m + "-01 10:00");
+            Photos.put("Year", m + "b.jpg", "2025-0" + m + "-15 10:00");
+        }
+        ListView list = Photos.allPhotos(Photos.startHome());
+        View bar = ((View) list.getParent()).findViewById(R.id.album_folder_dragscrollbarview);
+        Photos.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        TextView balloon = (TextView) ((View) list.getParent()).findViewById(R.id.album_folder_scorllbar_balloon_textview);
+
+        // 最新の写真から表示。つまみを上端へ: 最初の月、下端へ: 最後の月へ移動
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        assertEquals("2025/01", balloon.getText().toString());
+        assertEquals(0, list.getFirstVisiblePosition());
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getHeight());
+        assertEquals("2025/06", balloon.getText().toString());
+        touch(bar, MotionEvent.ACTION_UP, bar.getHeight());
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+        Photos.idle();
     }
 
     private static View day(ViewGroup month, String day) {

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +50,8 @@ final class Photos {
 
     /** Starts the app (splash scan) and returns the home screen. */
     static HomeActivity startHome() {
+        // 端末は通常タッチモード
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onWindowFocusChanged(true);
         Intent next = null;
