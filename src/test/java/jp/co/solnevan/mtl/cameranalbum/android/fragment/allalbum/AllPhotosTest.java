@@ -14,6 +14,8 @@ import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -26,6 +28,12 @@ import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogSelectListMode;
 
 @RunWith(AppTestRunner.class)
 public class AllPhotosTest {
+
+    @Before
+    @After
+    public void newInstall() {
+        Photos.reset();
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h720dp")
