@@ -439,8 +439,12 @@ public class ImageManager {
 
 	/** メディアストアから削除する */
 	public static void deleteContents(Context context, File file, int fileType) {
-		context.getContentResolver().delete(getContentsUri(fileType), MediaStore.MediaColumns.DATA + " = ?",
-				new String[] { file.getPath() });
+		try {
+			context.getContentResolver().delete(getContentsUri(fileType), MediaStore.MediaColumns.DATA + " = ?",
+					new String[] { file.getPath() });
+		} catch (SecurityException e) {
+			// 登録の無いファイル(新しいOSでは他アプリのファイルも)は削除を拒まれる
+		}
 	}
 
 	/** ファイルのcontent URI(メディアストアに無ければfile URI) */

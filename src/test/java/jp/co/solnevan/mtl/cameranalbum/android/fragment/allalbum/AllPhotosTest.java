@@ -2,10 +2,13 @@ package jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogSelectListMode;
+import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
+import jp.co.solnevan.mtl.cameranalbum.android.util.ImageManager;
 
 @RunWith(AppTestRunner.class)
 public class AllPhotosTest {
@@ -96,6 +101,73 @@ public class AllPhotosTest {
         assertEquals("2025/06", balloon.getText().toString());
         touch(bar, MotionEvent.ACTION_UP, bar.getHeight());
         assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    @Test
+    public void selectsOneAndADayAndMovesThemToAnAlbum() throws Exception {
+        Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
+        Photos.put("Trip", "b.jpg", "2026-03-05 11:00");
+        Photos.put("Home", "c.jpg", "2026-04-10 09:00");
+        Photos.put("Best", "d.jpg", "2025-01-01 09:00");
+        Activity select = selectPhotos();
+        ListView list = Photos.list(select);
+        TextView title = (TextView) select.findViewById(R.id.common_navigation_bar_title_textview);
+
+        // 1枚(4/10)、日付(3/5)、もう一度日付で外す
+        Photos.cells(list, R.id.album_folder_item_image_img_checkbox_imagebutton).get(3).performClick();
+        assertEquals(select.getString(R.string.shared_photoselectioncount_format, 1), title.getText().toString());
+        day(list).performClick();
+        assertEquals(select.getString(R.string.shared_photoselectioncount_format, 3), title.getText().toString());
+        day(list).performClick();
+        day(list).performClick();
+
+        // 移動先に既存のアルバム: 3枚が移る
+        select.findViewById(R.id.select_photo_move_button).performClick();
+        Activity albums = Photos.next(select);
+        Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_name_textview, "Best",
+                R.id.list_thumbnail_mask_button).performClick();
+        Activity conform = Photos.next(albums);
+        conform.findViewById(R.id.album_conform_done_button).performClick();
+        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Best").size() == 4);
+        assertEquals(0, ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Trip").size());
+    }
+
+    @Test
+    public void selectsAllAndCopiesThemToANewAlbum() throws Exception {
+        Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
+        Photos.put("Home", "c.jpg", "2026-04-10 09:00");
+        Activity select = selectPhotos();
+        TextView title = (TextView) select.findViewById(R.id.common_navigation_bar_title_textview);
+        select.findViewById(R.id.album_folder_selectall_button).performClick();
+        assertEquals(select.getString(R.string.shared_photoselectioncount_format, 2), title.getText().toString());
+
+        select.findViewById(R.id.select_photo_move_button).performClick();
+        Activity albums = Photos.next(select);
+        Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_mask_button,
+                albums.getString(R.string.basealbumgridcontroller_label_addalbum), R.id.list_thumbnail_mask_button).performClick();
+        Activity name = Photos.next(albums);
+        ((EditText) name.findViewById(R.id.add_album_name_edittext)).setText("New");
+        name.findViewById(R.id.add_album_name_next_button).performClick();
+        Activity conform = Photos.next(name);
+        ((CheckBox) conform.findViewById(R.id.album_conform_copy_checkbox)).setChecked(true);
+        conform.findViewById(R.id.album_conform_done_button).performClick();
+        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/New").size() == 2);
+        assertEquals(1, ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Trip").size());
+    }
+
+    /** Home → all photos → menu → select photos */
+    private static Activity selectPhotos() throws Exception {
+        HomeActivity home = Photos.startHome();
+        Photos.allPhotos(home);
+        home.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
+        Photos.popup().findViewById(R.id.allalbum_popup_selectphotos_button).performClick();
+        return Photos.next(home);
+    }
+
+    /** The ribbon of 2026-03-05 */
+    private static View day(ListView list) {
+        return Photos.cell(list, R.id.album_folder_row_ribbon_date_textview, "THU",
+                R.id.album_folder_row_ribbon_click_imagebutton);
     }
 
     private static void touch(View view, int action, float y) {

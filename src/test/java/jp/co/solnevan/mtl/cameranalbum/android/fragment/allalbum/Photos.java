@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +88,27 @@ final class Photos {
         home.onWindowFocusChanged(true);
         idle();
         return home;
+    }
+
+    /** Opens the screen that this one started last, as Android would. */
+    static Activity next(Activity from) throws Exception {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        next.onWindowFocusChanged(true);
+        idle();
+        return next;
+    }
+
+    /** The button (id) in the cell whose text view (textId) holds text. */
+    static View cell(ViewGroup root, int textId, String text, int id) {
+        for (View v : cells(root, textId)) {
+            if (((TextView) v).getText().toString().contains(text)) {
+                return ((View) v.getParent()).findViewById(id);
+            }
+        }
+        throw new AssertionError("no cell " + text);
     }
 
     /** Home: the all-photos tab through its footer; waits until its list is loaded. */
