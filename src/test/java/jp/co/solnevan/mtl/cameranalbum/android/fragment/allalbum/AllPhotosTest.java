@@ -1,8 +1,11 @@
 package jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +24,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.PassCodeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogSelectListMode;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 import jp.co.solnevan.mtl.cameranalbum.android.util.ImageManager;
@@ -153,6 +159,34 @@ public class AllPhotosTest {
         conform.findViewById(R.id.album_conform_done_button).performClick();
         Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/New").size() == 2);
         assertEquals(1, ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Trip").size());
+    }
+
+    @Test
+    public void lockedPhotosShowOnlyAfterThePasscode() throws Exception {
+        Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
+        Photos.put("Secret", "s.jpg_cameran_security_image", "2026-02-01 10:00");
+        HomeActivity home = Photos.startHome();
+        home.getSharedPreferences("CameranPrefs", Context.MODE_PRIVATE).edit().putString("CameranPrefsPassCode", "1234").commit();
+        ListView list = Photos.allPhotos(home);
+        assertEquals(1, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
+
+        // ドロップダウン → ロックアルバム → パスコード
+        home.findViewById(R.id.common_navigation_bar_dropdown_imagebutton).performClick();
+        Photos.popup().findViewById(R.id.allalbum_popup_drop_security_button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        Activity passcode = Robolectric.buildActivity(PassCodeActivity.class, started.intent).setup().get();
+        EditText code = (EditText) passcode.findViewById(R.id.passcode_edittext);
+        code.setText("0000");
+        assertFalse(passcode.isFinishing());
+        code.setText("1234");
+        assertEquals(Activity.RESULT_OK, shadowOf(passcode).getResultCode());
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        Photos.waitFor(() -> list.getAdapter().getCount() == 2);
+        List<View> photos = Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton);
+        assertEquals(1, photos.size());
+        assertEquals(home.getString(R.string.allphotoscontroller_title_lockedalbums),
+                ((TextView) home.findViewById(R.id.common_navigation_bar_title_textview)).getText().toString());
     }
 
     /** Home → all photos → menu → select photos */
