@@ -87,6 +87,9 @@ final class Photos {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         home.onWindowFocusChanged(true);
         idle();
+        // 初回のチュートリアルは開かずにおく
+        while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) {
+        }
         return home;
     }
 
