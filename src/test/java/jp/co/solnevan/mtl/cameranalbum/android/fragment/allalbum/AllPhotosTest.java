@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +31,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.PassCodeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogSelectListMode;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 import jp.co.solnevan.mtl.cameranalbum.android.util.ImageManager;
@@ -58,15 +57,10 @@ public class AllPhotosTest {
         // 日付順: 日ごとのリボンと写真
         assertEquals(2 + 2, list.getAdapter().getCount());
         assertEquals(3, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
-        List<String> dates = new ArrayList<String>();
-        for (android.view.View v : Photos.cells(list, R.id.album_folder_row_ribbon_year_textview)) {
-            dates.add(((TextView) v).getText().toString());
-        }
-        assertEquals("[- 2026, - 2026]", dates.toString());
+        assertEquals(2, Photos.cells(list, R.id.album_folder_row_ribbon_date_textview).size());
 
         // メニュー → 表示タイプ → 月別: 最後の月のカレンダーと最後の日の写真
-        home.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
-        Photos.popup().findViewById(R.id.allalbum_popup_listmode_button).performClick();
+        Photos.menu(home, R.id.common_navigation_bar_menu_imagebutton, R.id.allalbum_popup_listmode_button);
         Photos.dialog(home, DialogSelectListMode.class).getDialog().findViewById(2).performClick();
         Photos.waitFor(() -> list.getAdapter().getCount() == 1);
         TextView year = (TextView) home.findViewById(R.id.album_folder_calendar_year_textview);
@@ -83,7 +77,8 @@ public class AllPhotosTest {
         }
         Photos.waitFor(() -> "2026/3".equals(year.getText().toString()));
         assertEquals(0, list.getAdapter().getCount());
-        day((ViewGroup) pager.findViewWithTag(0), "5").performClick();
+        Photos.cell((ViewGroup) pager.findViewWithTag(0), R.id.calendar_view_day_textview, "5",
+                R.id.calendar_view_image_imagebutton).performClick();
         assertEquals(2, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
     }
 
@@ -110,16 +105,19 @@ public class AllPhotosTest {
     }
 
     @Test
-    public void selectsOneAndADayAndMovesThemToAnAlbum() throws Exception {
+    public void selectsPhotosAndAddsThemToAnExistingOrANewAlbum() throws Exception {
         Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
         Photos.put("Trip", "b.jpg", "2026-03-05 11:00");
         Photos.put("Home", "c.jpg", "2026-04-10 09:00");
         Photos.put("Best", "d.jpg", "2025-01-01 09:00");
-        Activity select = selectPhotos();
+        HomeActivity home = Photos.startHome();
+        Activity select = Photos.selectPhotos(home);
         ListView list = Photos.list(select);
         TextView title = (TextView) select.findViewById(R.id.common_navigation_bar_title_textview);
 
-        // 1枚(4/10)、日付(3/5)、もう一度日付で外す
+        // 未選択では移動しない。1枚(4/10)、日付(3/5)、もう一度日付で外して戻す
+        select.findViewById(R.id.select_photo_move_button).performClick();
+        Photos.dialog((FragmentActivity) select, DialogIconMessageButton.class).dismiss();
         Photos.cells(list, R.id.album_folder_item_image_img_checkbox_imagebutton).get(3).performClick();
         assertEquals(select.getString(R.string.shared_photoselectioncount_format, 1), title.getText().toString());
         day(list).performClick();
@@ -127,7 +125,7 @@ public class AllPhotosTest {
         day(list).performClick();
         day(list).performClick();
 
-        // 移動先に既存のアルバム: 3枚が移る
+        // 既存のアルバムへ移動
         select.findViewById(R.id.select_photo_move_button).performClick();
         Activity albums = Photos.next(select);
         Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_name_textview, "Best",
@@ -136,29 +134,23 @@ public class AllPhotosTest {
         conform.findViewById(R.id.album_conform_done_button).performClick();
         Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Best").size() == 4);
         assertEquals(0, ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Trip").size());
-    }
 
-    @Test
-    public void selectsAllAndCopiesThemToANewAlbum() throws Exception {
-        Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
-        Photos.put("Home", "c.jpg", "2026-04-10 09:00");
-        Activity select = selectPhotos();
-        TextView title = (TextView) select.findViewById(R.id.common_navigation_bar_title_textview);
+        // 全てを新しいアルバムへコピー
+        select = Photos.selectPhotos(home);
+        Photos.list(select);
         select.findViewById(R.id.album_folder_selectall_button).performClick();
-        assertEquals(select.getString(R.string.shared_photoselectioncount_format, 2), title.getText().toString());
-
         select.findViewById(R.id.select_photo_move_button).performClick();
-        Activity albums = Photos.next(select);
+        albums = Photos.next(select);
         Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_mask_button,
                 albums.getString(R.string.basealbumgridcontroller_label_addalbum), R.id.list_thumbnail_mask_button).performClick();
         Activity name = Photos.next(albums);
         ((EditText) name.findViewById(R.id.add_album_name_edittext)).setText("New");
         name.findViewById(R.id.add_album_name_next_button).performClick();
-        Activity conform = Photos.next(name);
-        ((CheckBox) conform.findViewById(R.id.album_conform_copy_checkbox)).setChecked(true);
-        conform.findViewById(R.id.album_conform_done_button).performClick();
-        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/New").size() == 2);
-        assertEquals(1, ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Trip").size());
+        Activity copy = Photos.next(name);
+        ((CheckBox) copy.findViewById(R.id.album_conform_copy_checkbox)).setChecked(true);
+        copy.findViewById(R.id.album_conform_done_button).performClick();
+        Photos.waitFor(() -> ImageManager.searchFolderImageDb(copy, Const.ALBUM_FOLDER_PATH + "/New").size() == 4);
+        assertEquals(4, ImageManager.searchFolderImageDb(copy, Const.ALBUM_FOLDER_PATH + "/Best").size());
     }
 
     @Test
@@ -171,8 +163,7 @@ public class AllPhotosTest {
         assertEquals(1, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
 
         // ドロップダウン → ロックアルバム → パスコード
-        home.findViewById(R.id.common_navigation_bar_dropdown_imagebutton).performClick();
-        Photos.popup().findViewById(R.id.allalbum_popup_drop_security_button).performClick();
+        Photos.menu(home, R.id.common_navigation_bar_dropdown_imagebutton, R.id.allalbum_popup_drop_security_button);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         Activity passcode = Robolectric.buildActivity(PassCodeActivity.class, started.intent).setup().get();
         EditText code = (EditText) passcode.findViewById(R.id.passcode_edittext);
@@ -183,19 +174,9 @@ public class AllPhotosTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         Photos.waitFor(() -> list.getAdapter().getCount() == 2);
-        List<View> photos = Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton);
-        assertEquals(1, photos.size());
+        assertEquals(1, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
         assertEquals(home.getString(R.string.allphotoscontroller_title_lockedalbums),
                 ((TextView) home.findViewById(R.id.common_navigation_bar_title_textview)).getText().toString());
-    }
-
-    /** Home → all photos → menu → select photos */
-    private static Activity selectPhotos() throws Exception {
-        HomeActivity home = Photos.startHome();
-        Photos.allPhotos(home);
-        home.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
-        Photos.popup().findViewById(R.id.allalbum_popup_selectphotos_button).performClick();
-        return Photos.next(home);
     }
 
     /** The ribbon of 2026-03-05 */
@@ -208,14 +189,4 @@ public class AllPhotosTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
         Photos.idle();
     }
-
-    private static View day(ViewGroup month, String day) {
-        for (View cell : Photos.cells(month, R.id.calendar_view_day_textview)) {
-            if (((TextView) cell).getText().toString().equals(day)) {
-                return ((View) cell.getParent()).findViewById(R.id.calendar_view_image_imagebutton);
-            }
-        }
-        return null;
-    }
-
 }

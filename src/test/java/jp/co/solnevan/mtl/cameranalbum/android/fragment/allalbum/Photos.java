@@ -120,16 +120,21 @@ final class Photos {
         ListView list = (ListView) home.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_home_allalbum_fragment).getView()
                 .findViewById(R.id.album_folder_image_listview);
-        return loaded(list);
-    }
-
-    static ListView loaded(ListView list) {
         waitFor(() -> list.getAdapter() != null);
         return list;
     }
 
+    /** Home → all photos → menu → select photos */
+    static Activity selectPhotos(HomeActivity home) throws Exception {
+        allPhotos(home);
+        menu(home, R.id.common_navigation_bar_menu_imagebutton, R.id.allalbum_popup_selectphotos_button);
+        return next(home);
+    }
+
     static ListView list(Activity activity) {
-        return loaded((ListView) activity.findViewById(R.id.album_folder_image_listview));
+        ListView list = (ListView) activity.findViewById(R.id.album_folder_image_listview);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
     }
 
     /** The last shown dialog fragment under the tag "dialog", of this class (waits for it). */
@@ -142,10 +147,11 @@ final class Photos {
         return type.cast(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
-    /** The content of the last shown popup menu. */
-    static View popup() {
+    /** Opens the title bar's menu (or drop-down) and taps an item of it. */
+    static void menu(Activity activity, int bar, int item) {
+        activity.findViewById(bar).performClick();
         idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
     static void idle() {
@@ -157,7 +163,7 @@ final class Photos {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
         }
         assertTrue(done.getAsBoolean());

@@ -36,11 +36,7 @@ public class TrashTest {
     public void deletesSelectedPhotosToTheTrash() throws Exception {
         Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
         Photos.put("Home", "c.jpg", "2026-04-10 09:00");
-        HomeActivity home = Photos.startHome();
-        Photos.allPhotos(home);
-        home.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
-        Photos.popup().findViewById(R.id.allalbum_popup_selectphotos_button).performClick();
-        Activity select = Photos.next(home);
+        Activity select = Photos.selectPhotos(Photos.startHome());
         Photos.cells(Photos.list(select), R.id.album_folder_item_image_img_checkbox_imagebutton).get(0).performClick();
         select.findViewById(R.id.select_photo_delete_button).performClick();
         Activity conform = Photos.next(select);
@@ -66,8 +62,7 @@ public class TrashTest {
         assertEquals(2, Photos.cells(Photos.list(trashView), R.id.album_folder_item_image_img_mask_imagebutton).size());
 
         // 復元: 1枚を選び、Homeアルバムへ
-        trashView.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
-        Photos.popup().findViewById(R.id.other_trash_popup_move_button).performClick();
+        Photos.menu(trashView, R.id.common_navigation_bar_menu_imagebutton, R.id.other_trash_popup_move_button);
         Activity move = Photos.next(trashView);
         Photos.cells(Photos.list(move), R.id.album_folder_item_image_img_checkbox_imagebutton).get(0).performClick();
         move.findViewById(R.id.common_navigation_bar_right_imagebutton).performClick();
@@ -80,8 +75,7 @@ public class TrashTest {
         assertEquals(1, ImageManager.searchFolderImageDb(conform, Const.TRASH_FOLDER_PATH).size());
 
         // 完全に削除: 全てを選び、確認して削除
-        trashView.findViewById(R.id.common_navigation_bar_menu_imagebutton).performClick();
-        Photos.popup().findViewById(R.id.other_trash_popup_del_button).performClick();
+        Photos.menu(trashView, R.id.common_navigation_bar_menu_imagebutton, R.id.other_trash_popup_del_button);
         Activity del = Photos.next(trashView);
         Photos.list(del);
         del.findViewById(R.id.album_folder_selectall_button).performClick();
