@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
@@ -20,8 +21,10 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumFolderActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumListActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumShareSelectActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.adapter.AlbumListData;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersOptionUrlBackupConformActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
@@ -123,5 +126,21 @@ public class PickersTest {
         select.findViewById(R.id.select_photo_share_button).performClick();
         assertEquals(AlbumShareSelectActivity.class.getName(),
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void choosesAlbumsForBackup() throws Exception {
+        // OthersOptionUrlBackupActivity: the next button
+        Intent intent = new Intent(home, AlbumListActivity.class);
+        intent.putExtra("E_LIST_MODE", 8);
+        intent.putExtra("E_LIST_PROPERTY", 0);
+        intent.setAction(Intent.ACTION_VIEW);
+        Activity albums = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_name_textview, "Trip",
+                R.id.list_thumbnail_checkbox_imagebutton).performClick();
+        albums.findViewById(R.id.common_navigation_bar_right_imagebutton).performClick();
+        assertEquals(OthersOptionUrlBackupConformActivity.class.getName(),
+                shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TRIP, ((AppData) home.getApplication()).getCheckedAlbumList().iterator().next().folderPath);
     }
 }
