@@ -31,6 +31,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.PassCodeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogSelectListMode;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
@@ -111,6 +112,8 @@ public class AllPhotosTest {
         Photos.put("Home", "c.jpg", "2026-04-10 09:00");
         Photos.put("Best", "d.jpg", "2025-01-01 09:00");
         HomeActivity home = Photos.startHome();
+        // 日付をグリッドで表示するスキン
+        SharedPreferencesHelper.setCurrentSkin(home, "default2");
         Activity select = Photos.selectPhotos(home);
         ListView list = Photos.list(select);
         TextView title = (TextView) select.findViewById(R.id.common_navigation_bar_title_textview);
@@ -179,10 +182,10 @@ public class AllPhotosTest {
                 ((TextView) home.findViewById(R.id.common_navigation_bar_title_textview)).getText().toString());
     }
 
-    /** The ribbon of 2026-03-05 */
+    /** The date cell of 2026-03-05 */
     private static View day(ListView list) {
-        return Photos.cell(list, R.id.album_folder_row_ribbon_date_textview, "THU",
-                R.id.album_folder_row_ribbon_click_imagebutton);
+        return Photos.cell(list, R.id.album_folder_item_grid_img_ymd_date_textview, "05",
+                R.id.album_folder_item_grid_img_checkbox_imagebutton);
     }
 
     private static void touch(View view, int action, float y) {
