@@ -443,7 +443,7 @@ public class ImageManager {
 			context.getContentResolver().delete(getContentsUri(fileType), MediaStore.MediaColumns.DATA + " = ?",
 					new String[] { file.getPath() });
 		} catch (SecurityException e) {
-			// 登録の無いファイル(新しいOSでは他アプリのファイルも)は削除を拒まれる
+			// メディアストアに無いファイル(ごみ箱・ロック)
 		}
 	}
 
