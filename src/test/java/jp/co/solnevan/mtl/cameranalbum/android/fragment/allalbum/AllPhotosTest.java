@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ import jp.co.solnevan.mtl.cameranalbum.android.util.ImageManager;
 public class AllPhotosTest {
 
     @Before
-    @After
-    public void newInstall() {
-        Photos.reset();
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h720dp")
     public void browsesByDateAndByCalendar() throws Exception {

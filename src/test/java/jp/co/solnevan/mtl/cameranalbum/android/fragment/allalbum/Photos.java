@@ -24,7 +24,6 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,33 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
-import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 
 /** Test helper: photos on the device, the app's start, waits and the all-photos list's cells. */
 final class Photos {
-
-    /** A new install: forgets the app's cached preferences and database, deletes its folders' files. */
-    static void reset() {
-        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "prefs", null);
-        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "editor", null);
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "helper", null);
-        AppData.setTimeOutMode(0);
-        delete(new File(Const.ALBUM_FOLDER_PATH));
-        delete(new File(Const.APP_FOLDER_PATH));
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
 
     /** Writes a small JPEG into the album folder with the given date (yyyy-MM-dd HH:mm). */
     static File put(String album, String name, String date) throws Exception {

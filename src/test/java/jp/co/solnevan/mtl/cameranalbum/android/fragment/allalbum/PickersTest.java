@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +40,10 @@ public class PickersTest {
 
     @Before
     public void photos() throws Exception {
-        Photos.reset();
         Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
         Photos.put("Trip", "b.jpg", "2026-03-06 10:00");
         Photos.put("Home", "c.jpg", "2026-04-10 09:00");
         home = Photos.startHome();
-    }
-
-    @After
-    public void newInstall() {
-        Photos.reset();
     }
 
     /** AlbumListAdapter: an album's cell in the album list of the given mode (all photos' menu without a folder) */
