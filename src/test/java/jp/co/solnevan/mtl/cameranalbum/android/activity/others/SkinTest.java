@@ -1,0 +1,181 @@
+package jp.co.solnevan.mtl.cameranalbum.android.activity.others;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.R;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.dao.SkinDao;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.entity.SkinDbData;
+import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.util.FileUtil;
+import jp.co.solnevan.mtl.standin.StandInServer;
+
+/** The skins screens from home's others tab, with skins offered by the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class SkinTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("cameranalbum.server");
+    }
+
+    @Test
+    public void browsesDefaultAndOfferedSkinsAsPagesAndList() throws Exception {
+        offer("sakura", "2026-12-01", 0);
+        SkinActivity skins = openSkins();
+        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
+        waitUntil(() -> pager.getAdapter().getCount() == 20);
+        assertEquals("1 / 20", text(skins, R.id.skin_viewpager_page_count_textview));
+        assertEquals("Default 1", text(skins, R.id.skin_viewpager_name_textview));
+        pager.setCurrentItem(19);
+        idle();
+        assertEquals("Sakura", text(skins, R.id.skin_viewpager_name_textview));
+        assertEquals(skins.getString(R.string.baseskinselectcontroller_button_download), text(skins, R.id.skin_view_pager_footter_one_button));
+        assertEquals(View.VISIBLE, skins.findViewById(R.id.skin_viewpager_size_textview).getVisibility());
+
+        tap(skins.findViewById(R.id.others_skin_gridview_imagebutton));
+        ListView list = ((PullToRefreshListView) skins.findViewById(R.id.skin_listview_listview)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 6, null, list);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.skin_listview_item1);
+        View sakura = row.findViewById(R.id.skin_listview_item2);
+        assertEquals("Sakura", ((TextView) sakura.findViewById(R.id.skin_gridview_item_name_textview)).getText().toString());
+        assertEquals(View.VISIBLE, sakura.findViewById(R.id.skin_gridview_item_new_imageview).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.skin_gridview_item_new_imageview).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.skin_gridview_item_current_imageview).getVisibility());
+        // the thumbnail comes from the server and is kept
+        waitUntil(() -> sakura.findViewById(R.id.skin_gridview_item_thumbnail_imageview).getVisibility() == View.VISIBLE);
+        assertTrue(new File(skinDir("sakura"), "thumbnail.png").exists());
+    }
+
+    // ---- helpers
+
+    /** The server offers a skin: tab colours (200, 30, 90) and its own tab icon (7 x 5). */
+    private void offer(String skinId, String version, int lock) throws Exception {
+        String name = skinId.substring(0, 1).toUpperCase() + skinId.substring(1);
+        String properties = "{\"id\":\"" + skinId + "\",\"name\":{\"en\":\"" + name + "\"},\"summary\":{\"en\":\"" + name
+                + " skin\"},\"tab\":{\"text_color\":[200,30,90,1],\"text_active_color\":[200,30,90,1]}}";
+        Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+        images.put("thumbnail.png", png(4, 4));
+        images.put("preview.png", png(6, 9));
+        images.put("tab_icon_allphotos.png", png(7, 5));
+        server.skins.addSkin(skinId, version, lock, "I like " + name, properties, images);
+    }
+
+    private static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private String skinDir(String skinId) {
+        return FileUtil.getSDCardAppPath(context) + ".skin_" + skinId;
+    }
+
+    /** Splash, home, its others tab, then the skins screen as the tab opens it. */
+    private SkinActivity openSkins() {
+        Robolectric.buildActivity(SplashActivity.class).setup().get().onWindowFocusChanged(true);
+        home = (HomeActivity) open(next(HomeActivity.class));
+        idle();
+        home.onFragmentChanged(home.findViewById(R.id.activity_home_footter_others_item));
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the tutorial of the first start
+        }
+        tap(home.findViewById(R.id.other_skin_imagebutton));
+        return (SkinActivity) open(next(SkinActivity.class));
+    }
+
+    private static Intent next(Class<?> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private static Activity open(Intent intent) {
+        try {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            activity.onWindowFocusChanged(true);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void tap(View view) {
+        ((Activity) view.getContext()).onWindowFocusChanged(true);
+        view.performClick();
+        idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !done; i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            done = condition.getAsBoolean();
+        }
+        assertTrue(done);
+    }
+}
