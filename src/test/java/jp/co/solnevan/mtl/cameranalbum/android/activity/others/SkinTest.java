@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,6 +59,7 @@ public class SkinTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("cameranalbum.server", server.getBaseUrl());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
@@ -93,6 +95,30 @@ public class SkinTest {
         // the thumbnail comes from the server and is kept
         waitUntil(() -> sakura.findViewById(R.id.skin_gridview_item_thumbnail_imageview).getVisibility() == View.VISIBLE);
         assertTrue(new File(skinDir("sakura"), "thumbnail.png").exists());
+    }
+
+    @Test
+    public void detailDownloadsUnpacksAndRegistersTheSkin() throws Exception {
+        offer("sakura", "2026-12-01", 0);
+        SkinActivity skins = openSkins();
+        waitUntil(() -> SkinDao.getSkinData(context, "sakura") != null);
+        tap(skins.findViewById(R.id.others_skin_gridview_imagebutton));
+        ListView list = ((PullToRefreshListView) skins.findViewById(R.id.skin_listview_listview)).getRefreshableView();
+        tap(list.getAdapter().getView(list.getHeaderViewsCount() + 6, null, list).findViewById(R.id.skin_listview_item2));
+        Activity detail = open(next(SkinDetailActivity.class));
+        assertEquals("Sakura", text(detail, R.id.skin_viewpager_name_textview));
+        assertEquals("Sakura skin", text(detail, R.id.skin_viewpager_summary_textview));
+        assertEquals(View.GONE, detail.findViewById(R.id.skin_viewpager_page_count_textview).getVisibility());
+
+        tap(detail.findViewById(R.id.skin_view_pager_footter_one_button));
+        Intent decide = next(SkinDecideActivity.class);
+        assertEquals("sakura", decide.getStringExtra("E_SKIN_ID"));
+        SkinDbData data = SkinDao.getSkinData(context, "sakura");
+        assertFalse(data.isNeedsDownload());
+        assertFalse(data.isMakerdAsNew());
+        assertTrue(data.getResourceProperties().contains("\"Sakura skin\""));
+        assertTrue(new File(skinDir("sakura"), "tab_icon_allphotos.png").exists());
+        assertFalse(new File(FileUtil.getSDCardAppPath(context) + "sakura.zip").exists());
     }
 
     // ---- helpers
