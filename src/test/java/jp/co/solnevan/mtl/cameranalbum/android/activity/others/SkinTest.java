@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,6 +54,7 @@ public class SkinTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StandInServer server;
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     @Before
@@ -121,6 +123,31 @@ public class SkinTest {
         assertFalse(new File(FileUtil.getSDCardAppPath(context) + "sakura.zip").exists());
     }
 
+    @Test
+    public void appliedSkinThemesHomeTabs() throws Exception {
+        offer("sakura", "2026-12-01", 0);
+        SkinActivity skins = openSkins();
+        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
+        waitUntil(() -> pager.getAdapter().getCount() == 20);
+        pager.setCurrentItem(19);
+        idle();
+        tap(skins.findViewById(R.id.skin_view_pager_footter_one_button));
+        Intent toDecide = next(SkinDecideActivity.class);
+        Activity decide = open(toDecide);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_icon_title_message_ok_cancel_positive_button));
+        assertTrue(decide.isFinishing());
+        shadowOf(skins).receiveResult(toDecide, Activity.RESULT_OK, shadowOf(decide).getResultIntent());
+        assertTrue(skins.isFinishing());
+        assertEquals("sakura", SharedPreferencesHelper.getCurrentSkin(context));
+
+        homeController.pause().resume();
+        idle();
+        View tab = home.findViewById(R.id.activity_home_footter_allalbum_item);
+        assertEquals(Color.argb(255, 200, 30, 90), ((TextView) tab.findViewById(R.id.activity_home_footter_item_textview)).getCurrentTextColor());
+        ImageView icon = (ImageView) tab.findViewById(R.id.activity_home_footter_item_icon_imageview);
+        assertEquals(7, icon.getDrawable().getIntrinsicWidth());
+    }
+
     // ---- helpers
 
     /** The server offers a skin: tab colours (200, 30, 90) and its own tab icon (7 x 5). */
@@ -148,7 +175,9 @@ public class SkinTest {
     /** Splash, home, its others tab, then the skins screen as the tab opens it. */
     private SkinActivity openSkins() {
         Robolectric.buildActivity(SplashActivity.class).setup().get().onWindowFocusChanged(true);
-        home = (HomeActivity) open(next(HomeActivity.class));
+        homeController = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class)).setup();
+        home = homeController.get();
+        home.onWindowFocusChanged(true);
         idle();
         home.onFragmentChanged(home.findViewById(R.id.activity_home_footter_others_item));
         idle();
@@ -178,7 +207,9 @@ public class SkinTest {
     }
 
     private static void tap(View view) {
-        ((Activity) view.getContext()).onWindowFocusChanged(true);
+        if (view.getContext() instanceof Activity) {
+            ((Activity) view.getContext()).onWindowFocusChanged(true);
+        }
         view.performClick();
         idle();
     }
