@@ -1,7 +1,8 @@
 /*
  * The skins the server offers (StandInServer delegates /v1/skins and /v1/skins/download here): a list in
  * the shape api/SkinApiData reads, and a skin's zip (properties.json and its images) made from what it holds.
- * A skin's thumbnail and preview are kept as the server's files; its unlock image is one too.
+ * A skin's thumbnail and preview are kept as the server's files; its unlock image is one too. Also the
+ * status update with an image that the unlock tweet sends to the Twitter stand-in.
  */
 package jp.co.solnevan.mtl.standin;
 
@@ -11,6 +12,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,7 +40,25 @@ public class SkinApi {
             reply.put("count", infos.size());
             return reply;
         }
-        return zips.get(req.params.get("skinId"));
+        if (req.path.equals("/v1/skins/download")) {
+            return zips.get(req.params.get("skinId"));
+        }
+        return updateWithMedia(req);
+    }
+
+    /**
+     * twitter4j posts a status with an image (a skin's unlock tweet) as multipart: its status goes to
+     * OthersApi's statuses/update.json, which checks the token and keeps it.
+     */
+    private Object updateWithMedia(StandInServer.Request req) throws IOException {
+        Matcher status = Pattern.compile("name=\"status\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL)
+                .matcher(new String(req.body, "ISO-8859-1"));
+        if (!status.find()) {
+            return null;
+        }
+        req.params.put("status", new String(status.group(1).getBytes("ISO-8859-1"), "UTF-8"));
+        req.path = "/1.1/statuses/update.json";
+        return server.others.answer(req);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,12 +16,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +50,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.dao.SkinDao;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.entity.SkinDbData;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.sns.TwitterDialog;
 import jp.co.solnevan.mtl.cameranalbum.android.util.FileUtil;
 import jp.co.solnevan.mtl.standin.StandInServer;
 
@@ -67,6 +73,9 @@ public class SkinTest {
 
     @After
     public void tearDown() {
+        for (String name : new String[] { "restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL", "oauth.accessTokenURL" }) {
+            System.clearProperty("twitter4j." + name);
+        }
         server.stop();
         System.clearProperty("cameranalbum.server");
     }
@@ -148,6 +157,46 @@ public class SkinTest {
         assertEquals(7, icon.getDrawable().getIntrinsicWidth());
     }
 
+    @Test
+    public void lockedSkinUnlocksOnlyByTheTweetThenDownloads() throws Exception {
+        String[] names = { "restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL", "oauth.accessTokenURL" };
+        String[] paths = { "/1.1/", "/oauth/request_token", "/oauth/authorize", "/oauth/access_token" };
+        for (int i = 0; i < names.length; i++) {
+            System.setProperty("twitter4j." + names[i], server.getBaseUrl() + paths[i]);
+        }
+        server.others.signIn("album_fan");
+        offer("sakura", "2026-12-01", 1);
+        SkinActivity skins = openSkins();
+        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
+        waitUntil(() -> pager.getAdapter().getCount() == 20);
+        pager.setCurrentItem(19);
+        idle();
+        assertEquals("Tweet to unlock", text(skins, R.id.skin_view_pager_footter_one_button));
+
+        tap(skins.findViewById(R.id.skin_view_pager_footter_one_button));
+        Intent toTweet = next(SkinTweetActivity.class);
+        Activity tweet = open(toTweet);
+        assertEquals("I like Sakura", text(tweet, R.id.skin_tweet_tweet_edittext));
+
+        // not linked to Twitter yet: the user signs in on its authorize page and follows its link back
+        tap(tweet.findViewById(R.id.skin_tweet_send_button));
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TwitterDialog));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TwitterDialog).findFirst().get();
+        WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        URL authorize = new URL(server.getBaseUrl() + new URL(shadowOf(web).getLastLoadedUrl()).getFile());
+        String page = new String(authorize.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(SkinDao.getSkinData(context, "sakura").isNeedsUnlock());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        waitUntil(tweet::isFinishing);
+        assertEquals("I like Sakura https://cameran.example/skins/sakura", server.others.getStatuses().get(0).get("status"));
+        shadowOf(skins).receiveResult(toTweet, Activity.RESULT_OK, shadowOf(tweet).getResultIntent());
+        assertEquals("sakura", next(SkinDecideActivity.class).getStringExtra("E_SKIN_ID"));
+        SkinDbData data = SkinDao.getSkinData(context, "sakura");
+        assertFalse(data.isNeedsUnlock());
+        assertFalse(data.isNeedsDownload());
+    }
+
     // ---- helpers
 
     /** The server offers a skin: tab colours (200, 30, 90) and its own tab icon (7 x 5). */
@@ -212,6 +261,19 @@ public class SkinTest {
         }
         view.performClick();
         idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity activity, int id) {
