@@ -5,13 +5,14 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.IOUtil;
@@ -166,32 +167,36 @@ public class FileUtil extends calvizo.core.util.FileUtil {
 	 * zipファイルをフォルダに展開する
 	 * @param zipPath zipファイルのパス
 	 * @param dirPath 展開先フォルダのパス
+	 * @throws ZipException zipファイルでない場合（ダウンロード失敗など）
 	 * @throws IOException
 	 */
-	public static void unzip(String zipPath, String dirPath) throws IOException {
-		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
+	public static void unzip(String zipPath, String dirPath) throws ZipException, IOException {
+		ZipFile zip = new ZipFile(zipPath);
 		try {
 			byte[] buf = new byte[IOUtil.IO_BUFFER_SIZE];
-			ZipEntry entry;
-			while ((entry = zis.getNextEntry()) != null) {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
 				File file = new File(dirPath, entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
 				}
 				file.getParentFile().mkdirs();
+				InputStream in = zip.getInputStream(entry);
 				FileOutputStream fos = new FileOutputStream(file);
 				try {
 					int len;
-					while ((len = zis.read(buf)) > 0) {
+					while ((len = in.read(buf)) > 0) {
 						fos.write(buf, 0, len);
 					}
 				} finally {
 					IOUtil.closeQuietly(fos);
+					IOUtil.closeQuietly(in);
 				}
 			}
 		} finally {
-			IOUtil.closeQuietly(zis);
+			zip.close();
 		}
 	}
 }

@@ -43,15 +43,17 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
-import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.dao.SkinDao;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.entity.SkinDbData;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.sns.TwitterDialog;
 import jp.co.solnevan.mtl.cameranalbum.android.util.FileUtil;
+import jp.co.solnevan.mtl.cameranalbum.android.util.SkinUtil;
 import jp.co.solnevan.mtl.standin.StandInServer;
 
 /** The skins screens from home's others tab, with skins offered by the stand-in server. */
@@ -65,19 +67,22 @@ public class SkinTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
+        // what an earlier test left: skin files in the app's folder, their images in SkinUtil's cache
+        FileUtil.deleteFile(skinDir("sakura"));
+        FileUtil.deleteFile(skinDir("momiji"));
+        SkinUtil.getLruCacheInstance().evictAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestDevice.stopServer(server);
+        TwitterInfoManager.getInstance(context).clear();
         for (String name : new String[] { "restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL", "oauth.accessTokenURL" }) {
             System.clearProperty("twitter4j." + name);
         }
-        server.stop();
-        System.clearProperty("cameranalbum.server");
     }
 
     @Test
@@ -197,6 +202,37 @@ public class SkinTest {
         assertFalse(data.isNeedsDownload());
     }
 
+    @Test
+    public void serverListUpdatesVersionsAndDropsWithdrawnSkins() throws Exception {
+        offer("sakura", "2026-12-01", 0);
+        offer("momiji", "2026-12-01", 0);
+        SkinActivity skins = openSkins();
+        waitUntil(() -> SkinDao.getSkinData(context, "momiji") != null);
+        SkinDao.updateNeedsDownload(context, "sakura", false);
+        offer("sakura", "2026-12-05", 0);
+        server.skins.withdrawSkin("momiji");
+        skins.connectSkinApi();
+        waitUntil(() -> SkinDao.getSkinData(context, "momiji") == null);
+        assertTrue(SkinDao.getSkinData(context, "sakura").isNeedsDownload());
+        assertEquals(20, SkinDao.getRowCnt(context));
+    }
+
+    @Test
+    public void failedDownloadRegistersNothing() throws Exception {
+        offer("sakura", "2026-12-01", 0);
+        SkinActivity skins = openSkins();
+        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
+        waitUntil(() -> pager.getAdapter().getCount() == 20);
+        pager.setCurrentItem(19);
+        idle();
+        server.skins.withdrawSkin("sakura");
+        tap(skins.findViewById(R.id.skin_view_pager_footter_one_button));
+        // the server's answer is no zip: nothing is unpacked or registered
+        waitUntil(() -> skins.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(SkinDao.getSkinData(context, "sakura").isNeedsDownload());
+    }
+
     // ---- helpers
 
     /** The server offers a skin: tab colours (200, 30, 90) and its own tab icon (7 x 5). */
@@ -223,8 +259,7 @@ public class SkinTest {
 
     /** Splash, home, its others tab, then the skins screen as the tab opens it. */
     private SkinActivity openSkins() {
-        Robolectric.buildActivity(SplashActivity.class).setup().get().onWindowFocusChanged(true);
-        homeController = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class)).setup();
+        homeController = TestDevice.startHome();
         home = homeController.get();
         home.onWindowFocusChanged(true);
         idle();
@@ -285,16 +320,6 @@ public class SkinTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        boolean done = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !done; i++) {
-            idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            done = condition.getAsBoolean();
-        }
-        assertTrue(done);
+        assertTrue(TestDevice.waitUntil(condition));
     }
 }
