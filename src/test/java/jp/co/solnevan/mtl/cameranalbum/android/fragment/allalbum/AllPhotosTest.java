@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import jp.co.solnevan.mtl.cameranalbum.android.util.ImageManager;
 @RunWith(AppTestRunner.class)
 public class AllPhotosTest {
 
-    @Before
     @Test
     @Config(qualifiers = "w360dp-h720dp")
     public void browsesByDateAndByCalendar() throws Exception {

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,7 +24,6 @@ import jp.co.solnevan.mtl.cameranalbum.android.util.ImageManager;
 @RunWith(AppTestRunner.class)
 public class TrashTest {
 
-    @Before
     @Test
     public void deletesSelectedPhotosToTheTrash() throws Exception {
         Photos.put("Trip", "a.jpg", "2026-03-05 10:00");
