@@ -31,7 +31,7 @@ public class MediaScannerBroadcastReceiver extends BroadcastReceiver {
 	    mContext = context.getApplicationContext();
 
 	    // AppDataを取得
-	    appData = (AppData)context;
+	    appData = (AppData)mContext;
 
 	    // Intentの受取
 	    final String action = intent.getAction();

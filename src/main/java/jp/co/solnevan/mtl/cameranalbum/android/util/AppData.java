@@ -875,6 +875,7 @@ public class AppData extends Application {
         if (getScanFileList().size() > 0) {
             startMediaScanFile(context);
         } else {
+            setIsScaningFile(false);
             ScanNewFileTask.cancelScaningStatus(context);
         }
     }
