@@ -1,7 +1,6 @@
 package jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -34,8 +33,8 @@ public class TrashTest {
         Activity conform = Photos.next(select);
         conform.findViewById(R.id.album_conform_done_button).performClick();
 
-        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.TRASH_FOLDER_PATH).size() == 1);
-        assertFalse(new File(Const.ALBUM_FOLDER_PATH, "Trip/a.jpg").exists());
+        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.TRASH_FOLDER_PATH).size() == 1
+                && !new File(Const.ALBUM_FOLDER_PATH, "Trip/a.jpg").exists());
         assertEquals(1, ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Home").size());
     }
 
