@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import calvizo.sds.notification.DefaultNotificationListener;
 import calvizo.sds.util.ExceptionUtil;
 import calvizo.sds.util.NotificationUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
@@ -138,11 +139,15 @@ public class SdsServerTest {
 
 		ShadowAlertDialog.reset();
 		NotificationUtil.clearCheckTimeStamp();
-		int requests = server.requests.size();
-		NotificationUtil.check(activity);
-		assertTrue(TestDevice.waitUntil(() -> server.requests.size() > requests));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		final boolean[] notified = new boolean[1];
+		NotificationUtil.check(activity, new DefaultNotificationListener(activity) {
+			@Override
+			public void onNotify(List<NotificationUtil.AppVersionInfo> v, List<NotificationUtil.AppNotificationInfo> n) {
+				super.onNotify(v, n);
+				notified[0] = true;
+			}
+		});
+		assertTrue(TestDevice.waitUntil(() -> notified[0]));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

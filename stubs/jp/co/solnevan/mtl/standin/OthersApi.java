@@ -1,5 +1,5 @@
 /*
- * The paths the others tab calls (StandInServer delegates them here): news and activities
+ * Stand-in for the servers the others tab calls (StandInServer delegates them here): news and activities
  * (/v1/news/notifications), a skin's detail (/v1/skins/info), the user's push setting (/v1/user),
  * the FAQ (faq.json), the metadata (/v1/metadata), and a plain Twitter for twitter4j (its system
  * properties twitter4j.restBaseURL = base + "/1.1/", twitter4j.oauth.*URL = base + "/oauth/...").

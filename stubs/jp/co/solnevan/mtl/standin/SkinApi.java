@@ -1,5 +1,5 @@
 /*
- * The skins the server offers (StandInServer delegates /v1/skins and /v1/skins/download here): a list in
+ * Stand-in for the skin server (StandInServer delegates /v1/skins and /v1/skins/download here): a list in
  * the shape api/SkinApiData reads, and a skin's zip (properties.json and its images) made from what it holds.
  * A skin's thumbnail and preview are kept as the server's files; its unlock image is one too. Also the
  * status update with an image that the unlock tweet sends to the Twitter stand-in.

@@ -56,9 +56,9 @@ public class UrlShareApi {
         }
         Album album = albums.get(p.get("shareId"));
         if (album == null || !album.params.get("deviceId").equals(p.get("deviceId"))) {
-            return error("no such album");
+            return ShakeApi.error("no such album");
         }
-        Map<String, Object> reply = ok();
+        Map<String, Object> reply = ShakeApi.ok();
         if (req.path.equals("/v1/key/snd/photo")) {
             String path = "/urlshare/" + album.shareId + "/" + p.get("seq") + ("1".equals(p.get("isVideo")) ? ".mp4" : ".jpg");
             server.putFile(path, files.get("photo"));
@@ -82,7 +82,7 @@ public class UrlShareApi {
         album.expire = System.currentTimeMillis() + TERM;
         server.putFile("/urlshare/" + album.shareId + "/thumbnail.jpg", files.get("thumbnail"));
         albums.put(album.shareId, album);
-        Map<String, Object> reply = ok();
+        Map<String, Object> reply = ShakeApi.ok();
         reply.put("shareId", album.shareId);
         reply.put("shareUrl", shareUrl(album));
         reply.put("inviteCd", album.inviteCd);
@@ -98,9 +98,9 @@ public class UrlShareApi {
             }
             String own = album.params.get("keyword");
             if (own != null && own.length() > 0 && !own.equals(keyword)) {
-                return error("wrong keyword");
+                return ShakeApi.error("wrong keyword");
             }
-            Map<String, Object> reply = ok();
+            Map<String, Object> reply = ShakeApi.ok();
             reply.put("shareId", album.shareId);
             for (String key : new String[] {"albumName", "tagColor", "skinId", "cover"}) {
                 reply.put(key, album.params.get(key));
@@ -108,7 +108,7 @@ public class UrlShareApi {
             reply.put("photos", album.photos);
             return reply;
         }
-        return error("no such album");
+        return ShakeApi.error("no such album");
     }
 
     /** /v3/urlshare/list: a page of the device's albums. */
@@ -135,7 +135,7 @@ public class UrlShareApi {
             item.put("expireDatetime", utc(album.expire));
             page.add(item);
         }
-        Map<String, Object> reply = ok();
+        Map<String, Object> reply = ShakeApi.ok();
         reply.put("albums", page);
         return reply;
     }
@@ -159,21 +159,5 @@ public class UrlShareApi {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(time);
-    }
-
-    private static Map<String, Object> ok() {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("status", "1");
-        return reply;
-    }
-
-    private static Map<String, Object> error(String desc) {
-        Map<String, String> error = new LinkedHashMap<String, String>();
-        error.put("code", "1");
-        error.put("desc", desc);
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("status", "0");
-        reply.put("error", error);
-        return reply;
     }
 }

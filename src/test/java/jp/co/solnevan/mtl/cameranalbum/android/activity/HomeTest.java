@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
-import jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersAboutActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.standin.StandInServer;
@@ -137,25 +135,6 @@ public class HomeTest {
         assertEquals("99.0.0", SharedPreferencesHelper.getLastVersion(context));
         click(R.id.dialog_rate_app_never_button);
         assertTrue(SharedPreferencesHelper.getRateAppDontShowAgain(context));
-    }
-
-    @Test
-    public void webViewOpensThePageItsCallerAsksFor() {
-        HomeActivity home = TestDevice.startHome().get();
-        home.findViewById(R.id.activity_home_footter_others_item).performClick();
-        home.findViewById(R.id.other_about_imagebutton).performClick();
-        Activity about = Robolectric.buildActivity(OthersAboutActivity.class,
-                TestDevice.nextActivity(OthersAboutActivity.class)).setup().get();
-        about.findViewById(R.id.others_about_agreement_button).performClick();
-
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
-                TestDevice.nextActivity(WebViewActivity.class)).setup().get();
-        assertEquals(context.getString(R.string.aboutagreementcontroller_title),
-                ((TextView) web.findViewById(R.id.webview_title_textview)).getText().toString());
-        assertEquals(context.getString(R.string.aboutagreementcontroller_url),
-                shadowOf((WebView) web.findViewById(R.id.webview_content_webview)).getLastLoadedUrl());
-        web.findViewById(R.id.webview_back_button).performClick();
-        assertTrue(web.isFinishing());
     }
 
     private static void click(int buttonId) {

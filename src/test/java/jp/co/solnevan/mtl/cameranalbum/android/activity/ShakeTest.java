@@ -35,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumFolderActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumShareShakeConformActivity;
@@ -60,15 +61,13 @@ public class ShakeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
+        TestDevice.stopServer(server);
     }
 
     @Test

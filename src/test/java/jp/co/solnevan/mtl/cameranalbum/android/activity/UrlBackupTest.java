@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.adapter.AlbumListData;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersOptionUrlBackupActivity;
@@ -56,16 +57,14 @@ public class UrlBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
         context = RuntimeEnvironment.getApplication();
         SharedPreferencesHelper.setUrlBackupJson(context, "");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
+        TestDevice.stopServer(server);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package jp.co.solnevan.mtl.cameranalbum.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumShareSelectActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumShareUrlConformActivity;
@@ -64,15 +64,13 @@ public class UrlShareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
+        TestDevice.stopServer(server);
     }
 
     @Test
@@ -160,9 +158,7 @@ public class UrlShareTest {
         shared.expire = System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000;
         OthersOptionShareUrlActivity list = open(OthersOptionShareUrlActivity.class, null);
         ListView lv = (ListView) list.findViewById(R.id.others_option_share_url_listview);
-        for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
-            idle();
-        }
+        assertTrue(TestDevice.waitUntil(() -> lv.getAdapter() != null));
         assertEquals(1, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("Trip", text(row, R.id.other_option_share_url_row_name_textview));

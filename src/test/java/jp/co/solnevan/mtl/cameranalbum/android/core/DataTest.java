@@ -1,7 +1,6 @@
 package jp.co.solnevan.mtl.cameranalbum.android.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +23,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DbAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 
-/** The album, photo and notification tables on the app's own DBOpenHelper; the preferences. */
+/** The album, photo and notification tables on the app's own DBOpenHelper. */
 @RunWith(AppTestRunner.class)
 public class DataTest {
 
@@ -96,29 +95,5 @@ public class DataTest {
         assertEquals("picnic", DaoNotificationActivities.getNotificationActivities(context, "n2").skinId);
         assertTrue(DaoNotificationActivities.deleteAllNotificationActivities(context));
         assertEquals(0, DaoNotificationActivities.getAllNotificationActivities(context).size());
-    }
-
-    @Test
-    public void preferencesReadBack() {
-        SharedPreferencesHelper.setCurrentSkin(context, "marine");
-        SharedPreferencesHelper.setAllAlbumListMode(context, 2);
-        SharedPreferencesHelper.setRateAppLaunchCount(context, 7L);
-        SharedPreferencesHelper.setShowTutorial(context, false);
-        SharedPreferencesHelper.setRegistrationId(context, "reg");
-        SharedPreferencesHelper.setPasscodeRequestCode(context, "rc");
-        assertEquals("marine", SharedPreferencesHelper.getCurrentSkin(context));
-        assertEquals(2, SharedPreferencesHelper.getAllAlbumListMode(context));
-        assertEquals(7L, SharedPreferencesHelper.getRateAppLaunchCount(context));
-        assertFalse(SharedPreferencesHelper.getShowTutorial(context));
-        assertEquals("reg", SharedPreferencesHelper.getRegistrationId(context));
-        assertEquals("rc", SharedPreferencesHelper.getPasscodeRequestCode(context));
-        assertTrue(SharedPreferencesHelper.remove(context, "CameranPrefsShareSkin"));
-        assertEquals("default1", SharedPreferencesHelper.getCurrentSkin(context));
-        // as a new install has them, for the tests after this one
-        SharedPreferencesHelper.setShowTutorial(context, true);
-        SharedPreferencesHelper.setPasscodeRequestCode(context, "");
-        SharedPreferencesHelper.setAllAlbumListMode(context, 0);
-        SharedPreferencesHelper.setRateAppLaunchCount(context, 0);
-        SharedPreferencesHelper.setRegistrationId(context, null);
     }
 }

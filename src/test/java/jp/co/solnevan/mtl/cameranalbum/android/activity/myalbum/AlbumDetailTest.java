@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
@@ -65,8 +66,7 @@ public class AlbumDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
+        server = TestDevice.startServer();
         startApp();
         PlaceShadow.addPlace("Tokyo Chiyoda", 35.68, 139.76);
         PlaceShadow.addPlace("Osaka Kita", 34.70, 135.50);
@@ -74,8 +74,7 @@ public class AlbumDetailTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
+        TestDevice.stopServer(server);
     }
 
     private static DbImageFile row(String path) {

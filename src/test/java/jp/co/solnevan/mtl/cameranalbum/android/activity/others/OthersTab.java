@@ -18,23 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.SplashActivity;
-import jp.co.solnevan.mtl.standin.StandInServer;
 
 /** Starts the app (as StartTest) up to home's others tab, with the stand-in server, and helps to walk its screens. */
 final class OthersTab {
 
     private OthersTab() {
-    }
-
-    static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("cameranalbum.server", server.getBaseUrl());
-        return server;
-    }
-
-    static void stopServer(StandInServer server) {
-        server.stop();
-        System.clearProperty("cameranalbum.server");
     }
 
     /** Splash, then home with the others tab shown. */

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
+import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.PassCodeActivity;
@@ -61,12 +62,12 @@ public class OthersTabTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OthersTab.startServer();
+        server = TestDevice.startServer();
     }
 
     @After
     public void tearDown() {
-        OthersTab.stopServer(server);
+        TestDevice.stopServer(server);
         for (String name : TWITTER_URLS) {
             System.clearProperty("twitter4j." + name);
         }
@@ -126,7 +127,11 @@ public class OthersTabTest {
         for (int i = 0; i < buttons.length; i++) {
             Activity web = click(about.findViewById(buttons[i]), WebViewActivity.class);
             assertEquals(web.getString(urls[i]), shadowOf((WebView) web.findViewById(R.id.webview_content_webview)).getLastLoadedUrl());
+            web.findViewById(R.id.webview_back_button).performClick();
+            assertTrue(web.isFinishing());
         }
+        assertEquals(about.getString(R.string.aboutagreementcontroller_title), text(
+                click(about.findViewById(R.id.others_about_agreement_button), WebViewActivity.class), R.id.webview_title_textview));
         assertEquals(View.VISIBLE, about.findViewById(R.id.others_about_update_relativelayout).getVisibility());
         Activity version = click(about.findViewById(R.id.others_about_version_button), OthersAboutVersionActivity.class);
         assertEquals(CommonUtils.getAppVersion(version), text(version, R.id.others_about_version_current_textview));

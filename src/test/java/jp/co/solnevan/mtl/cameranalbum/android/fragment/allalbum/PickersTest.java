@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +21,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumFolderActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumListActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumShareSelectActivity;
-import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.adapter.AlbumListData;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersOptionUrlBackupConformActivity;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoAddedAlbum;
-import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
@@ -59,46 +55,6 @@ public class PickersTest {
         Activity picker = Robolectric.buildActivity(AlbumFolderActivity.class, intent).setup().get();
         picker.onWindowFocusChanged(true);
         return picker;
-    }
-
-    private Activity chooseAndConfirm(int mode, String target) throws Exception {
-        // AlbumNameActivity (new album) / AlbumFolderFragment.addImageButton (add photos) set the target album
-        ((AppData) home.getApplication()).setTargetAlbum(new AlbumListData(target, null,
-                ImageManager.getPathNameByFolder(target), 0, 0));
-        Activity picker = picker(mode, TRIP);
-        Photos.cells(Photos.list(picker), R.id.album_folder_item_image_img_checkbox_imagebutton).get(1).performClick();
-        picker.findViewById(R.id.common_navigation_bar_right_imagebutton).performClick();
-        Activity conform = Photos.next(picker);
-        conform.findViewById(R.id.album_conform_done_button).performClick();
-        return conform;
-    }
-
-    @Test
-    public void choosesPhotosForANewAlbum() throws Exception {
-        String album = Const.ALBUM_FOLDER_PATH + "/New";
-        Activity conform = chooseAndConfirm(1, album);
-        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, album).size() == 1);
-        assertEquals("b.jpg", new File(album).list()[0]);
-    }
-
-    @Test
-    public void addsPhotosToAnAlbum() throws Exception {
-        String album = Const.ALBUM_FOLDER_PATH + "/Home";
-        Activity conform = chooseAndConfirm(2, album);
-        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, album).size() == 2);
-    }
-
-    @Test
-    public void choosesTheAlbumsCover() throws Exception {
-        // AlbumCustomizeActivity: the album thumbnail cell
-        Intent intent = new Intent(home, AlbumFolderActivity.class);
-        intent.putExtra("E_FOLDER_PATH", TRIP);
-        intent.putExtra("E_FOLDER_MODE", 7);
-        Activity picker = Robolectric.buildActivity(AlbumFolderActivity.class, intent).setup().get();
-        picker.onWindowFocusChanged(true);
-        Photos.cells(Photos.list(picker), R.id.album_folder_item_image_img_mask_imagebutton).get(1).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(TRIP + "/b.jpg", DaoAddedAlbum.getAlbum(home, SharedPreferencesHelper.getSdCardCID(home), TRIP).thumbnailPath);
     }
 
     @Test

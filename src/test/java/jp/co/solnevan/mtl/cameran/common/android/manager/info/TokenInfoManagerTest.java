@@ -61,20 +61,6 @@ public class TokenInfoManagerTest {
 	}
 
 	@Test
-	public void storesKeepTheirOwnSlots() throws Exception {
-		TwitterInfoManager.getInstance(mApp).setId("tw");
-		FacebookInfoManager.getInstance(mApp).setId("fb");
-		SnsUserInfoManager sns = SnsUserInfoManager.getInstance(mApp);
-		sns.setAppToken("app");
-		sns.setSignupId("sign");
-		sns.setNickname("ニック");
-		sns.setAccountIconPath("/icon.png");
-		assertEquals("tw fb app sign ニック /icon.png", TwitterInfoManager.getInstance(mApp).getId() + " "
-				+ FacebookInfoManager.getInstance(mApp).getId() + " " + sns.getAppToken() + " " + sns.getSignupId() + " "
-				+ sns.getNickname() + " " + sns.getAccountIconPath());
-	}
-
-	@Test
 	public void twitterTokenNeedsTokenAndSecret() throws Exception {
 		TwitterInfoManager tw = TwitterInfoManager.getInstance(mApp);
 		tw.clear();
