@@ -1,14 +1,19 @@
 /*
  * Stand-in for the old Google Analytics tracker (an analytics service no reachable registry serves).
- * It keeps its settings; it sends nothing: dispatch() has nothing to send and answers false.
+ * It keeps its settings and, in memory, the events and page views tracked (getTracked()); it sends
+ * nothing: dispatch() has nothing to send and answers false.
  */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class GoogleAnalyticsTracker {
     private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
     private final String[] customVars = new String[6];
+    private final List<String> tracked = new CopyOnWriteArrayList<String>();
     private boolean anonymizeIp;
     private boolean debug;
     private boolean dryRun;
@@ -28,9 +33,16 @@ public class GoogleAnalyticsTracker {
     }
 
     public void trackEvent(String category, String action, String label, int value) {
+        tracked.add(category + "/" + action + "/" + label + "/" + value);
     }
 
     public void trackPageView(String path) {
+        tracked.add(path);
+    }
+
+    /** The events ("category/action/label/value") and page views (the path) tracked, oldest first. */
+    public List<String> getTracked() {
+        return tracked;
     }
 
     public void addItem(Item item) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -17,14 +18,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import calvizo.core.util.GATrackerUtil;
+import jp.co.solnevan.mtl.cameran.common.android.util.GoogleAnalyticsUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.standin.StandInServer;
 import jp.co.solnevan.mtl.userlog.dto.MTLUserLogDto;
 
 /**
- * The user log. MTLUserLogDto signs its query in a native library
+ * The user log and the analytics tracker. MTLUserLogDto signs its query in a native library
  * (mtl_userlog_util) that no registry serves: Robolectric instruments the class, which makes its
  * System.loadLibrary a no-op, and the shadow below answers for the native getAuthQuery with no signature.
  */
@@ -78,5 +82,20 @@ public class LogSendTest {
         assertEquals(2, items.length);
         assertTrue(items[0].matches("[\\d.]+-3-"));
         assertTrue(items[1].matches("[\\d.]+-2-.+"));
+    }
+
+    @Test
+    public void analyticsEventsAreRecorded() {
+        List<String> tracked = GoogleAnalyticsTracker.getInstance().getTracked();
+        int before = tracked.size();
+
+        GATrackerUtil.trackEvent("Share", "Url", "album", 3);
+        GoogleAnalyticsUtil analytics = new GoogleAnalyticsUtil(context);
+        analytics.trackPageView("/home");
+        analytics.trackEvent("Skin", "Select", "default1", 1);
+
+        assertEquals("Share/Url/album/3", tracked.get(before));
+        assertEquals("/home", tracked.get(before + 1));
+        assertEquals("Skin/Select/default1/1", tracked.get(before + 2));
     }
 }
