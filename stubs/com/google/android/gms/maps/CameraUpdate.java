@@ -1,14 +1,5 @@
-/* Stand-in for Google Maps' camera move (see GoogleMap): the target and zoom it moves to. */
+/* Stand-in for Google Maps' camera move (see GoogleMap). */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -12,10 +12,6 @@ public class ExtendVideoView extends VideoView {
 	private int mForceWidth = 0;
 	private int mForceHeight = 0;
 
-	public ExtendVideoView(Context context) {
-		super(context);
-	}
-
 	public ExtendVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class ExtendViewPager extends ViewPager {
 
-	public ExtendViewPager(Context context) {
-		super(context);
-	}
-
 	public ExtendViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -12,10 +12,6 @@ import calvizo.core.view.ExtendableImageView;
  */
 public class ScaleImageView extends ExtendableImageView {
 
-	public ScaleImageView(Context context) {
-		super(context);
-	}
-
 	public ScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

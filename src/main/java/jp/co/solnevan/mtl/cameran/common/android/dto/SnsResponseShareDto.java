@@ -9,11 +9,7 @@ public class SnsResponseShareDto {
 	/** 結果ステータス（0:失敗 1:成功 4:要再ログイン） */
 	public int status;
 
-	/** メッセージ */
-	public String message;
-
 	public SnsResponseShareDto(int status, String message) {
 		this.status = status;
-		this.message = message;
 	}
 }

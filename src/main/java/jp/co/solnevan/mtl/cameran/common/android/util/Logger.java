@@ -17,10 +17,6 @@ public class Logger {
 	protected Logger() {
 	}
 
-	public static void d(String format, Object... args) {
-		d(TAG, format, args);
-	}
-
 	public static void d(String tag, String format, Object... args) {
 		if (ConfigUtil.isDebug()) {
 			Log.d(tag, format(format, args));
