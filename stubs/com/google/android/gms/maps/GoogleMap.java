@@ -1,8 +1,11 @@
 /*
- * Stand-in for Google Maps' map (a map service no reachable registry serves): it draws nothing and keeps
- * nothing.
+ * Stand-in for Google Maps' map (a map service no reachable registry serves): it keeps its markers,
+ * camera and long-click listener, and draws nothing.
  */
 package com.google.android.gms.maps;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -13,22 +16,30 @@ public final class GoogleMap {
         void onMapLongClick(LatLng point);
     }
 
-    private final UiSettings uiSettings = new UiSettings();
+    final List<Marker> markers = new ArrayList<Marker>();
+    final UiSettings uiSettings = new UiSettings();
+    CameraUpdate camera;
+    OnMapLongClickListener longClickListener;
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        longClickListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker();
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
     }
 
     public void clear() {
+        markers.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
+        camera = update;
     }
 }
