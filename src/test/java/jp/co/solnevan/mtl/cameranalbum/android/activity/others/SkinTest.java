@@ -140,11 +140,7 @@ public class SkinTest {
     @Test
     public void appliedSkinThemesHomeTabs() throws Exception {
         offer("sakura", "2026-12-01", 0);
-        SkinActivity skins = openSkins();
-        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
-        waitUntil(() -> pager.getAdapter().getCount() == 20);
-        pager.setCurrentItem(19);
-        idle();
+        SkinActivity skins = openOfferedSkinPage();
         tap(skins.findViewById(R.id.skin_view_pager_footter_one_button));
         Intent toDecide = next(SkinDecideActivity.class);
         Activity decide = open(toDecide);
@@ -171,11 +167,7 @@ public class SkinTest {
         }
         server.others.signIn("album_fan");
         offer("sakura", "2026-12-01", 1);
-        SkinActivity skins = openSkins();
-        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
-        waitUntil(() -> pager.getAdapter().getCount() == 20);
-        pager.setCurrentItem(19);
-        idle();
+        SkinActivity skins = openOfferedSkinPage();
         assertEquals("Tweet to unlock", text(skins, R.id.skin_view_pager_footter_one_button));
 
         tap(skins.findViewById(R.id.skin_view_pager_footter_one_button));
@@ -220,11 +212,7 @@ public class SkinTest {
     @Test
     public void failedDownloadRegistersNothing() throws Exception {
         offer("sakura", "2026-12-01", 0);
-        SkinActivity skins = openSkins();
-        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
-        waitUntil(() -> pager.getAdapter().getCount() == 20);
-        pager.setCurrentItem(19);
-        idle();
+        SkinActivity skins = openOfferedSkinPage();
         server.skins.withdrawSkin("sakura");
         tap(skins.findViewById(R.id.skin_view_pager_footter_one_button));
         // the server's answer is no zip: nothing is unpacked or registered
@@ -258,6 +246,16 @@ public class SkinTest {
     }
 
     /** Splash, home, its others tab, then the skins screen as the tab opens it. */
+    /** The skins screen at the page of the skin the server offers (after the 19 default skins). */
+    private SkinActivity openOfferedSkinPage() {
+        SkinActivity skins = openSkins();
+        ViewPager pager = (ViewPager) skins.findViewById(R.id.skin_viewpager_viewpager);
+        waitUntil(() -> pager.getAdapter().getCount() == 20);
+        pager.setCurrentItem(19);
+        idle();
+        return skins;
+    }
+
     private SkinActivity openSkins() {
         homeController = TestDevice.startHome();
         home = homeController.get();
