@@ -1,9 +1,9 @@
 package jp.co.solnevan.mtl.userlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.List;
@@ -14,9 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -25,25 +22,10 @@ import jp.co.solnevan.mtl.cameran.common.android.util.GoogleAnalyticsUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
 import jp.co.solnevan.mtl.standin.StandInServer;
-import jp.co.solnevan.mtl.userlog.dto.MTLUserLogDto;
 
-/**
- * The user log and the analytics tracker. MTLUserLogDto signs its query in a native library
- * (mtl_userlog_util) that no registry serves: Robolectric instruments the class, which makes its
- * System.loadLibrary a no-op, and the shadow below answers for the native getAuthQuery with no signature.
- */
+/** The user log, sent from the app's launch, and the analytics tracker. */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "jp.co.solnevan.mtl.userlog.dto",
-        shadows = LogSendTest.NoNativeAuth.class)
 public class LogSendTest {
-
-    @Implements(MTLUserLogDto.class)
-    public static class NoNativeAuth {
-        @Implementation
-        protected String getAuthQuery(String dump) {
-            return "";
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StandInServer server;
@@ -59,16 +41,16 @@ public class LogSendTest {
     }
 
     @Test
-    public void userLogIsSentAndKeptWhenTheServerIsAway() {
-        MTLUserLogger logger = MTLUserLogger.getInstance(context);
-        logger.stampAsync(MTLUserLogCode.RUN);
+    public void launchLogIsSignedAndSentAndKeptWhenTheServerIsAway() {
+        TestDevice.startHome();
 
-        assertTrue(TestDevice.waitUntil(() -> server.getUserLogs().size() == 1));
-        Map<String, String> log = server.getUserLogs().get(0);
-        assertTrue(log.get("ts"), log.get("ts").matches("[\\d.]+-1-"));
+        MTLUserLogger logger = MTLUserLogger.getInstance(context);
+        assertTrue(TestDevice.waitUntil(() -> logWith("[\\d.]+-1-") != null));
+        Map<String, String> log = logWith("[\\d.]+-1-");
         assertEquals(logger.getSES(), log.get("ses"));
         assertEquals(logger.getGSES(), log.get("gses"));
         assertEquals(context.getPackageName(), log.get("bid"));
+        assertFalse(log.get("auth").isEmpty());
 
         // the server cannot be reached: the log is kept and goes with the next one
         System.setProperty("cameranalbum.server", "http://127.0.0.1:1");
@@ -77,11 +59,16 @@ public class LogSendTest {
                 .getString("MTLUserLogTimeStampsIdentifier", "").length() > 0));
         System.setProperty("cameranalbum.server", server.getBaseUrl());
         logger.stampAsync(MTLUserLogCode.ENTER_FOREGROUND, "{\"a\":\"b\"}");
-        assertTrue(TestDevice.waitUntil(() -> server.getUserLogs().size() == 2));
-        String[] items = server.getUserLogs().get(1).get("ts").split(",");
-        assertEquals(2, items.length);
-        assertTrue(items[0].matches("[\\d.]+-3-"));
-        assertTrue(items[1].matches("[\\d.]+-2-.+"));
+        assertTrue(TestDevice.waitUntil(() -> logWith(".*-3-,.*-2-.+") != null));
+    }
+
+    private Map<String, String> logWith(String ts) {
+        for (Map<String, String> log : server.getUserLogs()) {
+            if (log.get("ts").matches(ts)) {
+                return log;
+            }
+        }
+        return null;
     }
 
     @Test
