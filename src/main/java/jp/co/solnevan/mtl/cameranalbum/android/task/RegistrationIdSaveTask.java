@@ -1,13 +1,23 @@
 package jp.co.solnevan.mtl.cameranalbum.android.task;
 
+import java.io.IOException;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import jp.co.solnevan.mtl.cameranalbum.android.activity.BaseFragmentActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.util.CommonUtils;
+import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 
 /**
- * 保存済みのregistrationIdとPush通知の可否をユーザ設定情報としてサーバに登録する
+ * GCMのregistrationIdを取得（Push通知を受け取らない場合は登録解除）して保存し、
+ * Push通知の可否とともにユーザ設定情報としてサーバに登録する
  */
-public class RegistrationIdSaveTask {
+public class RegistrationIdSaveTask extends AsyncTask<Void, Void, Void> {
 
 	private BaseFragmentActivity activity;
 	private boolean isEnable;
@@ -24,7 +34,25 @@ public class RegistrationIdSaveTask {
 		this.onSuccessTask = onSuccessTask;
 	}
 
-	public void execute() {
+	@Override
+	protected Void doInBackground(Void... params) {
+		Context context = activity.getApplicationContext();
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+		try {
+			if (isEnable) {
+				SharedPreferencesHelper.setRegistrationId(context, gcm.register(Const.GCM_SENDER_ID));
+			} else {
+				gcm.unregister();
+				SharedPreferencesHelper.setRegistrationId(context, "");
+			}
+		} catch (IOException e) {
+			Log.w("RegistrationIdSaveTask", e);
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
 		CommonUtils.sendUserInfoApi(activity, isEnable ? "1" : "0", new CommonApiTask.OnSuccessTask() {
 			@Override
 			public void onSuccess(String result) {

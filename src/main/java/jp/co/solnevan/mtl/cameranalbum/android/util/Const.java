@@ -37,6 +37,9 @@ public class Const {
 	/** Twitter Consumer Secret */
 	public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
+	/** GCM Sender ID（Google APIs のプロジェクト番号） */
+	public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+
 	protected Const() {
 	}
 }

@@ -191,6 +191,9 @@ public class OthersTabTest {
         HomeActivity home = OthersTab.start();
         String deviceId = AppData.getDeviceId(home);
         waitUntil(() -> server.others.getUser(deviceId) != null);
+        String registrationId = SharedPreferencesHelper.getRegistrationId(home);
+        assertFalse(registrationId.isEmpty());
+        assertEquals(registrationId, server.others.getUser(deviceId).get("deviceToken"));
         Activity option = click(home.findViewById(R.id.other_settings_imagebutton), OthersOptionActivity.class);
         Activity gcm = click(option.findViewById(R.id.others_option_gcm_button), OthersOptionGcmActivity.class);
         CheckBox enable = gcm.findViewById(R.id.others_option_gcm_enable_checkbox);
@@ -199,9 +202,13 @@ public class OthersTabTest {
         tap(gcm.findViewById(R.id.others_option_gcm_enable_button));
         waitUntil(() -> "0".equals(server.others.getUser(deviceId).get("pushNotification")));
         waitUntil(() -> !SharedPreferencesHelper.getEnableGCM(gcm));
+        assertEquals("", server.others.getUser(deviceId).get("deviceToken"));
         tap(gcm.findViewById(R.id.others_option_gcm_enable_button));
         waitUntil(() -> "1".equals(server.others.getUser(deviceId).get("pushNotification")));
         waitUntil(() -> SharedPreferencesHelper.getEnableGCM(gcm));
+        String newId = SharedPreferencesHelper.getRegistrationId(gcm);
+        assertFalse(newId.isEmpty() || newId.equals(registrationId));
+        assertEquals(newId, server.others.getUser(deviceId).get("deviceToken"));
     }
 
     @Test
