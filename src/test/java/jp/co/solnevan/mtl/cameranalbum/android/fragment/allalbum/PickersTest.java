@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
@@ -42,14 +46,10 @@ public class PickersTest {
         home = Photos.startHome();
     }
 
-    /** AlbumListAdapter: an album's cell in the album list of the given mode (all photos' menu without a folder) */
-    private Activity picker(int mode, String folder) {
+    /** All photos' menu: the photo list of the given mode */
+    private Activity picker(int mode) {
         Intent intent = new Intent(home, AlbumFolderActivity.class);
         intent.putExtra("E_FOLDER_MODE", mode);
-        if (folder != null) {
-            intent.putExtra("E_FOLDER_PATH", folder);
-            intent.putExtra("E_FOLDER_NAME", ImageManager.getPathNameByFolder(folder));
-        }
         intent.putExtra("E_FOLDER_PROPERTY", 0);
         intent.setAction(Intent.ACTION_VIEW);
         Activity picker = Robolectric.buildActivity(AlbumFolderActivity.class, intent).setup().get();
@@ -59,14 +59,8 @@ public class PickersTest {
 
     @Test
     public void choosesImagesForSharing() throws Exception {
-        // 他アプリへの画像選択(AlbumListFragment ACTIVITY_MODE_SELECT_IMAGE): タップした画像のURIを返す
-        Activity picker = picker(9, TRIP);
-        Photos.cells(Photos.list(picker), R.id.album_folder_item_image_img_mask_imagebutton).get(0).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(TRIP + "/a.jpg", ImageManager.getPath(home, shadowOf(picker).getResultIntent().getData()));
-
         // 写真の選択 → 共有
-        Activity select = picker(101, null);
+        Activity select = picker(101);
         ListView list = Photos.list(select);
         select.findViewById(R.id.select_photo_share_button).performClick();
         Photos.dialog((FragmentActivity) select, DialogIconMessageButton.class);
@@ -75,6 +69,41 @@ public class PickersTest {
         select.findViewById(R.id.select_photo_share_button).performClick();
         assertEquals(AlbumShareSelectActivity.class.getName(),
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The activity Android resolves another app's intent to */
+    private static String resolve(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+    }
+
+    /** Starts the album list as another app's intent reaches it and taps an album's cell */
+    private static Activity fromOtherApp(Intent intent, String album) {
+        assertEquals(AlbumListActivity.class.getName(), resolve(intent));
+        Activity albums = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_name_textview, album,
+                R.id.list_thumbnail_mask_button).performClick();
+        return albums;
+    }
+
+    @Test
+    public void otherAppsPickAndSendPhotos() throws Exception {
+        assertEquals(AlbumListActivity.class.getName(), resolve(new Intent(Intent.ACTION_PICK).setType("image/*")));
+        assertEquals(AlbumListActivity.class.getName(), resolve(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")));
+        // 他アプリの画像選択: アルバム → 写真 → そのURIを返す
+        Activity albums = fromOtherApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                .addCategory(Intent.CATEGORY_OPENABLE), "Trip");
+        Activity folder = Photos.next(albums);
+        Photos.cells(Photos.list(folder), R.id.album_folder_item_image_img_mask_imagebutton).get(0).performClick();
+        shadowOf(albums).receiveResult(folder.getIntent(), shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+        assertEquals(TRIP + "/a.jpg", ImageManager.getPath(home, shadowOf(albums).getResultIntent().getData()));
+
+        // 他アプリからの共有: 選んだアルバムへコピー
+        Activity conform = Photos.next(fromOtherApp(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(TRIP + "/b.jpg"))), "Home"));
+        conform.findViewById(R.id.album_conform_done_button).performClick();
+        Photos.waitFor(() -> ImageManager.searchFolderImageDb(conform, Const.ALBUM_FOLDER_PATH + "/Home").size() == 2);
+        assertEquals(2, ImageManager.searchFolderImageDb(conform, TRIP).size());
     }
 
     @Test
