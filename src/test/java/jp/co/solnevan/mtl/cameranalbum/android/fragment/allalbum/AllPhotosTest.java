@@ -51,6 +51,8 @@ public class AllPhotosTest {
         assertEquals(2 + 2, list.getAdapter().getCount());
         assertEquals(3, Photos.cells(list, R.id.album_folder_item_image_img_mask_imagebutton).size());
         assertEquals(2, Photos.cells(list, R.id.album_folder_row_ribbon_date_textview).size());
+        // en-US (M/d/yy): 月/日
+        assertEquals("03/05 THU", ((TextView) Photos.cells(list, R.id.album_folder_row_ribbon_date_textview).get(0)).getText().toString());
 
         // メニュー → 表示タイプ → 月別: 最後の月のカレンダーと最後の日の写真
         Photos.menu(home, R.id.common_navigation_bar_menu_imagebutton, R.id.allalbum_popup_listmode_button);
@@ -176,7 +178,7 @@ public class AllPhotosTest {
 
     /** The date cell of 2026-03-05 */
     private static View day(ListView list) {
-        return Photos.cell(list, R.id.album_folder_item_grid_img_ymd_date_textview, "05",
+        return Photos.cell(list, R.id.album_folder_item_grid_img_ymd_date_textview, "03/05",
                 R.id.album_folder_item_grid_img_checkbox_imagebutton);
     }
 

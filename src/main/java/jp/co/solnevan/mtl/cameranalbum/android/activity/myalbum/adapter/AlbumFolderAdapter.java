@@ -469,12 +469,10 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
             d = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
         }
         Date date = cal.getTime();
-        java.text.DateFormat dateDeflautFormat = android.text.format.DateFormat.getDateFormat(mContext);
-        String sYmd = dateDeflautFormat.format(date);
-        String sMd = sYmd.replace(y, "");
+        String sMd = new String(android.text.format.DateFormat.getDateFormatOrder(mContext));
         String mDate = "";
         String mYear = y;
-        if (sMd.indexOf(m) < sMd.indexOf(d)){
+        if (sMd.indexOf('M') < sMd.indexOf('d')){
             mDate = get2Digital(m) + "/" + get2Digital(d);
         }else{
             mDate = get2Digital(d) + "/" + get2Digital(m);
