@@ -32,8 +32,10 @@ public class BitmapUtil {
             Bitmap bitmap = null;
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.outWidth = width;
-                opts.outHeight = height;
+                opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeResource(res, id, opts);
+                opts.inSampleSize = calculateInSampleSize(opts, width, height);
+                opts.inJustDecodeBounds = false;
 
                 bitmap = BitmapFactory.decodeResource(res, id, opts);
             } catch (Throwable t) {
@@ -72,8 +74,10 @@ public class BitmapUtil {
             Bitmap bitmap = null;
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.outWidth = width;
-                opts.outHeight = height;
+                opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(pathName, opts);
+                opts.inSampleSize = calculateInSampleSize(opts, width, height);
+                opts.inJustDecodeBounds = false;
 
                 bitmap = BitmapFactory.decodeFile(pathName, opts);
             } catch (Throwable t) {
@@ -112,8 +116,10 @@ public class BitmapUtil {
             Bitmap bitmap = null;
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.outWidth = width;
-                opts.outHeight = height;
+                opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                opts.inSampleSize = calculateInSampleSize(opts, width, height);
+                opts.inJustDecodeBounds = false;
 
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
             } catch (Throwable t) {
@@ -173,6 +179,17 @@ public class BitmapUtil {
             }
             return bitmap;
         }
+    }
+
+    private static int calculateInSampleSize(BitmapFactory.Options opts, int width, int height) {
+        int inSampleSize = 1;
+        if (width > 0 && height > 0) {
+            while (opts.outWidth / (inSampleSize * 2) >= width
+                    && opts.outHeight / (inSampleSize * 2) >= height) {
+                inSampleSize *= 2;
+            }
+        }
+        return inSampleSize;
     }
 
     public static Bitmap resize(Bitmap originalImage, int width, int height) {
