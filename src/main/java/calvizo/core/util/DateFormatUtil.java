@@ -15,13 +15,15 @@ public class DateFormatUtil {
     private static final HashMap<String, DateFormat> DF_MAP = new HashMap<String, DateFormat>();
 
     public DateFormat get(String format) {
-        DateFormat dateFormat = DF_MAP.get(format);
-        if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat(format);
-            DF_MAP.put(format, dateFormat);
-        }
+        synchronized (DF_MAP) {
+            DateFormat dateFormat = DF_MAP.get(format);
+            if (dateFormat == null) {
+                dateFormat = new SimpleDateFormat(format);
+                DF_MAP.put(format, dateFormat);
+            }
 
-        return dateFormat;
+            return (DateFormat) dateFormat.clone();
+        }
     }
 
 }

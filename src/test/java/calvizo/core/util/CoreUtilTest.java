@@ -44,9 +44,9 @@ public class CoreUtilTest {
 			.add(1, "東京").add(2, "大阪").add(3, "福岡").get();
 
 	@Test
-	public void dateFormatIsSharedPerPattern() {
+	public void dateFormatIsCopiedPerPattern() {
 		DateFormat f = new DateFormatUtil().get("yyyy/MM/dd HH:mm");
-		assertSame(f, new DateFormatUtil().get("yyyy/MM/dd HH:mm"));
+		assertNotSame(f, new DateFormatUtil().get("yyyy/MM/dd HH:mm"));
 		assertEquals("2014/01/02 03:04", f.format(new GregorianCalendar(2014, 0, 2, 3, 4).getTime()));
 	}
 
