@@ -71,7 +71,7 @@ public class FeatureUtil {
 		if (result == null) {
 			PackageManager pm = context.getPackageManager();
 			String[] libraries = pm.getSystemSharedLibraryNames();
-			for (String s : libraries) {
+			for (String s : libraries != null ? libraries : new String[0]) {
 				if (s.equals(PACKAGE_NAME_MAPS_GOOGLE)) {
 					cache.put(PACKAGE_NAME_MAPS_GOOGLE, true);
 					return true;
