@@ -266,6 +266,7 @@ public class HttpClientUtil {
                         if (ConfigUtil.isDebug()) {
                             Log.w("r2core", ex);
                         }
+                        throw new R2SystemException("Failed to access " + getAccessUriForException(uri), ex);
                     } finally {
                         IOUtil.closeQuietly(baos);
                         IOUtil.closeQuietly(bais);
@@ -642,19 +643,22 @@ public class HttpClientUtil {
         }
 
         public byte[] getBytes() throws R2SystemException {
-            ByteArrayOutputStream baos = null;
-            if (mOut == null) {
-                baos = new ByteArrayOutputStream(4096);
-                mOut = baos;
-            }
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
+            OutputStream out = mOut;
+            mOut = baos;
             try {
                 execute();
-                return baos.toByteArray();
+                byte[] bytes = baos.toByteArray();
+                if (out != null) {
+                    out.write(bytes);
+                }
+                return bytes;
             } catch (R2SystemException ex) {
                 throw ex;
             } catch (Exception ex) {
                 throw new R2SystemException(ex);
             } finally {
+                mOut = out;
                 IOUtil.closeQuietly(baos);
             }
         }
