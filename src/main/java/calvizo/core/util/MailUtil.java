@@ -240,7 +240,7 @@ public class MailUtil {
                         aUriStringBuilder.append('&');
                     }
 
-                    aUriStringBuilder.append("subject=").append(mSubject);
+                    aUriStringBuilder.append("subject=").append(Uri.encode(mSubject));
                 }
             }
 
@@ -257,7 +257,7 @@ public class MailUtil {
                         aUriStringBuilder.append('&');
                     }
 
-                    aUriStringBuilder.append("body=").append(mBody);
+                    aUriStringBuilder.append("body=").append(Uri.encode(mBody));
                 }
             }
 

@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 @Config(application = Application.class)
 public class MailUtilTest {
 
-	private static final String URI = "mailto:a@x.jp,b@x.jp?subject=件名&body=本文&cc=c@x.jp&bcc=d@x.jp";
+	private static final String URI = "mailto:a@x.jp,b@x.jp?subject=%E4%BB%B6%E5%90%8D&body=%E6%9C%AC%E6%96%87&cc=c@x.jp&bcc=d@x.jp";
 
 	private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
