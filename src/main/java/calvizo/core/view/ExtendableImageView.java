@@ -59,10 +59,10 @@ public class ExtendableImageView extends ImageView {
 	private float mPreviousDist;
 
 	/** 拡大の最小率 */
-	private float mMinScaleRatio;
+	private float mMinScaleRatio = 1.0f;
 
 	/** 拡大の最大率 */
-	private float mMaxScaleRatio;
+	private float mMaxScaleRatio = 5.0f;
 
 	/** 画面操作のマトリクス */
 	private final Matrix mMatrix = new Matrix();
@@ -116,6 +116,7 @@ public class ExtendableImageView extends ImageView {
 	 */
 	public ExtendableImageView(Context context) {
 		super(context);
+		initView(null);
 	}
 
 	/**
