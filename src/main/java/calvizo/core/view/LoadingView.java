@@ -67,10 +67,10 @@ public class LoadingView extends RelativeLayout {
 		if (attrs == null) {
 			backgroundColor = "#98989C";
 		} else {
-			backgroundColor = attrs.getAttributeValue("android", "background");
+			backgroundColor = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
 		}
 
-		if (StringUtil.isBlank(backgroundColor)) {
+		if (StringUtil.isBlank(backgroundColor) || !backgroundColor.startsWith("#")) {
 			backgroundColor = "#98989C";
 		}
 
@@ -92,10 +92,10 @@ public class LoadingView extends RelativeLayout {
 		if (attrs == null) {
 			textColor = "#2F343C";
 		} else {
-			textColor = attrs.getAttributeValue("android", "textColor");
+			textColor = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor");
 		}
 
-		if (StringUtil.isBlank(textColor)) {
+		if (StringUtil.isBlank(textColor) || !textColor.startsWith("#")) {
 			textColor = "#2F343C";
 		}
 
@@ -120,10 +120,11 @@ public class LoadingView extends RelativeLayout {
 	 * @param resid
 	 */
 	public void setText(int resid) {
-		mTextView.setText(resid);
 		if (resid == 0) {
+			mTextView.setText("");
 			mTextView.setVisibility(View.GONE);
 		} else {
+			mTextView.setText(resid);
 			mTextView.setVisibility(View.VISIBLE);
 		}
 	}
