@@ -113,6 +113,15 @@ public class SearchIndexListView extends ListView {
             mIndexTextPaint.setAntiAlias(true);
             mIndexTextPaint.setTextSize(textSize);
             mIndexTextPaint.setColor(indexTextColor);
+        } else {
+            mSelectedIndexTextPaint = new Paint();
+            mSelectedIndexTextPaint.setAntiAlias(true);
+            mSelectedIndexTextPaint.setTextSize(mTextPixelSize);
+            mSelectedIndexTextPaint.setColor(-1);
+            mIndexTextPaint = new Paint();
+            mIndexTextPaint.setAntiAlias(true);
+            mIndexTextPaint.setTextSize(mTextPixelSize);
+            mIndexTextPaint.setColor(0xFF999999);
         }
         setOnScrollListener(null);
     }
@@ -129,7 +138,7 @@ public class SearchIndexListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mWidth = getWidth();
+        mWidth = getMeasuredWidth();
     }
 
     @Override
