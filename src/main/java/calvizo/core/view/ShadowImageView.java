@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -130,6 +131,7 @@ public class ShadowImageView extends ImageView {
     
     @Override
     protected void onDraw(Canvas canvas) {
+        init();
         if (mDrawable == null || mDrawableWidth == 0 || mDrawableHeight == 0) {
             return; // nothing to draw (empty bounds)
         }
@@ -429,6 +431,10 @@ public class ShadowImageView extends ImageView {
      * dropshadowを入れた場合のpadding値を設定します。
      */
     protected void setShadowPadding() {
+        mPaddingLeft = getPaddingLeft();
+        mPaddingTop = getPaddingTop();
+        mPaddingRight = getPaddingRight();
+        mPaddingBottom = getPaddingBottom();
         super.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight + mShadowWidth, mPaddingBottom + mShadowWidth);
         mPaddingRight += mShadowWidth;
         mPaddingBottom += mShadowWidth;
@@ -437,6 +443,29 @@ public class ShadowImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        copyDrawable();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        copyDrawable();
+    }
+
+    private void copyDrawable() {
+        Drawable drawable = getDrawable();
+        if (mDrawable != drawable) {
+            mDrawable = drawable;
+            if (mDrawable != null) {
+                mDrawableHeight = mDrawable.getIntrinsicHeight();
+                mDrawableWidth = mDrawable.getIntrinsicWidth();
+            }
+        }
     }
 
     @Override
