@@ -134,6 +134,9 @@ public class SlideButton extends CompoundButton {
             } else if (sizeStr.endsWith("dip")) {
                 unit = TypedValue.COMPLEX_UNIT_DIP;
                 sizeStr = sizeStr.replace("dip", "");
+            } else if (sizeStr.endsWith("dp")) {
+                unit = TypedValue.COMPLEX_UNIT_DIP;
+                sizeStr = sizeStr.replace("dp", "");
             }
             size = Float.parseFloat(sizeStr);
             if (unit != -1) {
