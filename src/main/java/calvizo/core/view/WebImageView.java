@@ -63,8 +63,8 @@ public class WebImageView extends FrameLayout {
     private Cache<FileCache.BitmapCacheEntry> mCache;
 
     ImageConverter mImageConverter;
-    CompressFormat mCompressFormat;
-    int mQuality;
+    CompressFormat mCompressFormat = CompressFormat.JPEG;
+    int mQuality = DEFAULT_IMAGE_QUALITY;
 
     private OnTransitionListener mOnTransitionListener;
 
