@@ -256,7 +256,7 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
                             startFlg = true;
                         }
                     } else {
-                        if (!locationFlg) {
+                        if (!locationFlg && line.trim().startsWith("at ")) {
                             postParams.put("errorLocation", line.trim());
                             locationFlg = true;
                         }
