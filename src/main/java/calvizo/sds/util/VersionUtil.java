@@ -41,8 +41,10 @@ public class VersionUtil {
 		// 桁数が異なる場合は少ない方の桁数まで比較
 		int size = Math.min(values1.length, values2.length);
 		for (int index = 0; index < size; index++) {
-			int v1Num = Integer.parseInt(values1[index].replaceAll("[^0-9]", ""));
-			int v2Num = Integer.parseInt(values2[index].replaceAll("[^0-9]", ""));
+			String v1Str = values1[index].replaceAll("[^0-9]", "");
+			String v2Str = values2[index].replaceAll("[^0-9]", "");
+			int v1Num = v1Str.isEmpty() ? 0 : Integer.parseInt(v1Str);
+			int v2Num = v2Str.isEmpty() ? 0 : Integer.parseInt(v2Str);
 
 			if (v1Num > v2Num) {
 			    // values1が大きい場合
