@@ -144,7 +144,7 @@ public class StorageUtil {
 			throws R2SystemException {
 		File file = new File(filepath);
 		if (!file.getParentFile().exists()) {
-			file.getParentFile().mkdir();
+			file.getParentFile().mkdirs();
 		}
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
