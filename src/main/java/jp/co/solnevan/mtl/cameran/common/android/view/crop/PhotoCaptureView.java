@@ -115,7 +115,7 @@ public abstract class PhotoCaptureView extends View {
             mSquareRect.bottom = mViewHeight;
         } else {
             // The view X/Y ratio is less than the preview X/Y ratio.
-            previewHeight = previewHeight * mViewWidth / previewWidth;
+            previewHeight = previewWidth == 0 ? 0 : previewHeight * mViewWidth / previewWidth;
             mSquareRect.left = 0;
             mSquareRect.top = (mViewHeight - previewHeight) / 2;
             mSquareRect.right = mViewWidth;
