@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import java.util.Arrays;
 import java.util.List;
 
+import calvizo.sds.util.VersionUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.others.SkinActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.api.news.NotificationsJsonData;
@@ -156,14 +157,14 @@ public class HomeActivity extends BaseFragmentActivity {
 			String lastVersion = SharedPreferencesHelper.getLastVersion(appContext);
 			
 			if(metaDataCritical != null){
-				int result = metaDataCritical.compareTo(currentVersion);
+				int result = VersionUtil.compareVersion(currentVersion, metaDataCritical);
 				if(result > 0){
 					// update must
 					updateDialog(getString(R.string.shared_close) , lastVersion , true);
 				} else {
 					if(metaDataLatest != null){
 						if(!lastVersion.equals(metaDataLatest)){
-							result = metaDataLatest.compareTo(currentVersion);
+							result = VersionUtil.compareVersion(currentVersion, metaDataLatest);
 							if(result > 0){
 								// update can
 								updateDialog(getString(R.string.appdelegate_button_later) , metaDataLatest , false);
@@ -337,7 +338,7 @@ public class HomeActivity extends BaseFragmentActivity {
 					String current = CommonUtils.getAppVersion(appContext);
 					String store = GetMetadataJsonData.getMeatDataStore(appContext);
 					if(store != null){
-						int version = store.compareTo(current);
+						int version = VersionUtil.compareVersion(current, store);
 						if(version > 0){
 							othersFragment.setAboutBadge();
 						}
