@@ -54,7 +54,7 @@ public class TutorialActivity extends BaseFragmentActivity implements ViewPager.
         super.onResume();
 
         if(isFirst) {
-            onPageSelected(0);
+            onPageSelected(viewPager.getCurrentItem());
             isFirst = false;
         }
     }
