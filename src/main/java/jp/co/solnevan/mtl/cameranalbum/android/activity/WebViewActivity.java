@@ -50,6 +50,10 @@ public class WebViewActivity extends BaseFragmentActivity  {
                 webviewTitle = extras.getString("E_WEBVIEW_TITLE");
                 webviewUrl = extras.getString("E_WEBVIEW_URL");
             }
+        } else {
+            webviewMode = savedInstanceState.getInt("E_WEBVIEW_MODE", ID_WEBVIEW_MODE_AGREEMENT);
+            webviewTitle = savedInstanceState.getString("E_WEBVIEW_TITLE");
+            webviewUrl = savedInstanceState.getString("E_WEBVIEW_URL");
         }
 
         // 戻りボタン
@@ -69,6 +73,14 @@ public class WebViewActivity extends BaseFragmentActivity  {
 
         ivLoadAnime = (ImageView) findViewById(R.id.webview_hourglass_anime_imageview);
         setView(webviewMode);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("E_WEBVIEW_MODE", webviewMode);
+        outState.putString("E_WEBVIEW_TITLE", webviewTitle);
+        outState.putString("E_WEBVIEW_URL", webviewUrl);
     }
 
     /** ＵＩのセット**/
