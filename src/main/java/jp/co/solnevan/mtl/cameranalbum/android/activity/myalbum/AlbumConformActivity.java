@@ -100,11 +100,19 @@ public class AlbumConformActivity extends BaseFragmentActivity {
 			} else {
 				activityMode = extras.getInt("E_CONFORM_MODE");
 			}
+		} else {
+			activityMode = savedInstanceState.getInt("E_CONFORM_MODE", ACTIVITY_MODE_ADD_FOLDER);
 		}
 
 		// 画面相違
 		setView(activityMode);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("E_CONFORM_MODE", activityMode);
 	}
 
 	/**
@@ -152,7 +160,7 @@ public class AlbumConformActivity extends BaseFragmentActivity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				finish();
+				clickBackButton();
 			}
 		});
 
