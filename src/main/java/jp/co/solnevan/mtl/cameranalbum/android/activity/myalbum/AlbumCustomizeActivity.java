@@ -275,7 +275,7 @@ public class AlbumCustomizeActivity extends BaseFragmentActivity {
 			String newPath = CommonUtils.getNoExistsPath(appContext, path);
 
 			runRenameFolder(newPath);
-			return true;
+			return newPath.equals(this.mImgFolderPath);
 		}
 
 		return true;
