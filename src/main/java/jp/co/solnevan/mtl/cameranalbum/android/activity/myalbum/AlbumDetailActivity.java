@@ -114,6 +114,11 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements GetWeat
 				activityMode = extras.getInt("E_DETAIL_MODE");//selectedPathディレクトリフラグも含む
 			}
 		}
+		else
+		{
+			selectedPath = savedInstanceState.getString("E_IMAGE_PATH");
+			activityMode = savedInstanceState.getInt("E_DETAIL_MODE");//selectedPathディレクトリフラグも含む
+		}
 
 		thumbnailImage = new ArrayList<String>();
 
@@ -453,7 +458,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements GetWeat
 
 				DbAddedAlbum dbAlbum = DaoAddedAlbum.getAlbum(appContext,
 						SharedPreferencesHelper.getSdCardCID(appContext), path);
-				AlbumListData toAlbu = new AlbumListData(path, null, ImageManager.getPathNameByFolder(path), 0, dbAlbum.albumType);
+				AlbumListData toAlbu = new AlbumListData(path, null, ImageManager.getPathNameByFolder(path), 0, dbAlbum == null ? 0 : dbAlbum.albumType);
 
 				CopyImageTask task = new CopyImageTask(AlbumDetailActivity.this,
 						appData.getDelToTrashFileImageList(), toAlbu , false);
