@@ -116,6 +116,7 @@ public class AlbumDetailVideoActivity extends BaseFragmentActivity {
 						}
 					});
 		} catch (Exception e) {
+			Log.e("AlbumDetailVideoActivity", "video load error: " + this.videoPath, e);
 		}
 	}
 
@@ -123,8 +124,8 @@ public class AlbumDetailVideoActivity extends BaseFragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(STATE_SAVE_PATH, this.videoPath);
-		outState.putInt(STATE_SAVE_POSITION, videoView.getCurrentPosition());
-		outState.putBoolean(STATE_SAVE_STATUS, this.videoView.isPlaying());
+		outState.putInt(STATE_SAVE_POSITION, this.videoView != null ? videoView.getCurrentPosition() : this.videoPotion);
+		outState.putBoolean(STATE_SAVE_STATUS, this.videoView != null ? this.videoView.isPlaying() : this.videoPlaying);
 	}
 
 }
