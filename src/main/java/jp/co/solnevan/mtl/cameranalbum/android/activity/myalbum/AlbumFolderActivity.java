@@ -51,7 +51,7 @@ public class AlbumFolderActivity extends BaseFragmentActivity {
 
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		ft.add(CONTENT_VIEW_ID, albumFolderFragment).commit();
+		ft.replace(CONTENT_VIEW_ID, albumFolderFragment).commit();
 	}
 
 	@Override
