@@ -50,7 +50,7 @@ public class AlbumListActivity extends BaseFragmentActivity {
 
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		ft.add(CONTENT_VIEW_ID, albumListFragment).commit();
+		ft.replace(CONTENT_VIEW_ID, albumListFragment).commit();
 	}
 
 	@Override
