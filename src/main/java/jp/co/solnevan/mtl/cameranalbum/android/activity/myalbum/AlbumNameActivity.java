@@ -64,6 +64,10 @@ public class AlbumNameActivity extends BaseFragmentActivity {
 				activityMode = extras.getInt("E_ADDNAME_MODE");
 			}
 		}
+		else
+		{
+			activityMode = savedInstanceState.getInt("E_ADDNAME_MODE", ACTIVITY_MODE_ADD_FOLDER);
+		}
 		
 		// Activityが閉じる
 		{
@@ -257,6 +261,13 @@ public class AlbumNameActivity extends BaseFragmentActivity {
 		return res;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("E_ADDNAME_MODE", activityMode);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
