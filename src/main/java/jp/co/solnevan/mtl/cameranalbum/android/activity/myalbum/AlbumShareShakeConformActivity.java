@@ -474,6 +474,8 @@ public class AlbumShareShakeConformActivity extends BaseFragmentActivity impleme
 				CommonUtils.showDialogFragmentOnBackGround(AlbumShareShakeConformActivity.this, dialogRestart);
 
 			}
+		} else if (!findCancel) {
+			dialogShake.dismissAllowingStateLoss();
 		}
 
     }
@@ -497,6 +499,9 @@ public class AlbumShareShakeConformActivity extends BaseFragmentActivity impleme
 
 				postNext();
 
+			} else {
+				mFailedIndex++;
+				postNext();
 			}
 
 
@@ -635,7 +640,9 @@ public class AlbumShareShakeConformActivity extends BaseFragmentActivity impleme
 
 					MediaPlayer mp = new MediaPlayer();
 					mp.setDataSource(filePath);
+					mp.prepare();
 					float fDuration = mp.getDuration();
+					mp.release();
 					duration = ""+fDuration/1000;
 
 					preview = ImageManager.bitmapToFile(appContext, ThumbnailUtils.createVideoThumbnail(filePath, Thumbnails.MICRO_KIND));
