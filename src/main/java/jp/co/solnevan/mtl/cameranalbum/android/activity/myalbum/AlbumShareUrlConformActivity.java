@@ -205,7 +205,7 @@ public class AlbumShareUrlConformActivity extends BaseFragmentActivity {
 				task.setParams(
 						ParamUtil.getSendAlbum(
 								appContext, 
-								etPassword.getText().toString().trim(), 
+								cbPassword.isChecked() ? etPassword.getText().toString().trim() : "", 
 								sFolderName, 
 								skinId, 
 								String.valueOf(postPhotoCount), 
