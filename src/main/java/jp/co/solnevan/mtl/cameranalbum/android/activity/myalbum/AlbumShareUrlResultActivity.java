@@ -49,6 +49,11 @@ public class AlbumShareUrlResultActivity extends BaseFragmentActivity {
 				mShareUrl = extras.getString("E_SHARE_URL");
 				mFailedIndex = extras.getInt("E_FAILED_COUNT");
 			}
+		} else {
+			mKeyword = savedInstanceState.getString("E_URL_KEYWORD");
+			mInviteCd = savedInstanceState.getString("E_INVITE_CD");
+			mShareUrl = savedInstanceState.getString("E_SHARE_URL");
+			mFailedIndex = savedInstanceState.getInt("E_FAILED_COUNT");
 		}
 
 		// 戻るボタン
@@ -127,6 +132,15 @@ public class AlbumShareUrlResultActivity extends BaseFragmentActivity {
 		TextView tvShareUrl = (TextView) findViewById(R.id.share_url_result_share_url_textview);
 		tvShareUrl.setText(getString(R.string.albumlinksharecompletecontroller_textview_notice_format, mShareUrl));
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("E_URL_KEYWORD", mKeyword);
+		outState.putString("E_INVITE_CD", mInviteCd);
+		outState.putString("E_SHARE_URL", mShareUrl);
+		outState.putInt("E_FAILED_COUNT", mFailedIndex);
 	}
 
 }
