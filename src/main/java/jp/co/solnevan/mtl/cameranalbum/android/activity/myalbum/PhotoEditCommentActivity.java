@@ -45,7 +45,8 @@ public class PhotoEditCommentActivity extends BaseFragmentActivity implements Al
 			}
 		} else {
 			mComment = "";
-			mImagePath = null;
+			Bundle extras = getIntent().getExtras();
+			mImagePath = (extras == null) ? null : extras.getString("E_IMAGE_PATH");
 		}
 
 		// create Close Button
