@@ -55,6 +55,10 @@ public class PhotoEditDateTimeActivity extends BaseFragmentActivity implements A
 				mTime = extras.getStringArray("E_PHOTO_TIME");
 				mImagePath = extras.getString("E_IMAGE_PATH");
 			}
+		} else {
+			mDate = savedInstanceState.getStringArray("E_PHOTO_DATE");
+			mTime = savedInstanceState.getStringArray("E_PHOTO_TIME");
+			mImagePath = savedInstanceState.getString("E_IMAGE_PATH");
 		}
 
 		// create Close Button
@@ -230,6 +234,14 @@ public class PhotoEditDateTimeActivity extends BaseFragmentActivity implements A
 		if (hasFocus) {
 			showDatePickerView();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("E_PHOTO_DATE", mDate);
+		outState.putStringArray("E_PHOTO_TIME", mTime);
+		outState.putString("E_IMAGE_PATH", mImagePath);
 	}
 
 	private String get2DigitalNumber(int number) {
