@@ -79,9 +79,10 @@ public class PhotoEditLocationActivity extends BaseFragmentActivity implements L
     			mImagePath = b.getString("E_IMAGE_PATH");
     		}
         } else {
-        	mLat = 1000;
-			mLng = 1000;
-			mImagePath = null;
+			Bundle b = getIntent().getExtras();
+			mLat = (b == null) ? 1000 : b.getDouble("E_PHOTO_LAT");
+			mLng = (b == null) ? 1000 : b.getDouble("E_PHOTO_LNG");
+			mImagePath = (b == null) ? null : b.getString("E_IMAGE_PATH");
         }
 
 
