@@ -71,7 +71,7 @@ public class PhotoEditPhotoActivity extends BaseFragmentActivity implements Albu
 		    	mImagePath= extras.getString("E_IMAGE_PATH");
 		    }
 		} else {
-		    mImagePath= null;
+		    mImagePath= savedInstanceState.getString("E_IMAGE_PATH");
 		}
 
 		//------------------------------
@@ -433,6 +433,12 @@ public class PhotoEditPhotoActivity extends BaseFragmentActivity implements Albu
 			CommonUtils.showDialogFragmentOnBackGround(PhotoEditPhotoActivity.this, dialog);
 			super.onPostExecute(result);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("E_IMAGE_PATH", mImagePath);
 	}
 
 	@Override
