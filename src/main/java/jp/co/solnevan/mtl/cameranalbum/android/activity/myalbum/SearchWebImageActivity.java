@@ -81,6 +81,8 @@ public class SearchWebImageActivity extends BaseFragmentActivity {
             } else {
                 webviewMode = extras.getInt("E_WEBVIEW_MODE");
             }
+        } else {
+            webviewMode = savedInstanceState.getInt("E_WEBVIEW_MODE", ACTIVITY_MODE_ADD_FOLDER);
         }
 
         setAddressUrl("");
@@ -464,6 +466,12 @@ public class SearchWebImageActivity extends BaseFragmentActivity {
         }
 
         return fileName + "." + suffix;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("E_WEBVIEW_MODE", webviewMode);
     }
 
     @Override
