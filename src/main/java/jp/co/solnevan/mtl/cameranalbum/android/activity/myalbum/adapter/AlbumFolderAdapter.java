@@ -543,6 +543,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
             return;
         }else if (data.filePath != null) {
             final String path = data.filePath;
+            imageview.setTag(path);
             Bitmap bm = appData.getAlbumThumbnailImage(mContext, path);
             if (bm != null) {
                 CommonUtils.setViewBackgroundBitmap(mContext, imageview, bm, sizeImage, sizeImage);
@@ -566,6 +567,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
                                 getItem.setOnSuccessTask(new GetBase64ImageTask.OnSuccessTask() {
                                     @Override
                                     public void onSuccess(String bm) {
+                                        if (!path.equals(imageview.getTag())) return;
                                         imageview.setTag(path);
                                         GetStorageImageTask.doTask(mContext, appData, imageview, path, sizeImage);
                                         setImageSizeView(tvVideo, ivVideo, path);
@@ -578,6 +580,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
                                     @Override
                                     public void onSuccess(Bitmap bm) {
                                         ImageManager.saveBitmapToSd(mContext, bm, appData.getWebImageFolderPath(), fileName);
+                                        if (!path.equals(imageview.getTag())) return;
                                         imageview.setTag(path);
                                         GetStorageImageTask.doTask(mContext, appData, imageview, path, sizeImage);
                                         setImageSizeView(tvVideo, ivVideo, path);
