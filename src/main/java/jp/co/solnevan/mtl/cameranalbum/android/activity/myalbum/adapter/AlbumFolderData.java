@@ -55,7 +55,8 @@ public class AlbumFolderData {
 		}
 		AlbumFolderData data = (AlbumFolderData)o; // オブジェクトのキャスト
 		
-		if(this.hashCode() == data.hashCode()){
+		if((contentsUri == null ? data.contentsUri == null : contentsUri.equals(data.contentsUri))
+				&& (filePath == null ? data.filePath == null : filePath.equals(data.filePath))){
 			return true;
 		}else{
 			return false;
