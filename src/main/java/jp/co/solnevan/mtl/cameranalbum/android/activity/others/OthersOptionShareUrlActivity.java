@@ -226,13 +226,16 @@ public class OthersOptionShareUrlActivity extends BaseFragmentActivity {
 			ivThumbnail.setTag(album.thumbnail);
 			Bitmap bmp = appData.getAlbumThumbnailImage(appContext, album.thumbnail);
 			if (bmp == null) {
-				GetUrlImageTask task = new GetUrlImageTask(album.thumbnail);
+				final String thumbnailUrl = album.thumbnail;
+				GetUrlImageTask task = new GetUrlImageTask(thumbnailUrl);
 				task.setOnSuccessTask(new GetUrlImageTask.OnSuccessTask() {
 
 					@Override
 					public void onSuccess(Bitmap bmp) {
-						ivThumbnail.setImageBitmap(bmp);
-						appData.setAlbumThumbnailImage(appContext, (String)ivThumbnail.getTag(), bmp);
+						if (ivThumbnail.getTag() == thumbnailUrl) {
+							ivThumbnail.setImageBitmap(bmp);
+						}
+						appData.setAlbumThumbnailImage(appContext, thumbnailUrl, bmp);
 					}
 				});
 				task.doExecute();
