@@ -286,6 +286,7 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 		dialogReady.dismissAllowingStateLoss();
 		if (!readyCancel) {
 			if (backupJson != null && backupJson.status.equals("1")) {
+				mFailedIndex = 0;
 				showPostDialog();
 				postAlbumTask();
 			}
@@ -314,9 +315,10 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 	}
 	
 	private void postAlbumTask() {
+		photoListPath = allPhotoPathList.get(postAlbumSeq);
+		postPhotoSeq = 0;
 		if (showRetryError(this, RETRY_ALUBM)) return;
 		
-		photoListPath = allPhotoPathList.get(postAlbumSeq);
 		String folderPath = albumListPath.get(postAlbumSeq);
 		DbAddedAlbum album = DaoAddedAlbum.getAlbum(
 				appContext, SharedPreferencesHelper.getSdCardCID(appContext), folderPath);
@@ -362,9 +364,11 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 		
 		if (!postCancel) {
 			if (backupAlbumJson != null && backupAlbumJson.status.equals("1")) {
-				postPhotoSeq = mFailedIndex = 0;
+				postPhotoSeq = 0;
 				postPhotoCount = photoListPath.size();
 				postPhotoTask();
+			} else {
+				dialogPost.dismissAllowingStateLoss();
 			}
 		} else {
 			postAlbumSeq = 0;
@@ -527,6 +531,8 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 		if (!postCancel) {
 			if (backupPhotoJson != null && backupPhotoJson.status.equals("1")) {
 				postNext();
+			} else {
+				dialogPost.dismissAllowingStateLoss();
 			}
 		} else {
 			postAlbumSeq = postPhotoSeq = mFailedIndex = 0;
@@ -547,7 +553,7 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 			if (postAlbumSeq < postAlbumCount) {
 				postAlbumTask();
 			} else {
-				postAlbumSeq = postPhotoSeq = mFailedIndex = 0;
+				postAlbumSeq = postPhotoSeq = 0;
 				postFinishTask();
 			}
 		}
@@ -641,7 +647,7 @@ public class OthersOptionUrlBackupConformActivity extends BaseFragmentActivity {
 				SharedPreferencesHelper.setUrlBackupJson(appContext, strJson);
 		        
 				appData.clearCheckedAlbumList();
-				postAllPhotoSeq = postAlbumSeq = postPhotoSeq = mFailedIndex = 0;
+				postAllPhotoSeq = postAlbumSeq = postPhotoSeq = 0;
 				
 				new Handler().postDelayed(showOthersOptionUrlBackupConformActivityDelay, 0);
 			}
