@@ -245,7 +245,7 @@ public class OthersOptionUrlBackupReceiveActivity extends BaseFragmentActivity {
 			} else {
 				final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(
 						R.drawable.dialog_icon_error, 
-						getBackupReceverJson.error.desc, 
+						getBackupReceverJson != null && getBackupReceverJson.error != null ? getBackupReceverJson.error.desc : getString(R.string.requesterror_default), 
 						null);
 				dialog.setCancelable(false);
 				dialog.setOkBtnListener(new View.OnClickListener() {
@@ -377,7 +377,10 @@ public class OthersOptionUrlBackupReceiveActivity extends BaseFragmentActivity {
 				/* save画像情報設定 */
 
 		 		getedPhotos = backupRecoveryAlbumJson.photos;
-		 		if(isAvailableSize()){
+		 		if(getedPhotos.length == 0){
+		 			gettingAlbumIndex++;
+		 			startRecoveryAlbumTask(null);
+		 		}else if(isAvailableSize()){
 		 			executeSaveUrlImageToStorageTask(folderPath);
 		 		}
 			} else {
@@ -385,7 +388,7 @@ public class OthersOptionUrlBackupReceiveActivity extends BaseFragmentActivity {
 
 				final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(
 						R.drawable.dialog_icon_error, 
-						backupRecoveryAlbumJson.error.desc, 
+						backupRecoveryAlbumJson != null && backupRecoveryAlbumJson.error != null ? backupRecoveryAlbumJson.error.desc : getString(R.string.requesterror_default), 
 						null);
 				dialog.setCancelable(false);
 				dialog.setOkBtnListener(new View.OnClickListener() {
