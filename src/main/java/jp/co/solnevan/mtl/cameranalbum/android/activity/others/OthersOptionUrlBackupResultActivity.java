@@ -62,6 +62,13 @@ public class OthersOptionUrlBackupResultActivity extends BaseFragmentActivity {
 				mAlbumCount = extra.getInt("E_ALBUM_COUNT");
 				mFailedIndex = extra.getInt("E_FAILED_COUNT");
 			}
+		} else {
+			// 保存済み情報を取得
+			mKeyword = savedInstanceState.getString("E_URL_KEYWORD");
+			mRecoveryUrl = savedInstanceState.getString("E_RECOVERY_URL");
+			mThumbnailPath = savedInstanceState.getString("E_IMAGE_PATH");
+			mAlbumCount = savedInstanceState.getInt("E_ALBUM_COUNT");
+			mFailedIndex = savedInstanceState.getInt("E_FAILED_COUNT");
 		}
 		
 		Button btnBack = (Button)findViewById(R.id.url_backup_result_back_button);
@@ -140,6 +147,16 @@ public class OthersOptionUrlBackupResultActivity extends BaseFragmentActivity {
 				ToastUtil.showToast(appContext, R.string.toast_text_copied_to_clipboard);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("E_URL_KEYWORD", mKeyword);
+		outState.putString("E_RECOVERY_URL", mRecoveryUrl);
+		outState.putString("E_IMAGE_PATH", mThumbnailPath);
+		outState.putInt("E_ALBUM_COUNT", mAlbumCount);
+		outState.putInt("E_FAILED_COUNT", mFailedIndex);
 	}
 
 	/**
