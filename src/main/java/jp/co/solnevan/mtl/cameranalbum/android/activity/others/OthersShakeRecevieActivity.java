@@ -239,12 +239,16 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
                     task.setOnConnectErrorTask(new CommonApiTask.OnConnectErrorTask() {
                         @Override
                         public void onConnectError(String result) {
+                            isConnecting = false;
+                            stopSensor();
                             CommonUtils.showConnectErrorDialog(OthersShakeRecevieActivity.this);
                             dialogShake.dismissAllowingStateLoss();
                         }
                     });
                     task.execute();
                     } else {
+                        isConnecting = false;
+                        stopSensor();
                         dialogShake.dismissAllowingStateLoss();
                         // GPSサービスが使用可能であるがロケーションの取得が出来ない場合
                         // エラーダイアログ表示
@@ -502,12 +506,13 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
                 } else {
                     // 写真の保存
                     // サムネイル作成して画面に表示させる
+                    final int photoIndex = mSaveIndex;
                     SaveUrlImageToStorageTask task = new SaveUrlImageToStorageTask();
                     task.setParameter(appContext, url, folderPath, imageWidth, imageHeight, Integer.valueOf(recvPhotos.get(mSaveIndex).isVideo));
                     task.setOnSuccessTask(new SaveUrlImageToStorageTask.OnSuccessTask() {
                         @Override
                         public void onSuccess(String result) {
-                            saveImageSuccess(result, folderPath);
+                            saveImageSuccess(result, folderPath, photoIndex);
                         }
                     });
                     task.setOnConnectErrorTask(new SaveUrlImageToStorageTask.OnConnectErrorTask() {
@@ -528,9 +533,9 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
         }
     }
     
-    protected void saveImageSuccess(String result, String folderPath) {
+    protected void saveImageSuccess(String result, String folderPath, int photoIndex) {
         // Jsonに記載されているlatitude、longitudeが数値ではなかったら処理しない
-        Photos photo = recvPhotos.get(mSavedIndex);
+        Photos photo = recvPhotos.get(photoIndex);
         String dateTime = CommonUtils.UTCTimeToLocal(photo.datetime);
         int type = 0;
         if(photo.isVideo.equals("1")){
@@ -556,7 +561,7 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
         ImageManager.setOrientation(result, photo.orientation);
         
         // カバー写真が選ばれていたら、カバー写真を登録する
-        if (CommonUtils.getCoverIndex(jsonFindPair.cover) == mSavedIndex) {
+        if (CommonUtils.getCoverIndex(jsonFindPair.cover) == photoIndex) {
          // アルバムカバー写真の更新
             DaoAddedAlbum.updateAlbumThumbnail(appContext, sdcardCid, folderPath, result);
         }
