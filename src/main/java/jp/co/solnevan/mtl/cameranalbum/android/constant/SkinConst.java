@@ -36,7 +36,7 @@ public class SkinConst {
 	public static final String OK_BUTTON_BG = "ok_button_bg.9.png";
 	
 	public static final String DROPDOWN_ICON_ALLPHOTOS = "dropdown_icon_allphotos.png";
-	public static final String DROPDOWN_ICON_UNCATEGORIZED = "dropdown_icon_uncategorized.png\t";
+	public static final String DROPDOWN_ICON_UNCATEGORIZED = "dropdown_icon_uncategorized.png";
 	public static final String DROPDOWN_ICON_LOCKED = "dropdown_icon_locked.png";
 	
 	public static final String TAB_ICON_ALLPHOTOS = "tab_icon_allphotos.png";
