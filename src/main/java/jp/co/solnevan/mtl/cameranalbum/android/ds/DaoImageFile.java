@@ -511,7 +511,7 @@ public class DaoImageFile {
 	public static List<DbImageFile> getFolderImage(Context context, String sdCardCid, String folderpath) {
 		String strWhere = COL_SDCARDCID + " = ? "
 				+ "AND " + COL_FILEPATH + " like ?";
-		String where[] = { sdCardCid, "%" + folderpath + "%" };
+		String where[] = { sdCardCid, "%" + folderpath + "/%" };
 		List<DbImageFile> imageList = new ArrayList<DbImageFile>();
 		HashSet<String> imagePath = new HashSet<String>();
 		SQLiteDatabase db = DBOpenHelper.getInstance(context).getWritableDatabase();
