@@ -41,7 +41,8 @@ public class SkinDao {
         } else {
             // データがある場合はUpdate
             // LastUpdateが古い場合は再ダウンロード・再解凍させる
-            if (dbData.getSkinLastUpdate().compareTo(skinDbData.getSkinLastUpdate()) < 0) {
+            if (dbData.getSkinLastUpdate() == null
+                    || dbData.getSkinLastUpdate().compareTo(skinDbData.getSkinLastUpdate()) < 0) {
                     cv.put("needsDownload", 1);
                     cv.put("needsDecomp", 1);
             }
@@ -59,7 +60,8 @@ public class SkinDao {
             SkinApiData.SkinApiInfoData newApiInfoData = gson.fromJson(skinDbData.getApiProperties(), SkinApiData.SkinApiInfoData.class);
 
             // サムネイル・プレビューが変わっていたら古い画像ファイルを削除する
-            if (!dbApiInfoData.getThumbnail().equals(newApiInfoData.getThumbnail())) {
+            if (dbApiInfoData != null && newApiInfoData != null
+                    && !dbApiInfoData.getThumbnail().equals(newApiInfoData.getThumbnail())) {
                 boolean isDelete = FileUtil.deleteFile(CommonUtils.concat(
                         FileUtil.getSDCardAppPath(context), ".skin_",
                         skinDbData.getSkinId(), "/", "thumbnail.png"));
@@ -68,7 +70,8 @@ public class SkinDao {
                 }
             }
 
-            if (!dbApiInfoData.getPreview().equals(newApiInfoData.getPreview())) {
+            if (dbApiInfoData != null && newApiInfoData != null
+                    && !dbApiInfoData.getPreview().equals(newApiInfoData.getPreview())) {
                 boolean isDelete = FileUtil.deleteFile(CommonUtils.concat(
                         FileUtil.getSDCardAppPath(context), ".skin_",
                         skinDbData.getSkinId(), "/", "preview.png"));
