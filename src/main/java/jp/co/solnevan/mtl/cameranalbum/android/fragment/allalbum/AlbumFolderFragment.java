@@ -867,7 +867,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 
 			@Override
 			public void onFailed(String result) {
-
+				dialogScan.dismissAllowingStateLoss();
 			}
 		});
 		task.execute();
@@ -2305,14 +2305,14 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 
 			if (TextUtils.isEmpty(fileDate) || TextUtils.isEmpty(fileTime)) {
 				DbImageFile dbImage = DaoImageFile.getImage(context, data.getPath(context), SharedPreferencesHelper.getSdCardCID(context));
-				if (dbImage == null) {
+				if (dbImage == null || TextUtils.isEmpty(dbImage.fileDate) || TextUtils.isEmpty(dbImage.fileTime)) {
 					File file = new File(data.getPath(context));
 					Date date = new Date(file.lastModified());
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
 					ymdhms = sdfYmdHms.format(cal.getTime());
 				} else {
-					ymdhms = TextUtils.concat(fileDate, "/", fileTime).toString();
+					ymdhms = TextUtils.concat(dbImage.fileDate, "/", dbImage.fileTime).toString();
 				}
 			} else {
 				ymdhms = TextUtils.concat(fileDate, "/", fileTime).toString();
