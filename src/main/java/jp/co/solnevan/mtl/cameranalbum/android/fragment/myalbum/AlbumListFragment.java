@@ -128,11 +128,16 @@ public class AlbumListFragment extends BaseFragment {
 					AlbumFolderData folderData = new AlbumFolderData(
 							imageUri,
 							ImageManager.getPath(appContext, imageUri));
-					filePathHashSet.add(folderData);
+					if (imageUri != null) {
+						filePathHashSet.add(folderData);
+					}
 					appData.setOtherAppSelectImageList(filePathHashSet);
 				} else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
 					activityMode = ACTIVITY_MODE_COPY_IMAGE;
 					ArrayList<Parcelable> imageUriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+					if (imageUriList == null) {
+						imageUriList = new ArrayList<Parcelable>();
+					}
 					HashSet<AlbumFolderData> folderList = new HashSet<AlbumFolderData>();
 					AlbumFolderData folderData;
 					for (Parcelable image_uri : imageUriList) {
