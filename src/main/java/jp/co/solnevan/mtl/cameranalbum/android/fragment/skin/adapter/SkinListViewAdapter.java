@@ -142,6 +142,7 @@ public class SkinListViewAdapter extends ArrayAdapter<SkinDbData>{
 	
 	private void getViewSub(final SkinDbData data,final ViewHolder.Item item) {
 		final int position = list.indexOf(data);
+		item.thumbnail.setTag(data.getSkinId());
 		item.layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -244,9 +245,11 @@ public class SkinListViewAdapter extends ArrayAdapter<SkinDbData>{
 				@Override
 				public void onSuccess(Bitmap bmp) {
 					Bitmap bitmap = ImageManager.resize(bmp, thumbnailSize, thumbnailSize);
-					item.thumbnail.setImageBitmap(bitmap);
-					item.thumbnail.setVisibility(View.VISIBLE);
-					item.progress.setVisibility(View.GONE);
+					if(data.getSkinId().equals(item.thumbnail.getTag())) {
+						item.thumbnail.setImageBitmap(bitmap);
+						item.thumbnail.setVisibility(View.VISIBLE);
+						item.progress.setVisibility(View.GONE);
+					}
 					String dirPath = CommonUtils.concat(FileUtil.getSDCardAppPath(context),".skin_",data.getSkinId());
 					if(FileUtil.mkdir(dirPath)) {
 						ImageManager.saveBitmapToSd(context,bitmap,dirPath,"thumbnail.png");
