@@ -149,7 +149,7 @@ public class GcmIntentService extends IntentService {
 				    .setWhen(System.currentTimeMillis())
 				    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
 				    .setAutoCancel(true)
-				    .setNumber(Integer.valueOf(badge)))
+				    .setNumber(parseBadge(badge)))
 				    .setSummaryText(message)
 				    .bigPicture(bigBitmap)
 				    .build();
@@ -173,7 +173,7 @@ public class GcmIntentService extends IntentService {
 	    mBuilder.setWhen(System.currentTimeMillis());
 	    mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 	    mBuilder.setAutoCancel(true);
-	    mBuilder.setNumber(Integer.valueOf(badge));
+	    mBuilder.setNumber(parseBadge(badge));
 	    final NotificationManager manager =
 		    (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -184,5 +184,19 @@ public class GcmIntentService extends IntentService {
 	    manager.notify(id, mBuilder.getNotification());
 	}
 
+    }
+
+    /**
+     * バッジ文字列を数値に変換します。変換できない場合は0を返します。
+     *
+     * @param badge
+     * @return バッジ数
+     */
+    private static int parseBadge(final String badge) {
+	try {
+	    return Integer.parseInt(badge);
+	} catch (final NumberFormatException e) {
+	    return 0;
+	}
     }
 }
