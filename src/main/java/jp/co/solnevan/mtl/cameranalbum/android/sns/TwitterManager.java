@@ -328,7 +328,9 @@ public class TwitterManager extends AbstractSnsManager {
 				} catch (TwitterException e) {
 					sendGALog("TwitterException", "hasValidToken", e);
 
-					logout();
+					if (e.getStatusCode() == 401) {
+						logout();
+					}
 
 					Logger.exception(e);
 				}
