@@ -84,7 +84,7 @@ public class CopyImageTask extends AsyncTask<String, Void, String> {
 		String copyFolderPath = null;
 		//コピー先が親まで辿ってnomediaの存在確認
 		boolean isExistsNoMedia = false;
-		if (toAlbu.folderPath != null) {
+		if (toAlbu != null && toAlbu.folderPath != null) {
 			String folderPath = toAlbu.folderPath;
 
 			File noMediaFolder = new File(folderPath);
