@@ -1,7 +1,5 @@
 package jp.co.solnevan.mtl.cameranalbum.android.util;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import jp.co.solnevan.mtl.cameran.common.android.util.GoogleAnalyticsUtil;
@@ -60,7 +58,7 @@ public class AppRater {
 				SendLogUtil.appiraterDidOptToRate(googleAnalytics, logger);
 				
 				SharedPreferencesHelper.setRateAppDontShowAgain(mActivity, true);
-				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.co.solnevan.mtl.cameranalbum.android")));
+				CommonUtils.gotoPlayStroe(mActivity, "market://details?id=jp.co.solnevan.mtl.cameranalbum.android");
 				dialog.dismiss();
 			}
 		});
