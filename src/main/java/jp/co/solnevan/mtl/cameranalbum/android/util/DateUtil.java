@@ -65,6 +65,9 @@ public class DateUtil {
 	 */
 	public static String getYearDateTime(Context context, String date, String time) {
 		Date d = toDate(date + " " + time, "yyyy:MM:dd HH:mm:ss");
+		if (d == null) {
+			return "";
+		}
 		return getYearDate(context, d) + " " + getTime(context, d);
 	}
 
@@ -73,6 +76,9 @@ public class DateUtil {
 	 */
 	public static String getTimeBefore(Context context, String date, String time) {
 		Date d = toDate(date + " " + time, "yyyy:MM:dd HH:mm:ss");
+		if (d == null) {
+			return "";
+		}
 		return DateUtils.getRelativeTimeSpanString(d.getTime(), System.currentTimeMillis(),
 				DateUtils.MINUTE_IN_MILLIS).toString();
 	}
@@ -83,7 +89,10 @@ public class DateUtil {
 	 */
 	public static int getDayOfWeek(Context context, String ymd) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(toDate(ymd, "yyyy:MM:dd"));
+		Date d = toDate(ymd, "yyyy:MM:dd");
+		if (d != null) {
+			cal.setTime(d);
+		}
 		return cal.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
