@@ -178,6 +178,11 @@ public class FileUtil extends calvizo.core.util.FileUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(dirPath, entry.getName());
+				String base = new File(dirPath).getCanonicalPath();
+				String target = file.getCanonicalPath();
+				if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+					throw new ZipException("invalid entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
