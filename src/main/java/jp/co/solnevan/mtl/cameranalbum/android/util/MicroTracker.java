@@ -893,15 +893,24 @@ public class MicroTracker {
 							// 写真枚数、アルバム数を文字列化
 					        ldata.put(key, metadataValueForBucketWithCount((Integer)value));
 					        
-						} else if (key.equals(EVENT_METADATA_PRIVACY)) {
+						}
+
+					} else if (value instanceof AlbumSharingAudience) {
+						if (key.equals(EVENT_METADATA_PRIVACY)) {
 							// 公開状態を文字列化
 					        ldata.put(key, metadataValueForPrivacy((AlbumSharingAudience)value));
 					        
-						} else if (key.equals(EVENT_METADATA_SIZE)) {
+						}
+
+					} else if (value instanceof EventMetadataSizeRatio) {
+						if (key.equals(EVENT_METADATA_SIZE)) {
 							// サイズを文字列化
 					        ldata.put(key, metadataValueForSizeRatio((EventMetadataSizeRatio)value));
 					        
-						} else if (key.equals(EVENT_METADATA_BLUR_TYPE)) {
+						}
+
+					} else if (value instanceof FilterBlurType) {
+						if (key.equals(EVENT_METADATA_BLUR_TYPE)) {
 							// ブラータイプを文字列化
 					        ldata.put(key, metadataValueForBlurType((FilterBlurType)value));
 					    }
