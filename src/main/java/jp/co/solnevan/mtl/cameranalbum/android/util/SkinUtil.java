@@ -788,7 +788,7 @@ public class SkinUtil {
 	 */
 	public static boolean isLocalSkin(Context context, String skinId) {
 		SkinDbData data = SkinDao.getSkinData(context, skinId);
-		return data.getApiProperties() == null;
+		return data == null || data.getApiProperties() == null;
 	}
 
 	/**
