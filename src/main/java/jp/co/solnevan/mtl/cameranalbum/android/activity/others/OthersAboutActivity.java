@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import calvizo.sds.util.VersionUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.BaseFragmentActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.WebViewActivity;
@@ -82,7 +83,7 @@ public class OthersAboutActivity extends BaseFragmentActivity {
 
 		//new version
 		String mStore =  GetMetadataJsonData.getMeatDataStore(appContext);
-		if (mStore!=null && mStore.compareTo(mCurrent) > 0) {
+		if (mStore!=null && VersionUtil.compareVersion(mCurrent, mStore) > 0) {
 			RelativeLayout rl = (RelativeLayout)findViewById(R.id.others_about_update_relativelayout);
 			rl.setVisibility(View.VISIBLE);
 

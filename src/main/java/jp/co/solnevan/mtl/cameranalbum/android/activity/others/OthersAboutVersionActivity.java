@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import calvizo.sds.util.VersionUtil;
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.BaseFragmentActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetMetadataJsonData;
@@ -35,7 +36,7 @@ public class OthersAboutVersionActivity extends BaseFragmentActivity {
 		tvCurrent.setText(mCurrent);
 		String mStore =  GetMetadataJsonData.getMeatDataStore(appContext);
 		TextView tvStroe = (TextView)findViewById(R.id.others_about_version_new_textview);
-		if (mStore!=null && mStore.compareTo(mCurrent) > 0) {
+		if (mStore!=null && VersionUtil.compareVersion(mCurrent, mStore) > 0) {
 			tvStroe.setText(mStore);
 			tvInfo.setText(R.string.aboutversioncontroller_label_newversionavailable);
 			Button btnUpdate = (Button)findViewById(R.id.others_about_version_update_button);
