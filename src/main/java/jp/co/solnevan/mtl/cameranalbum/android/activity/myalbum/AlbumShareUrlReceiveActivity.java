@@ -104,12 +104,10 @@ public class AlbumShareUrlReceiveActivity extends BaseFragmentActivity {
 
 				finish();
 			}else{
-				if (savedInstanceState == null) {
-					Bundle extras = this.getIntent().getExtras();
-					if (extras != null) {
-						urlShareId = extras.getString("E_SHARE_URL_ID");
-						urlPassword = extras.getString("E_SHARE_URL_PSW");
-					}
+				Bundle extras = this.getIntent().getExtras();
+				if (extras != null) {
+					urlShareId = extras.getString("E_SHARE_URL_ID");
+					urlPassword = extras.getString("E_SHARE_URL_PSW");
 				}
 
 				appData = (AppData) this.getApplication();
@@ -268,7 +266,7 @@ public class AlbumShareUrlReceiveActivity extends BaseFragmentActivity {
 				showPostDialog(0);
 				executeSaveUrlImageToStorageTask(folderPath);
 			}	else{
-				final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(R.drawable.dialog_icon_error, getAlbumJson.error.desc, null);
+				final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(R.drawable.dialog_icon_error, getAlbumJson != null && getAlbumJson.error != null ? getAlbumJson.error.desc : getString(R.string.requesterror_default), null);
 				dialog.setCancelable(false);
 				dialog.setOkBtnListener(new View.OnClickListener() {
 					@Override
