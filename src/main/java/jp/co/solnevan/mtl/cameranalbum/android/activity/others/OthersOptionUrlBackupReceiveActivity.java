@@ -77,15 +77,12 @@ public class OthersOptionUrlBackupReceiveActivity extends BaseFragmentActivity {
 				finish();
 			} else {
             	
-		    	if (savedInstanceState == null) {
-		    		// 初回起動時のみ
-					Bundle bundle = getIntent().getExtras();
-					
-					// 渡し値からバックアップIDを取得。
-					if (bundle != null) {
-						backupId = bundle.getString("E_RESTORE_BACKUP_ID");
-					}
-		    	}
+				Bundle bundle = getIntent().getExtras();
+				
+				// 渡し値からバックアップIDを取得。
+				if (bundle != null) {
+					backupId = bundle.getString("E_RESTORE_BACKUP_ID");
+				}
 		    	appData = (AppData)getApplication();
 		    	
 		    	displayWidth = DisplayUtil.getDisplayWidth(appContext);
