@@ -306,6 +306,7 @@ public class AlbumShareShakeConformActivity extends BaseFragmentActivity impleme
 
 					task.setOnConnectErrorTask(new CommonApiTask.OnConnectErrorTask() {
 						public void onConnectError(String result) {
+							stopSensor();
 							CommonUtils.showConnectErrorDialog(AlbumShareShakeConformActivity.this);
 							dialogShake.dismissAllowingStateLoss();
 
@@ -315,6 +316,7 @@ public class AlbumShareShakeConformActivity extends BaseFragmentActivity impleme
 					task.execute();
 				} else {
 					//エラーダイアログ表示
+					stopSensor();
 					dialogShake.dismissAllowingStateLoss();
 
 					final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(
