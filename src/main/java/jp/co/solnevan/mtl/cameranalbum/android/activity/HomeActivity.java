@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -189,8 +188,7 @@ public class HomeActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.co.solnevan.mtl.cameranalbum.android"));
-				startActivity(intent);
+				CommonUtils.gotoPlayStroe(HomeActivity.this, "market://details?id=jp.co.solnevan.mtl.cameranalbum.android");
 				dialog.dismiss();
 			}
 		});
