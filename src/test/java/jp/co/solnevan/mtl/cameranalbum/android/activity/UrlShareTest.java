@@ -140,6 +140,14 @@ public class UrlShareTest {
         assertEquals(albums, DaoAddedAlbum.getRecordCount(context, ""));
     }
 
+    @Test
+    public void keywordUncheckedAfterTypingIsNotSent() throws Exception {
+        Activity result = share(Const.ALBUM_FOLDER_PATH + "/Trip", "secret", false);
+        UrlShareApi.Album album = server.urlShare.getAlbums().get(0);
+        assertEquals("", album.params.get("keyword"));
+        assertTrue(text(result, R.id.share_url_result_share_url_textview).contains("key=" + album.inviteCd + "&p=0"));
+    }
+
     /** The error dialog shows the server's message; closes it. */
     private static void assertError(FragmentActivity activity, String message) throws InterruptedException {
         Dialog dialog = waitDialog(activity, R.id.dialog_icon_message_button_positive_button);
@@ -203,22 +211,26 @@ public class UrlShareTest {
         return share(Const.ALBUM_FOLDER_PATH + "/Trip", keyword);
     }
 
-    /** Puts two 1000x500 photos in the folder ("Trip": a my-album) and shares them from the select screen. */
     private Activity share(String folder, String keyword) throws Exception {
+        return share(folder, keyword, true);
+    }
+
+    /** Puts two 1000x500 photos, Aa.jpg and BB.jpg (paths with equal hash codes), in the folder ("Trip": a my-album) and shares them from the select screen. */
+    private Activity share(String folder, String keyword, boolean keywordOn) throws Exception {
         new File(folder).mkdirs();
         AppData appData = (AppData) context;
         appData.clearCheckedImageList();
         for (int i = 1; i <= 2; i++) {
             Bitmap bmp = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
             new Canvas(bmp).drawColor(Color.BLUE);
-            File file = new File(folder, "p" + i + ".jpg");
+            File file = new File(folder, (i == 1 ? "Aa" : "BB") + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             appData.addCheckedImageList(new AlbumFolderData(null, file.getPath()));
         }
         if (folder.endsWith("/Trip")) {
-            DaoAddedAlbum.insertAlbum(context, "", folder, "Trip", 2, null, folder + "/p1.jpg", 1, 0, 0, "0");
+            DaoAddedAlbum.insertAlbum(context, "", folder, "Trip", 2, null, folder + "/Aa.jpg", 1, 0, 0, "0");
         }
 
         AlbumShareSelectActivity select = open(AlbumShareSelectActivity.class, null);
@@ -228,6 +240,9 @@ public class UrlShareTest {
         if (keyword.length() > 0) {
             conform.findViewById(R.id.share_url_conform_set_password_checkbox).performClick();
             ((EditText) conform.findViewById(R.id.share_url_conform_password_edittext)).setText(keyword);
+            if (!keywordOn) {
+                conform.findViewById(R.id.share_url_conform_set_password_checkbox).performClick();
+            }
         }
         conform.findViewById(R.id.share_url_conform_next_button).performClick();
         Intent next = waitStarted(conform);
