@@ -16,6 +16,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.HomeActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.cameranalbum.android.util.Const;
 
 @RunWith(AppTestRunner.class)
@@ -42,5 +43,21 @@ public class DeleteAlbumTest {
 		assertTrue(new File(Const.TRASH_FOLDER_PATH).list().length == 1);
 		assertNull(DaoAddedAlbum.getAlbum(home, SharedPreferencesHelper.getSdCardCID(home), dir.getPath()));
 		assertEquals("Beach:1", shown(myAlbums(home)));
+	}
+
+	@Test
+	public void backButtonClearsThePhotosTheScreenChecked() throws Exception {
+		putPhoto("Trip", "a.jpg");
+		HomeActivity home = startHome();
+		clickMenu(myAlbums(home), R.id.list_popup_del_button);
+		AlbumListActivity list = next(home, AlbumListActivity.class);
+		clickAlbum(list.getWindow().getDecorView(), "Trip", R.id.list_thumbnail_checkbox_imagebutton);
+		click(list, R.id.common_navigation_bar_right_imagebutton);
+		AlbumConformActivity conform = next(list, AlbumConformActivity.class);
+		AppData appData = (AppData) conform.getApplication();
+		assertEquals(1, appData.getCheckedImageListNumber());
+		click(conform, R.id.album_conform_back_button);
+		assertTrue(conform.isFinishing());
+		assertTrue(appData.getCheckedImageList().isEmpty());
 	}
 }
