@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import jp.co.solnevan.mtl.cameranalbum.android.AppTestRunner;
 import jp.co.solnevan.mtl.cameranalbum.android.TestDevice;
@@ -89,6 +91,16 @@ public class UrlBackupTest {
         assertEquals(share, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(share, cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void resultCountsThePhotosThatCouldNotBeRead() throws Exception {
+        String trip = Screens.album(context, "Trip", 2);
+        Files.write(new File(trip, "p2.jpg").toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Activity result = backup("pw");
+        assertTrue(text(result, R.id.url_backup_result_hint_textview).endsWith(
+                context.getString(R.string.urlshare_confirm_complete_message_format, 1)));
     }
 
     @Test
