@@ -137,6 +137,19 @@ public class HomeTest {
         assertTrue(SharedPreferencesHelper.getRateAppDontShowAgain(context));
     }
 
+    @Test
+    public void mustUpdateDialogComesUpForANewerCriticalVersion() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.9";
+        server.others.putMetadata("critical", "1.10");
+        HomeActivity home = TestDevice.startHome().get();
+        assertTrue(TestDevice.waitUntil(() -> SharedPreferencesHelper.getMataData(context).contains("1.10")));
+        home.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(R.id.dialog_update_app_later_button);
+        assertTrue(home.isFinishing());
+    }
+
     private static void click(int buttonId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(buttonId) != null) {
