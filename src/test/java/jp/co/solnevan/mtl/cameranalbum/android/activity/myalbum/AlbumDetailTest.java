@@ -119,7 +119,10 @@ public class AlbumDetailTest {
         assertEquals("Summer trip", row(path).fileComment);
         assertEquals("Summer trip", ((EditText) a.findViewById(R.id.album_detail_image_info_comment_edittext)).getText().toString());
 
-        PhotoEditDateTimeActivity dt = openFor(a, R.id.album_detail_image_info_datetime_button, PhotoEditDateTimeActivity.class);
+        a.findViewById(R.id.album_detail_image_info_datetime_button).performClick();
+        idle();
+        PhotoEditDateTimeActivity dt = Robolectric.buildActivity(PhotoEditDateTimeActivity.class,
+                nextStarted(a, PhotoEditDateTimeActivity.class)).setup().recreate().get();
         ((DatePicker) dt.findViewById(R.id.photo_edit_datetime_datepicker)).updateDate(2015, 11, 24);
         TimePicker time = (TimePicker) dt.findViewById(R.id.photo_edit_datetime_timepicker);
         time.setCurrentHour(18);
