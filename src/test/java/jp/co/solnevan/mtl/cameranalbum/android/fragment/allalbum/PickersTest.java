@@ -107,6 +107,23 @@ public class PickersTest {
     }
 
     @Test
+    public void otherAppsPickAPhotoAfterRotation() throws Exception {
+        Activity albums = Robolectric.buildActivity(AlbumListActivity.class,
+                new Intent(Intent.ACTION_PICK).setType("image/*")).setup().recreate().get();
+        Photos.cell((ViewGroup) albums.getWindow().getDecorView(), R.id.list_thumbnail_name_textview, "Trip",
+                R.id.list_thumbnail_mask_button).performClick();
+        Activity folder = Photos.next(albums);
+        Photos.cells(Photos.list(folder), R.id.album_folder_item_image_img_mask_imagebutton).get(0).performClick();
+        shadowOf(albums).receiveResult(folder.getIntent(), shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+        assertEquals(TRIP + "/a.jpg", ImageManager.getPath(home, shadowOf(albums).getResultIntent().getData()));
+    }
+
+    @Test
+    public void otherAppSendingNoPhotosStillOpensTheAlbums() throws Exception {
+        fromOtherApp(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*"), "Home");
+    }
+
+    @Test
     public void choosesAlbumsForBackup() throws Exception {
         // OthersOptionUrlBackupActivity: the next button
         Intent intent = new Intent(home, AlbumListActivity.class);
