@@ -108,6 +108,12 @@ public class OutsideTest {
     }
 
     @Test
+    public void pushWithoutBadgeShowsTheMessage() {
+        Notification n = push("Hello", null, null);
+        assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void cameraPhotoGoesIntoTheDatabase() throws Exception {
         ActivityController<HomeActivity> home = TestDevice.startHome();
         String photo = TestDevice.putPhotos("DCIM/Camera", 1).get(0);
