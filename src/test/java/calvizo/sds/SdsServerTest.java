@@ -82,6 +82,7 @@ public class SdsServerTest {
 		assertEquals("java.lang.IllegalStateException", sent.get("errorName"));
 		assertEquals("0", sent.get("exceptionType"));
 		assertTrue(sent.get("stackTrace").contains("boom"));
+		assertTrue(sent.get("errorLocation"), sent.get("errorLocation").startsWith("at calvizo.sds.SdsServerTest."));
 		assertTrue(TestDevice.waitUntil(() -> !report.exists()));
 
 		// a caught exception is sent at once, and the same kind only once for a while
