@@ -53,6 +53,7 @@ public class SkinsTest {
             assertEquals(id, id.equals("default2"), SkinUtil.isDateGridMode(context, id));
         }
         assertEquals("default1", SkinUtil.getResData(context, "nothing").getId());
+        assertNotNull(SkinUtil.getBitmap(context, "nothing", SkinConst.TAB_ICON_MORE));
 
         // a skin's row changed, removed and put back as it was
         SkinDbData picnic = SkinDao.getSkinData(context, "picnic");
