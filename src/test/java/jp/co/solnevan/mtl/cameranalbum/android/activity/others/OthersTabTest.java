@@ -255,6 +255,13 @@ public class OthersTabTest {
         assertEquals(TwitterManager.TwitterErrorCode.SUCCESS, posted.getInt(TwitterManager.TwitterBundleKey.ERR_CODE));
         assertEquals(map("screen_name", "album_fan", "status", "Hello from my album"), server.others.getStatuses().get(0));
 
+        // Twitter out of reach keeps the link
+        System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:1/1.1/");
+        Activity offline = open(new Intent(home, OthersTwitterOptionActivity.class));
+        waitUntil(() -> offline.findViewById(R.id.others_twitter_option_decide_button).getVisibility() == View.VISIBLE);
+        assertTrue(TwitterInfoManager.getInstance(offline).hasValidToken());
+        useStandInTwitter();
+
         tap(again.findViewById(R.id.others_twitter_option_decide_button));
         Dialog confirm = ((DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         tap(confirm.findViewById(R.id.dialog_icon_title_message_ok_cancel_positive_button));
