@@ -83,7 +83,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<BroadcastReceiver> clazz = (Class<BroadcastReceiver>)Class.forName(className);
-			receiver = (BroadcastReceiver)clazz.newInstance();
+			receiver = clazz.newInstance();
 		} catch(Exception e) {
 			Log.w("r2core", "Failed to create an instance: " + e.getMessage());
 		}

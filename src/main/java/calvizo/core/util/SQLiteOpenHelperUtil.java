@@ -139,7 +139,7 @@ public class SQLiteOpenHelperUtil {
             if (i != 0) {
                 buf.append(delim);
             }
-            buf.append((String) list.get(i));
+            buf.append(list.get(i));
         }
         return buf.toString();
     }

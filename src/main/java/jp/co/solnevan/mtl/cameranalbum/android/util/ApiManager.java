@@ -57,13 +57,13 @@ public class ApiManager {
 				
 				// すべてのヘッダー情報をつける。
 				for(Map.Entry<String, String> entry : headers.entrySet()){
-					httppost.addHeader(entry.getKey(), (String)entry.getValue());
+					httppost.addHeader(entry.getKey(), entry.getValue());
 				}
 				
 				// パラメータをつける。
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				for(Map.Entry<String, String> entry : requestParams.entrySet()){
-					params.add(new BasicNameValuePair(entry.getKey(), (String)entry.getValue()));
+					params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 				httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				
@@ -97,13 +97,13 @@ public class ApiManager {
 				
 				// すべてのヘッダー情報をつける。
 				for(Map.Entry<String, String> entry : headers.entrySet()){
-					httppost.addHeader(entry.getKey(), (String)entry.getValue());
+					httppost.addHeader(entry.getKey(), entry.getValue());
 				}
 				
 				// パラメータをつける。
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				for(Map.Entry<String, String> entry : requestParams.entrySet()){
-					params.add(new BasicNameValuePair(entry.getKey(), (String)entry.getValue()));
+					params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 				httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				
@@ -139,7 +139,7 @@ public class ApiManager {
 				
 				// すべてのヘッダー情報をつける。
 				for(Map.Entry<String, String> entry : headers.entrySet()){
-					httppost.addHeader(entry.getKey(), (String)entry.getValue());
+					httppost.addHeader(entry.getKey(), entry.getValue());
 				}
 				
 				// パラメータをつける。

@@ -867,7 +867,7 @@ public class MicroTracker {
 				// メタデータの詰め替え、キーのみコピーすると結局Objectの値のままなのでここで文字列化させる			
 				ldata = new HashMap<String, String>(metadata.size());
 				while (itr.hasNext()) {
-					Entry<String, Object> e = (Entry<String, Object>)itr.next();
+					Entry<String, Object> e = itr.next();
 					value = e.getValue();
 					String key = e.getKey();
 					if (value instanceof String) {

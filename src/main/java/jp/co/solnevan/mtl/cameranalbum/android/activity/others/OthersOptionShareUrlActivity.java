@@ -94,7 +94,7 @@ public class OthersOptionShareUrlActivity extends BaseFragmentActivity {
 					int position, long id) {
 				// アイテムクリック
 				// 選択されたアルバムを取得
-				selectedAlbum = ((OthersOptionShareUrlAdaper)adapter).getAlbumItem((int)position);
+				selectedAlbum = ((OthersOptionShareUrlAdaper)adapter).getAlbumItem(position);
 
 				// 選択されたアルバムをAppDataに保持
 				appData.setSharedAlbum(selectedAlbum);

@@ -1591,7 +1591,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			            public void onPageScrollStateChanged(int state) {
 			                // スクロール停止時に選択日を反映し、ドラッグ開始時に選択表示を解除する
 			                if(state == ViewPager.SCROLL_STATE_IDLE) {
-								CalendarViewPagerAdapter.MonthBook book = (CalendarViewPagerAdapter.MonthBook) calendarAdapter.getMonthLists().get(mCalendarPosition);
+								CalendarViewPagerAdapter.MonthBook book = calendarAdapter.getMonthLists().get(mCalendarPosition);
 								int mYear = book.year;
 								int mMonth = book.month;
 								int mDay = calendarAdapter.getSelectDay();
@@ -1621,7 +1621,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 								btnDay.setImageResource(R.drawable.bg_calendar_view_selected);
 			                }
 			                else if(state == ViewPager.SCROLL_STATE_DRAGGING) {
-								CalendarViewPagerAdapter.MonthBook book = (CalendarViewPagerAdapter.MonthBook) calendarAdapter.getMonthLists().get(mCalendarPosition);
+								CalendarViewPagerAdapter.MonthBook book = calendarAdapter.getMonthLists().get(mCalendarPosition);
 								int mYear = book.year;
 								int mMonth = book.month;
 								int mDay = calendarAdapter.getSelectDay();

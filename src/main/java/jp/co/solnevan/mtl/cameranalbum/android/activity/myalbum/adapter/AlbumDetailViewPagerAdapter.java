@@ -144,7 +144,7 @@ public class AlbumDetailViewPagerAdapter extends PagerAdapter {
 				 	}
 		        }else{
 			        photo.setImageResource(R.drawable.bg_alpha);
-			        if(anime!=null) AnimeManager.feedout(anime,200, (int)anime.getWidth());
+			        if(anime!=null) AnimeManager.feedout(anime,200, anime.getWidth());
 			        if(type==1){
 				 		play.setVisibility(View.VISIBLE);
 				 		play.setOnClickListener(new View.OnClickListener() {

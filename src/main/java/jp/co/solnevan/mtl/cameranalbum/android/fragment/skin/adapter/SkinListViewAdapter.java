@@ -202,7 +202,7 @@ public class SkinListViewAdapter extends ArrayAdapter<SkinDbData>{
 		
 		if(data.getApiProperties()==null){
 			String thumbnailPath = CommonUtils.concat("skin_",data.getSkinId(),"/","thumbnail.png");
-			Bitmap thumbBmp = (Bitmap) SkinUtil.getLruCacheInstance().get(thumbnailPath);
+			Bitmap thumbBmp = SkinUtil.getLruCacheInstance().get(thumbnailPath);
 			if(thumbBmp==null) {
 				thumbBmp=ImageManager.getBitmapFormAssetsPath(this.context, thumbnailPath);
 				thumbBmp=ImageManager.resize(thumbBmp, this.thumbnailSize, this.thumbnailSize);
@@ -217,7 +217,7 @@ public class SkinListViewAdapter extends ArrayAdapter<SkinDbData>{
 			String thumbnailPath = CommonUtils.concat(FileUtil.getSDCardAppPath(this.context)
 					,".skin_",data.getSkinId(),"/","thumbnail.png");
 			if(FileUtil.exsistsFile(thumbnailPath)) {
-				Bitmap thumbBmp = (Bitmap) SkinUtil.getLruCacheInstance().get(thumbnailPath);
+				Bitmap thumbBmp = SkinUtil.getLruCacheInstance().get(thumbnailPath);
 				if(thumbBmp==null) {
 					thumbBmp = ImageManager.getBitmapFormPath(thumbnailPath);
 					thumbBmp=ImageManager.resize(thumbBmp, this.thumbnailSize, this.thumbnailSize);
