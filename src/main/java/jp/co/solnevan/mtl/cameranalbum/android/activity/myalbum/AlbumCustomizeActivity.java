@@ -28,6 +28,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum.AlbumFolderFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetMetadataJsonData;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessage;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
@@ -220,7 +221,7 @@ public class AlbumCustomizeActivity extends BaseFragmentActivity {
 			 trkEvent = MicroTracker.trackTapForItem(this.itemData, this.screenData, null);
 			intent = new Intent(this, AlbumFolderActivity.class);
 			intent.putExtra("E_FOLDER_PATH", this.mImgFolderPath);
-			intent.putExtra("E_FOLDER_MODE", 7);
+			intent.putExtra("E_FOLDER_MODE", AlbumFolderFragment.ACTIVITY_MODE_SELECT_THUMBNAIL);
 			startActivityForResult(intent, 1057);
 			break;
 		}

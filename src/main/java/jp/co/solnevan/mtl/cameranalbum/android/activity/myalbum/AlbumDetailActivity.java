@@ -40,6 +40,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.myalbum.AlbumListFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.CopyImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.task.CopyImageTask.OnCopyFailedTask;
 import jp.co.solnevan.mtl.cameranalbum.android.task.CopyImageTask.OnCopySuccessTask;
@@ -161,7 +162,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements GetWeat
 				appData.addCheckedImageList(fd);
 
 				Intent intent = new Intent(AlbumDetailActivity.this, AlbumListActivity.class);
-				intent.putExtra("E_LIST_MODE", 4);
+				intent.putExtra("E_LIST_MODE", AlbumListFragment.ACTIVITY_MODE_MOVE_IMAGE);
 				intent.putExtra("E_LIST_PROPERTY", 0);
 				intent.putExtra("E_SCREENDATA_DISPLAYSOURCE", event);
 

@@ -16,6 +16,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.adapter.AlbumLis
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.myalbum.AlbumListFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetMetadataJsonData;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
@@ -159,7 +160,7 @@ public class AlbumNameActivity extends BaseFragmentActivity {
 					{
 						// アルバム選択画面を開く
 						Intent intentNext = new Intent(AlbumNameActivity.this, AlbumListActivity.class); 
-						intentNext.putExtra("E_LIST_MODE", 1);
+						intentNext.putExtra("E_LIST_MODE", AlbumListFragment.ACTIVITY_MODE_ADD_FOLDER);
 						intentNext.setAction(Intent.ACTION_VIEW);
 						
 						//----- トラッキング処理(Tap)
@@ -175,7 +176,7 @@ public class AlbumNameActivity extends BaseFragmentActivity {
 					{
 						// アルバム一括登録画面
 						Intent intentNext = new Intent(AlbumNameActivity.this, AlbumConformActivity.class); 
-						intentNext.putExtra("E_CONFORM_MODE", 4);
+						intentNext.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_MOVE_IMAGE);
 						intentNext.setAction(Intent.ACTION_VIEW);
 
 						//----- トラッキング処理(Tap)
@@ -189,7 +190,7 @@ public class AlbumNameActivity extends BaseFragmentActivity {
 					{
 						// アルバム一括登録画面
 						Intent intentNext = new Intent(AlbumNameActivity.this, AlbumConformActivity.class); 
-						intentNext.putExtra("E_CONFORM_MODE", 5);
+						intentNext.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_OTHER_TRASH_MOVE);
 						intentNext.setAction(Intent.ACTION_VIEW);
 						startActivityForResult(intentNext, 1036);
 					}
@@ -197,7 +198,7 @@ public class AlbumNameActivity extends BaseFragmentActivity {
 					{
 						// アルバム一括登録画面
 						Intent intentNext = new Intent(AlbumNameActivity.this, AlbumConformActivity.class); 
-						intentNext.putExtra("E_CONFORM_MODE", 10);
+						intentNext.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_COPY_IMAGE);
 						intentNext.setAction(Intent.ACTION_VIEW);
 						startActivityForResult(intentNext, 1084);
 					}

@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 
 import jp.co.solnevan.mtl.cameranalbum.android.R;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.BaseFragmentActivity;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum.AlbumFolderFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AnimeManager;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
@@ -277,7 +278,7 @@ public class SearchWebImageActivity extends BaseFragmentActivity {
                 intentFolder.putExtra("E_FOLDER_MODE", folderType);
 
             } else if (webviewMode == ACTIVITY_MODE_ADD_IMAGE) {
-                intentFolder.putExtra("E_FOLDER_MODE", 201);
+                intentFolder.putExtra("E_FOLDER_MODE", AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDIMAGE);
             }
             intentFolder.putExtra("E_FOLDER_PATH", folderFullPath);
             intentFolder.putExtra("E_FOLDER_PROPERTY", 0);

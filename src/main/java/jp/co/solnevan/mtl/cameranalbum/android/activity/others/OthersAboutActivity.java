@@ -37,7 +37,7 @@ public class OthersAboutActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(OthersAboutActivity.this,WebViewActivity.class);
-				intent.putExtra("E_WEBVIEW_MODE", 0);
+				intent.putExtra("E_WEBVIEW_MODE", WebViewActivity.ID_WEBVIEW_MODE_AGREEMENT);
 				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 
@@ -50,7 +50,7 @@ public class OthersAboutActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(OthersAboutActivity.this,WebViewActivity.class);
-				intent.putExtra("E_WEBVIEW_MODE", 1);
+				intent.putExtra("E_WEBVIEW_MODE", WebViewActivity.ID_WEBVIEW_MODE_CREDIT);
 				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}
@@ -62,7 +62,7 @@ public class OthersAboutActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(OthersAboutActivity.this,WebViewActivity.class);
-				intent.putExtra("E_WEBVIEW_MODE", 2);
+				intent.putExtra("E_WEBVIEW_MODE", WebViewActivity.ID_WEBVIEW_MODE_THANKS);
 				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}

@@ -20,6 +20,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.BaseFragmentActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.activity.myalbum.AlbumListActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.api.share.urlbackup.UrlBackupListJsonData;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.myalbum.AlbumListFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.CommonApiTask;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogThumbnailTitleMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.util.CommonUtils;
@@ -52,7 +53,7 @@ public class OthersOptionUrlBackupActivity extends BaseFragmentActivity {
 				final Intent intent = new Intent(
 						OthersOptionUrlBackupActivity.this,
 						AlbumListActivity.class);
-				intent.putExtra("E_LIST_MODE", 8);
+				intent.putExtra("E_LIST_MODE", AlbumListFragment.ACTIVITY_MODE_URL_BACKUP);
 				intent.putExtra("E_LIST_PROPERTY", 0);
 				intent.setAction(Intent.ACTION_VIEW);
 				startActivityForResult(intent,

@@ -34,6 +34,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.dao.SkinDao;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.entity.SkinDbData;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum.AlbumFolderFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.CommonApiTask;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetUrlImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.task.SaveUrlImageToStorageTask;
@@ -655,7 +656,7 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
                     // アルバムをクリックした時の動作
                     Intent intent = new Intent(OthersShakeRecevieActivity.this, AlbumFolderActivity.class);
                     //モード
-                    intent.putExtra("E_FOLDER_MODE", 0);
+                    intent.putExtra("E_FOLDER_MODE", AlbumFolderFragment.ACTIVITY_MODE_MYALBUM);
                     //パス
                     intent.putExtra("E_FOLDER_PATH", folderPath);
                     //アルバム名

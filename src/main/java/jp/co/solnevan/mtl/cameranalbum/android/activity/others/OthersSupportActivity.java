@@ -84,7 +84,7 @@ public class OthersSupportActivity extends BaseFragmentActivity {
 				// Webビュー
 				Intent intent = new Intent(OthersSupportActivity.this, WebViewActivity.class);
 				// Webビューのモード 
-				intent.putExtra("E_WEBVIEW_MODE", 3);
+				intent.putExtra("E_WEBVIEW_MODE", WebViewActivity.ID_WEBVIEW_MODE_HOWTO);
 				
 				// インテントアクション
 				intent.setAction(Intent.ACTION_VIEW);
@@ -243,7 +243,7 @@ public class OthersSupportActivity extends BaseFragmentActivity {
 									OthersSupportActivity.this,
 									WebViewActivity.class);
 							// Webビューのモード
-							intent.putExtra("E_WEBVIEW_MODE", 4);
+							intent.putExtra("E_WEBVIEW_MODE", WebViewActivity.ID_WEBVIEW_MODE_FAQ);
 							intent.putExtra("E_WEBVIEW_TITLE", buttonTitle);
 							intent.putExtra("E_WEBVIEW_URL", buttonUrl);
 							// インテントアクション

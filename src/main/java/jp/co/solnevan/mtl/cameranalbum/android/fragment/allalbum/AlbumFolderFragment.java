@@ -75,6 +75,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DbImageFile;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.db.DBOpenHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.fragment.BaseFragment;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.myalbum.AlbumListFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.CopyImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.task.DeleteImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.task.ScanNewFileTask;
@@ -1237,7 +1238,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 		
 		Intent intent = new Intent(activity, AlbumListActivity.class);
 		intent.putExtra("E_SCREENDATA_DISPLAYSOURCE", event);
-		intent.putExtra("E_LIST_MODE", 3);
+		intent.putExtra("E_LIST_MODE", AlbumListFragment.ACTIVITY_MODE_ADD_IMAGE);
 		intent.setAction(Intent.ACTION_VIEW);
 		startActivityForResult(intent, 1006);
 	}
@@ -1861,7 +1862,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			addWebImageToDb();
 		}
 		Intent intent = new Intent(activity, AlbumConformActivity.class);
-		intent.putExtra("E_CONFORM_MODE", 0);
+		intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_ADD_FOLDER);
 		intent.setAction(Intent.ACTION_VIEW);
 		sendDoneButtonTapLog(intent);
 		startActivityForResult(intent, 1005);
@@ -1879,7 +1880,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			}
 
 			Intent intent = new Intent(activity, AlbumConformActivity.class);
-			intent.putExtra("E_CONFORM_MODE", 2);
+			intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_ADD_IMAGE);
 			intent.setAction(Intent.ACTION_VIEW);
 			sendDoneButtonTapLog(intent);
 			startActivityForResult(intent, 1014);
@@ -1912,7 +1913,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			showNoSelectDialog();
 		} else {
 			Intent intent = new Intent(activity, AlbumListActivity.class);
-			intent.putExtra("E_LIST_MODE", 5);
+			intent.putExtra("E_LIST_MODE", AlbumListFragment.ACTIVITY_MODE_OTHER_TRASH_MOVE);
 			intent.putExtra("E_LIST_PROPERTY", 0);
 			intent.setAction(Intent.ACTION_VIEW);
 			sendDoneButtonTapLog(intent);
@@ -2011,7 +2012,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			TrackableEvent event = MicroTracker.trackTapForItem(itemData, screenData, null);
 
 			Intent intent = new Intent(activity, AlbumListActivity.class);
-			intent.putExtra("E_LIST_MODE", 4);
+			intent.putExtra("E_LIST_MODE", AlbumListFragment.ACTIVITY_MODE_MOVE_IMAGE);
 			intent.putExtra("E_LIST_PROPERTY", folderProperty);
 			intent.putExtra("E_SCREENDATA_DISPLAYSOURCE", event);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -2040,7 +2041,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			appData.setTargetAlbum(album);
 
 			Intent intent = new Intent(activity, AlbumConformActivity.class);
-			intent.putExtra("E_CONFORM_MODE", 7);
+			intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_MOVE_SECURITY);
 			intent.putExtra("E_SCREENDATA_DISPLAYSOURCE", event);
 			intent.setAction(Intent.ACTION_VIEW);
 			if (activityMode == ACTIVITY_MODE_MYALBUM_SELECT_PHOTO) {
@@ -2106,7 +2107,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 			TrackableEvent event = MicroTracker.trackTapForItem(itemData, screenData, null);
 
 			Intent intent = new Intent(activity, AlbumConformActivity.class);
-			intent.putExtra("E_CONFORM_MODE", 3);
+			intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_DEL_IMAGE);
 			intent.putExtra("E_SCREENDATA_DISPLAYSOURCE", event);
 			intent.setAction(Intent.ACTION_VIEW);
 			if (activityMode == ACTIVITY_MODE_MYALBUM_SELECT_PHOTO) {
@@ -2497,7 +2498,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 									lvList.setVerticalScrollBarEnabled(false);
 									lvList.setScrollbarFadingEnabled(true);
 
-									if ((activityMode == 0 || activityMode == ACTIVITY_MODE_ALL_ALBUM)
+									if ((activityMode == ACTIVITY_MODE_MYALBUM || activityMode == ACTIVITY_MODE_ALL_ALBUM)
 											&& (appData.getAlbumSelectCurrentRow() != -1)) {
 										LastRowCount tcCloseUndo = new LastRowCount(50, 50);
 										tcCloseUndo.start();
@@ -2518,7 +2519,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 							int scrollTop = (listViewItemHeights.get(firstVisibleItem) + i - topView.getHeight());
 							dScrollbarView.moveScorllThumbTop(scrollTop);
 
-							if ((activityMode == 0 || activityMode == ACTIVITY_MODE_ALL_ALBUM)) {
+							if ((activityMode == ACTIVITY_MODE_MYALBUM || activityMode == ACTIVITY_MODE_ALL_ALBUM)) {
 								if (appData.getAlbumSelectCurrentRow() == -1) {
 									appData.setAlbumSelectCurrentRow(firstVisibleItem);
 								} else {
@@ -2533,7 +2534,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 							int scrollTop = (listViewItemHeights.get(firstVisibleItem) + i - topView.getHeight());
 							dScrollbarView.moveScorllThumbTop(scrollTop);
 
-							if ((activityMode == 0 || activityMode == ACTIVITY_MODE_ALL_ALBUM)) {
+							if ((activityMode == ACTIVITY_MODE_MYALBUM || activityMode == ACTIVITY_MODE_ALL_ALBUM)) {
 								appData.setAlbumSelectCurrentRow(firstVisibleItem);
 							}
 						}

@@ -43,6 +43,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.others.OthersOptionUrlBa
 import jp.co.solnevan.mtl.cameranalbum.android.api.SkinResourceData;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.fragment.BaseFragment;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum.AlbumFolderFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetStorageImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.DialogIconMessageButton;
 import jp.co.solnevan.mtl.cameranalbum.android.ui.ExtendPopupWindow;
@@ -183,7 +184,7 @@ public class AlbumListFragment extends BaseFragment {
 			appData.clearOpenAlbum();
 			appData.setIsTapAble(true);
 			Intent intent = new Intent(activity, AlbumFolderActivity.class);
-			intent.putExtra("E_FOLDER_MODE", 0);
+			intent.putExtra("E_FOLDER_MODE", AlbumFolderFragment.ACTIVITY_MODE_MYALBUM);
 			intent.putExtra("E_FOLDER_PATH", autoOpenAlbumPath);
 			intent.putExtra("E_FOLDER_NAME", ImageManager.getPathNameByFolder(autoOpenAlbumPath));
 			intent.putExtra("E_FOLDER_PROPERTY", 0);
@@ -535,7 +536,7 @@ public class AlbumListFragment extends BaseFragment {
 	// Doneボタン押下時の処理
 	protected void clickAddAlbumDoneButton() {
 		Intent intent = new Intent(activity, AlbumConformActivity.class);
-		intent.putExtra("E_CONFORM_MODE", 0);
+		intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_ADD_FOLDER);
 
 		intent.setAction(Intent.ACTION_VIEW);
 		sendDoneButtonTapLog(intent);
@@ -559,7 +560,7 @@ public class AlbumListFragment extends BaseFragment {
 			ok.show(activity.getSupportFragmentManager(), "dialog");
 		} else {
 			Intent intent = new Intent(activity, AlbumConformActivity.class);
-			intent.putExtra("E_CONFORM_MODE", 2);
+			intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_ADD_IMAGE);
 			intent.setAction(Intent.ACTION_VIEW);
 
 			sendDoneButtonTapLog(intent);
@@ -594,7 +595,7 @@ public class AlbumListFragment extends BaseFragment {
 			activity.finish();
 		} else {
 			Intent intent = new Intent(activity, AlbumConformActivity.class);
-			intent.putExtra("E_CONFORM_MODE", 1);
+			intent.putExtra("E_CONFORM_MODE", AlbumConformActivity.ACTIVITY_MODE_DEL_FOLDER);
 			intent.setAction(Intent.ACTION_VIEW);
 
 			sendDoneButtonTapLog(intent);

@@ -29,6 +29,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.activity.others.SkinActivity;
 import jp.co.solnevan.mtl.cameranalbum.android.api.SkinResourceData;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.fragment.BaseFragment;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.allalbum.AlbumFolderFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetMetadataJsonData;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetUrlImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AnimeManager;
@@ -202,7 +203,7 @@ public class OthersFragment extends BaseFragment {
                 MicroTracker.trackTapForItem(itemData, screenData, null);
 
                 Intent intent = new Intent(activity, AlbumFolderActivity.class);
-                intent.putExtra("E_FOLDER_MODE", 4);
+                intent.putExtra("E_FOLDER_MODE", AlbumFolderFragment.ACTIVITY_MODE_OTHER_TRASH_SHOW);
                 intent.putExtra("E_FOLDER_PATH", Const.TRASH_FOLDER_PATH);
                 intent.putExtra("E_FOLDER_NAME", getString(R.string.recyclebinalbum_title));
                 intent.putExtra("E_FOLDER_PROPERTY", 2);

@@ -641,11 +641,11 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
             @Override
             public void onClick(View view) {
                 if (appData.getIsTapAble()) {
-                    if (activityMode == 7) {
+                    if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_SELECT_THUMBNAIL) {
                         DaoAddedAlbum.updateAlbumThumbnail(mContext, SharedPreferencesHelper.getSdCardCID(mContext), mAlbumFolderFragment.getmImgFolderPath(), filePath);
                         mAlbumFolderFragment.getBaseFragmentActivity().setResult(Activity.RESULT_OK);
                         mAlbumFolderFragment.getBaseFragmentActivity().finish();
-                    } else if (activityMode == 9) {
+                    } else if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_SELECT_IMAGE) {
                         Intent intent = new Intent();
                         intent.setData(ImageManager.getUri(mContext, filePath));
                         mAlbumFolderFragment.getBaseFragmentActivity().setResult(Activity.RESULT_OK, intent);
@@ -657,17 +657,17 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
                         Intent intent = new Intent(mContext, AlbumDetailActivity.class);
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.putExtra("E_IMAGE_PATH", filePath);
-                        if (activityMode == 0) {
+                        if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_MYALBUM) {
                             appData.setThumbnailMap(thumbnailMap);
-                            intent.putExtra("E_DETAIL_MODE", 0);
+                            intent.putExtra("E_DETAIL_MODE", AlbumDetailActivity.ACTIVITY_MODE_MYALBUM);
                             mAlbumFolderFragment.getBaseFragmentActivity().startActivityForResult(intent, 1018);
-                        }else if (activityMode == 100) {
+                        }else if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_ALL_ALBUM) {
                             appData.setThumbnailMap(thumbnailMap);
-                            intent.putExtra("E_DETAIL_MODE", 2);
+                            intent.putExtra("E_DETAIL_MODE", AlbumDetailActivity.ACTIVITY_MODE_ALL_ALBUM);
                             mAlbumFolderFragment.getBaseFragmentActivity().startActivityForResult(intent, 1041);
-                        }else if (activityMode == 4) {
+                        }else if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_OTHER_TRASH_SHOW) {
                             appData.setThumbnailMap(thumbnailMap);
-                            intent.putExtra("E_DETAIL_MODE", 1);
+                            intent.putExtra("E_DETAIL_MODE", AlbumDetailActivity.ACTIVITY_MODE_OTHER_TRASH);
                             mAlbumFolderFragment.getBaseFragmentActivity().startActivityForResult(intent, 1032);
                         }
                     }
@@ -688,7 +688,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
         btnCheckView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activityMode == 7) {
+                if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_SELECT_THUMBNAIL) {
                     mAlbumFolderFragment.getBaseFragmentActivity().finish();
                 } else {
                     TrackableItemData itemData = new TrackableItemData();
@@ -769,7 +769,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
         return mTime;
     }
     private void setImageSizeView(TextView tvVideo, ImageView ivVideo, String path){
-        if (activityMode == 200 || activityMode == 201){
+        if (activityMode == AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDFOLDER || activityMode == AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDIMAGE){
             Point point = ImageManager.getImageSize(path);
             if (point.x == 0 || point.x == -1 || point.y == 0 || point.y == -1){
                 tvVideo.setVisibility(View.GONE);

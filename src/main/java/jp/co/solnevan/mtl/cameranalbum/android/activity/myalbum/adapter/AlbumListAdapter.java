@@ -28,6 +28,7 @@ import jp.co.solnevan.mtl.cameranalbum.android.ds.DaoAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.DbAddedAlbum;
 import jp.co.solnevan.mtl.cameranalbum.android.ds.sp.SharedPreferencesHelper;
 import jp.co.solnevan.mtl.cameranalbum.android.fragment.BaseFragment;
+import jp.co.solnevan.mtl.cameranalbum.android.fragment.myalbum.AlbumListFragment;
 import jp.co.solnevan.mtl.cameranalbum.android.task.GetStorageImageTask;
 import jp.co.solnevan.mtl.cameranalbum.android.util.AppData;
 import jp.co.solnevan.mtl.cameranalbum.android.util.CommonUtils;
@@ -87,7 +88,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 		alphaColor = res.getColor(R.color.alpha);
 		colorValues = res.getIntArray(R.array.tag_colors_value);
 		// カスタマイズ画面
-		if (activityMode == 7) {
+		if (activityMode == AlbumListFragment.ACTIVITY_MODE_TAG_COLOR_SELECT) {
 			String folderPath = list.get(0).folderPath;
 			thumbnailBmp = AlbumCustomizeActivity.getThumbnail(mContext,
 					folderPath, 0, size);
@@ -117,9 +118,9 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 					.findViewById(R.id.list_thumbnail_img_imageview);
 			holder.btnMask = (Button) convertView
 					.findViewById(R.id.list_thumbnail_mask_button);
-			if (activityMode == 2
-					|| activityMode == 7
-					|| activityMode == 8) {
+			if (activityMode == AlbumListFragment.ACTIVITY_MODE_DEL_FOLDER
+					|| activityMode == AlbumListFragment.ACTIVITY_MODE_TAG_COLOR_SELECT
+					|| activityMode == AlbumListFragment.ACTIVITY_MODE_URL_BACKUP) {
 
 				holder.btnCheck = (ImageButton) convertView
 						.findViewById(R.id.list_thumbnail_checkbox_imagebutton);
@@ -209,11 +210,11 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 						MicroTracker.trackTapForItem(data, fragment.getScreenData(), null);
 						
 						Intent intent = new Intent(mContext, SearchWebImageActivity.class);
-						if(activityMode == 1){
-							intent.putExtra("E_WEBVIEW_MODE", 0);
+						if(activityMode == AlbumListFragment.ACTIVITY_MODE_ADD_FOLDER){
+							intent.putExtra("E_WEBVIEW_MODE", SearchWebImageActivity.ACTIVITY_MODE_ADD_FOLDER);
 							((Activity)mContext).startActivityForResult(intent, 1071);
-						}else if(activityMode == 3){
-							intent.putExtra("E_WEBVIEW_MODE", 1);
+						}else if(activityMode == AlbumListFragment.ACTIVITY_MODE_ADD_IMAGE){
+							intent.putExtra("E_WEBVIEW_MODE", SearchWebImageActivity.ACTIVITY_MODE_ADD_IMAGE);
 							((Activity)mContext).startActivityForResult(intent, 1072);
 						}
 					}
@@ -247,7 +248,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 
 				holder.ivBmp.getLayoutParams().width = sizeImage;
 				holder.ivBmp.getLayoutParams().height = sizeImage;
-				if (activityMode == 7) {
+				if (activityMode == AlbumListFragment.ACTIVITY_MODE_TAG_COLOR_SELECT) {
 					holder.ivBmp.setImageBitmap(thumbnailBmp);
 				} else {
 					holder.ivBmp
@@ -393,8 +394,8 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 						}
 				}
 			});
-			if (activityMode == 2
-					|| activityMode == 8) {
+			if (activityMode == AlbumListFragment.ACTIVITY_MODE_DEL_FOLDER
+					|| activityMode == AlbumListFragment.ACTIVITY_MODE_URL_BACKUP) {
 				// 選択状態に応じて、チェック画像を変える
 				if (appData.isCheckedAlbumListExist(albumListData)) {
 					holder.btnCheck
@@ -428,7 +429,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 
 			holder.tvName.setText(albumListData.folderShowName);
 
-			if (activityMode == 7) {
+			if (activityMode == AlbumListFragment.ACTIVITY_MODE_TAG_COLOR_SELECT) {
 				// 全セルにチェック画像を設定する
 				holder.btnCheck.getLayoutParams().width = sizeImage;
 				holder.btnCheck.getLayoutParams().height = sizeImage;
