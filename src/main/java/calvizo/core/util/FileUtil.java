@@ -40,7 +40,7 @@ public class FileUtil {
         try {
             try {
                 is = new FileInputStream(file);
-                baos = new ByteArrayOutputStream(4096);
+                baos = new ByteArrayOutputStream(IOUtil.IO_BUFFER_SIZE);
                 IOUtil.copy(is, baos);
                 baos.flush();
                 work = baos.toByteArray();

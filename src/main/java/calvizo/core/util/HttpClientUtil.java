@@ -339,7 +339,7 @@ public class HttpClientUtil {
             throws R2SystemException {
         ByteArrayOutputStream baos = null;
         try {
-            baos = new ByteArrayOutputStream(4096);
+            baos = new ByteArrayOutputStream(IOUtil.IO_BUFFER_SIZE);
             toStream(uri, baos, onHttpClientListener);
             return baos.toByteArray();
         } finally {
@@ -425,9 +425,9 @@ public class HttpClientUtil {
             if (out instanceof BufferedOutputStream) {
                 bos = (BufferedOutputStream) out;
             } else {
-                bos = new BufferedOutputStream(out, 4096);
+                bos = new BufferedOutputStream(out, IOUtil.IO_BUFFER_SIZE);
             }
-            byte[] b = new byte[4096];
+            byte[] b = new byte[IOUtil.IO_BUFFER_SIZE];
 
             int n = 0;
             try {
@@ -643,7 +643,7 @@ public class HttpClientUtil {
         }
 
         public byte[] getBytes() throws R2SystemException {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(IOUtil.IO_BUFFER_SIZE);
             OutputStream out = mOut;
             mOut = baos;
             try {
@@ -669,7 +669,7 @@ public class HttpClientUtil {
             }
             ByteArrayOutputStream baos = null;
             if (mOut == null) {
-                baos = new ByteArrayOutputStream(4096);
+                baos = new ByteArrayOutputStream(IOUtil.IO_BUFFER_SIZE);
                 mOut = baos;
             }
             try {
