@@ -469,10 +469,10 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
             d = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
         }
         Date date = cal.getTime();
-        String sMd = new String(android.text.format.DateFormat.getDateFormatOrder(mContext));
+        String dateOrder = new String(android.text.format.DateFormat.getDateFormatOrder(mContext));
         String mDate = "";
         String mYear = y;
-        if (sMd.indexOf('M') < sMd.indexOf('d')){
+        if (dateOrder.indexOf('M') < dateOrder.indexOf('d')){
             mDate = get2Digital(m) + "/" + get2Digital(d);
         }else{
             mDate = get2Digital(d) + "/" + get2Digital(m);
