@@ -290,12 +290,12 @@ public class WebImageView extends FrameLayout {
                             }catch(InterruptedException ignore){}
                             try{
                                 mTask = new DownloadImageTask(mCache, WebImageView.this);
-                                AsyncTaskRunner<String, Integer, FileCache.BitmapCacheEntry> ar2
+                                AsyncTaskRunner<String, Integer, FileCache.BitmapCacheEntry> retryRunner
                                     = AsyncTaskRunnerFactory.newAsyncTaskRunner(mTask);
-                                ar2.start(mUri);
-                            }catch(Exception rnnerExp){
+                                retryRunner.start(mUri);
+                            }catch(Exception retryException){
                                 if(ConfigUtil.isDebug()){
-                                    Log.w("r2core", "show image retry error", rnnerExp);
+                                    Log.w("r2core", "show image retry error", retryException);
                                 }
                             }
                         }
