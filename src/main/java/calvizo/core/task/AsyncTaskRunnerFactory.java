@@ -32,7 +32,7 @@ public class AsyncTaskRunnerFactory {
 	public static <Params, Progress, Result> AsyncTaskRunner<Params, Progress, Result> newAsyncTaskRunner(
 			AsyncTask<Params, Progress, Result> task) {
 		AsyncTaskRunner<Params, Progress, Result> taskRunner = null;
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			taskRunner = new AsyncTaskRunnerHoneycomb<Params, Progress, Result>(task);
 		} else {
 			taskRunner = new AsyncTaskRunnerBase<Params, Progress, Result>(task);

@@ -156,7 +156,7 @@ public class ExtendableImageView extends ImageView {
 			mMaxScaleRatio = attrs.getAttributeFloatValue(null, "maxScaleRatio", 5.0f);
 		}
 		startInertia();
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			try {
 				getXMethod = MotionEvent.class.getMethod("getX", int.class);
 				getYMethod = MotionEvent.class.getMethod("getY", int.class);

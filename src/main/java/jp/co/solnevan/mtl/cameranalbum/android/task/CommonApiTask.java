@@ -38,7 +38,7 @@ public class CommonApiTask extends AsyncTask<Void, Void, String> {
 
 	@SuppressLint("NewApi")
 	public void execute(){
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			execute(new Void[]{(Void) null});

@@ -46,7 +46,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> implemen
 
 	@SuppressLint("NewApi")
 	public void execute() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			execute((Void) null);

@@ -36,7 +36,7 @@ public class GetBase64ImageTask extends AsyncTask<Void, Void, String> {
 
 	@SuppressLint("NewApi")
 	public void doExecute() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			execute((Void) null);

@@ -41,7 +41,7 @@ public class GetStorageImageTask extends AsyncTask<Void, Void, Bitmap> {
 	public static void doTask(Context context, AppData appData, ImageView imageView, String filePath, int size) {
 		GetStorageImageTask task = new GetStorageImageTask(context, appData, imageView, filePath, size);
 		appData.addLoadStorageImageTaskMap(filePath, task);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute((Void) null);

@@ -24,7 +24,7 @@ public class GetUrlImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@SuppressLint("NewApi")
 	public void doExecute() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			execute((Void) null);

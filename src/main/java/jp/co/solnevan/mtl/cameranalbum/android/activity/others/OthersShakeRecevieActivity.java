@@ -701,7 +701,7 @@ public class OthersShakeRecevieActivity extends BaseFragmentActivity implements 
 
         @SuppressLint("NewApi")
         public void doExecute() {
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 execute();

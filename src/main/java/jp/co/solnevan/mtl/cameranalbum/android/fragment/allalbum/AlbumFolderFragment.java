@@ -1504,7 +1504,7 @@ public class AlbumFolderFragment extends BaseFragment implements AlbumSkin {
 
 		@SuppressLint("NewApi")
 		public void doExecute() {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				execute();

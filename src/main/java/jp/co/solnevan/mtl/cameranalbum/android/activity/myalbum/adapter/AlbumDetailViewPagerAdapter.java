@@ -166,7 +166,7 @@ public class AlbumDetailViewPagerAdapter extends PagerAdapter {
 		 }
 		 
 		public void doExecute(){
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	    		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    	}else{
 	    		execute();
