@@ -245,7 +245,7 @@ public class BaseFragment extends Fragment {
                 }
             
                 switch (activityMode) {
-                case 2:
+                case AlbumListFragment.ACTIVITY_MODE_DEL_FOLDER:
                     return "Albums Delete Selection";
                 default:
                     break;
@@ -262,13 +262,13 @@ public class BaseFragment extends Fragment {
 
                 Bundle extras = activity.getIntent().getExtras();
                 if (extras == null) {
-                    activityMode = 100;
+                    activityMode = AlbumFolderFragment.ACTIVITY_MODE_ALL_ALBUM;
                 } else {
                     activityMode = extras.getInt("E_FOLDER_MODE");
                 }
 
                 switch (activityMode) {
-                case 0:
+                case AlbumFolderFragment.ACTIVITY_MODE_MYALBUM:
                     return "Photos";
 
                 default:

@@ -550,7 +550,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
                 setVideoView(tvVideo, ivVideo, data);
             } else if (appData.getLoadThumbnail() || appData.getLoadStorageImageTaskListSize() < 20) {
                 if (cancelPotentialWork(path, imageview)) {
-                    if (activityMode != 200 && activityMode != 201) {
+                    if (activityMode != AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDFOLDER && activityMode != AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDIMAGE) {
                         imageview.setTag(path);
                         GetStorageImageTask.doTask(mContext, appData, imageview, path, sizeImage);
                         setVideoView(tvVideo, ivVideo, data);
@@ -716,7 +716,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
             btnCheck.getLayoutParams().height = sizeImage;
         }
         switch (activityMode) {
-            case 7:
+            case AlbumFolderFragment.ACTIVITY_MODE_SELECT_THUMBNAIL:
                 DbAddedAlbum dbAlbum = DaoAddedAlbum.getAlbum(mContext, SharedPreferencesHelper.getSdCardCID(mContext), mAlbumFolderFragment.getmImgFolderPath());
                 if (dbAlbum.thumbnailPath != null && dbAlbum.thumbnailPath.equals(filePath)) {
                     btnCheck.setImageResource(R.drawable.photogridcell_overlay_checked);
@@ -879,14 +879,14 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
     private boolean isCheckMode() {
         boolean f = false;
         switch (activityMode) {
-            case 1:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
-            case 101:
-            case 200:
-            case 201:
+            case AlbumFolderFragment.ACTIVITY_MODE_ADD_FOLDER:
+            case AlbumFolderFragment.ACTIVITY_MODE_ADD_IMAGE:
+            case AlbumFolderFragment.ACTIVITY_MODE_MYALBUM_SELECT_PHOTO:
+            case AlbumFolderFragment.ACTIVITY_MODE_OTHER_TRASH_MOVE:
+            case AlbumFolderFragment.ACTIVITY_MODE_OTHER_TRASH_DEL:
+            case AlbumFolderFragment.ACTIVITY_MODE_ALLALBUM_SELECT_PHOTO:
+            case AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDFOLDER:
+            case AlbumFolderFragment.ACTIVITY_MODE_WEBVIEW_ADDIMAGE:
                 f = true;
                 break;
         }
@@ -896,7 +896,7 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
     private boolean isRadioMode() {
         boolean f = false;
         switch (activityMode) {
-            case 7:
+            case AlbumFolderFragment.ACTIVITY_MODE_SELECT_THUMBNAIL:
                 f = true;
                 break;
         }
@@ -906,10 +906,10 @@ public class AlbumFolderAdapter extends ArrayAdapter<AlbumFolderAdapter.RowInfo>
     private boolean isNormalMode() {
         boolean f = false;
         switch (activityMode) {
-            case 0:
-            case 4:
-            case 7:
-            case 100:
+            case AlbumFolderFragment.ACTIVITY_MODE_MYALBUM:
+            case AlbumFolderFragment.ACTIVITY_MODE_OTHER_TRASH_SHOW:
+            case AlbumFolderFragment.ACTIVITY_MODE_SELECT_THUMBNAIL:
+            case AlbumFolderFragment.ACTIVITY_MODE_ALL_ALBUM:
                 f = true;
                 break;
         }

@@ -143,10 +143,10 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 			holder.tvNum.setText("");
 			holder.tvName.setText("");
 			switch (activityMode) {
-			case 0:
-			case 4:
-			case 5:
-			case 10:
+			case AlbumListFragment.ACTIVITY_MODE_MYALBUM:
+			case AlbumListFragment.ACTIVITY_MODE_MOVE_IMAGE:
+			case AlbumListFragment.ACTIVITY_MODE_OTHER_TRASH_MOVE:
+			case AlbumListFragment.ACTIVITY_MODE_COPY_IMAGE:
 				holder.btnMask.setText(R.string.basealbumgridcontroller_label_addalbum);
 				holder.btnMask.setTextColor(SkinUtil.getColor(resData.getAlbums().getAdd_button_text_color()));
 				holder.btnMask.setBackgroundDrawable(SkinUtil.getDrawableFromRes(mContext,R.drawable.addalbumgridcell_background, SkinUtil.getColor(resData.getAlbums().getAdd_button_tint())));
@@ -158,19 +158,19 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 							int requestCode = 1001;
 							int addnameMode = 0;
 							switch (activityMode) {
-							case 0:
+							case AlbumListFragment.ACTIVITY_MODE_MYALBUM:
 								addnameMode = 0;
 								requestCode = 1001;
 								break;
-							case 4:
+							case AlbumListFragment.ACTIVITY_MODE_MOVE_IMAGE:
 								addnameMode = 1;
 								requestCode = 1022;
 								break;
-							case 5:
+							case AlbumListFragment.ACTIVITY_MODE_OTHER_TRASH_MOVE:
 								addnameMode = 2;
 								requestCode = 1037;
 								break;
-							case 10:
+							case AlbumListFragment.ACTIVITY_MODE_COPY_IMAGE:
 								addnameMode = 10;
 								requestCode = 1084;
 								break;
@@ -199,8 +199,8 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 				holder.tvNum.setBackgroundColor(alphaColor);
 				holder.tvName.setBackgroundColor(alphaColor);
 				break;
-			case 1:
-			case 3:
+			case AlbumListFragment.ACTIVITY_MODE_ADD_FOLDER:
+			case AlbumListFragment.ACTIVITY_MODE_ADD_IMAGE:
 				holder.btnMask.setBackgroundResource(R.drawable.btn_image_search);
 				holder.btnMask.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -292,27 +292,27 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 							int folderMode = 0;
 							Intent intent = null;
 							switch (activityMode) {
-							case 0:
+							case AlbumListFragment.ACTIVITY_MODE_MYALBUM:
 								requestCode = 1002;
 								folderMode = 0;
 								break;
-							case 1:
+							case AlbumListFragment.ACTIVITY_MODE_ADD_FOLDER:
 								requestCode = 1009;
 								folderMode = 1;
 								break;
-							case 3:
+							case AlbumListFragment.ACTIVITY_MODE_ADD_IMAGE:
 								requestCode = 1015;
 								folderMode = 2;
 								break;
-							case 4:
+							case AlbumListFragment.ACTIVITY_MODE_MOVE_IMAGE:
 								requestCode = 1021;
 								folderMode = 4;
 								break;
-							case 5:
+							case AlbumListFragment.ACTIVITY_MODE_OTHER_TRASH_MOVE:
 								requestCode = 1038;
 								folderMode = 5;
 								break;
-							case 7:
+							case AlbumListFragment.ACTIVITY_MODE_TAG_COLOR_SELECT:
 								DaoAddedAlbum.updateAlbumTagColor(mContext,
 										SharedPreferencesHelper
 												.getSdCardCID(mContext),
@@ -323,12 +323,12 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 								((Activity) mContext).finish();
 								break;
 
-							case 9:
+							case AlbumListFragment.ACTIVITY_MODE_SELECT_IMAGE:
 								requestCode = 1083;
 								folderMode = 9;
 								break;
 
-							case 10:
+							case AlbumListFragment.ACTIVITY_MODE_COPY_IMAGE:
 								requestCode = 1084;
 								folderMode = 10;
 								break;
@@ -337,10 +337,10 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 							}
 
 							switch (activityMode) {
-							case 0:
-							case 1:
-							case 3:
-							case 9:
+							case AlbumListFragment.ACTIVITY_MODE_MYALBUM:
+							case AlbumListFragment.ACTIVITY_MODE_ADD_FOLDER:
+							case AlbumListFragment.ACTIVITY_MODE_ADD_IMAGE:
+							case AlbumListFragment.ACTIVITY_MODE_SELECT_IMAGE:
 								// 写真選択画面に写真の一覧を出す
 								intent = new Intent(mContext,
 										AlbumFolderActivity.class);
@@ -359,7 +359,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 								intent.putExtra("E_SCREENDATA_DISPLAYSOURCE", event);
 
 								break;
-							case 4:
+							case AlbumListFragment.ACTIVITY_MODE_MOVE_IMAGE:
 								appData.setTargetAlbum(albumListData);
 								intent = new Intent(mContext,
 										AlbumConformActivity.class);
@@ -367,7 +367,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 										4);
 								break;
 
-							case 5:
+							case AlbumListFragment.ACTIVITY_MODE_OTHER_TRASH_MOVE:
 								appData.setTargetAlbum(albumListData);
 								intent = new Intent(mContext,
 										AlbumConformActivity.class);
@@ -375,7 +375,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumListData> {
 										5);
 								break;
 
-							case 10:
+							case AlbumListFragment.ACTIVITY_MODE_COPY_IMAGE:
 								appData.setTargetAlbum(albumListData);
 								intent = new Intent(mContext,
 										AlbumConformActivity.class);
