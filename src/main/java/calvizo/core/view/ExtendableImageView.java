@@ -269,8 +269,10 @@ public class ExtendableImageView extends ImageView {
 		} else {
 			screenHeight = getHeight();
 		}
-		float rightEnd = nowPosX + (screenWidth * scale);
-		float bottomEnd = nowPosY + (screenHeight * scale);
+		// 画面サイズは等倍スケール時の大きさなので、等倍からの倍率を掛けます.
+		float relativeScale = scale / mDoubleTapScales[0];
+		float rightEnd = nowPosX + (screenWidth * relativeScale);
+		float bottomEnd = nowPosY + (screenHeight * relativeScale);
 		if (Float.compare(scale, mDoubleTapScales[0]) == 0) {
 			// 等倍スケールの場合、0点に戻します.
 			if (nowPosX != 0) {
@@ -285,7 +287,7 @@ public class ExtendableImageView extends ImageView {
 			// 等倍スケール以下の場合、画面に収まるまで補正します.
 			if (rightEnd > screenWidth) {
 				needUpdateMatrix = true;
-				nowPosX = screenWidth * (1 - scale);
+				nowPosX = screenWidth * (1 - relativeScale);
 			}
 			if (nowPosX < 0) {
 				needUpdateMatrix = true;
@@ -293,7 +295,7 @@ public class ExtendableImageView extends ImageView {
 			}
 			if (bottomEnd > screenHeight) {
 				needUpdateMatrix = true;
-				nowPosY = screenHeight * (1 - scale);
+				nowPosY = screenHeight * (1 - relativeScale);
 			}
 			if (nowPosY < 0) {
 				needUpdateMatrix = true;
@@ -306,14 +308,14 @@ public class ExtendableImageView extends ImageView {
 				nowPosX = 0;
 			} else if (rightEnd < screenWidth) {
 				needUpdateMatrix = true;
-				nowPosX = screenWidth * (1 - scale);
+				nowPosX = screenWidth * (1 - relativeScale);
 			}
 			if (nowPosY > 0) {
 				needUpdateMatrix = true;
 				nowPosY = 0;
 			} else if (bottomEnd < screenHeight) {
 				needUpdateMatrix = true;
-				nowPosY = screenHeight * (1 - scale);
+				nowPosY = screenHeight * (1 - relativeScale);
 			}
 		}
 

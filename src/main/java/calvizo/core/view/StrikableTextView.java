@@ -30,8 +30,11 @@ public class StrikableTextView extends TextView {
 
     private void loadAttrs(AttributeSet attrs) {
         String colorStr = attrs.getAttributeValue(null, "line_color");
+        int colorResId = attrs.getAttributeResourceValue(null, "line_color", 0);
         if (colorStr == null) {
             lineColor = Color.WHITE;
+        } else if (colorResId != 0) {
+            lineColor = getResources().getColor(colorResId);
         } else {
             lineColor = Color.parseColor(colorStr);
         }
@@ -54,13 +57,16 @@ public class StrikableTextView extends TextView {
 
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
+        invalidate();
     }
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        invalidate();
     }
 
     public void setStrikeLine(boolean strikeLine) {
         this.strikeLine = strikeLine;
+        invalidate();
     }
 }

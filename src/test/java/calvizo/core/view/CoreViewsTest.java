@@ -74,8 +74,10 @@ public class CoreViewsTest {
 		assertEquals(2f, matrix(v, Matrix.MSCALE_X), 0);
 		assertEquals(-50f, matrix(v, Matrix.MTRANS_X), 0);
 		touch(v, 50, 50, ACTION_DOWN);
-		touch(v, 150, 50, ACTION_MOVE, ACTION_UP);
+		touch(v, 150, 50, ACTION_MOVE);
 		assertEquals(0f, matrix(v, Matrix.MTRANS_X), 0);
+		touch(v, -250, 50, ACTION_MOVE, ACTION_UP);
+		assertEquals(-300f, matrix(v, Matrix.MTRANS_X), 0);
 		touch(v, 50, 50, ACTION_DOWN, ACTION_UP);
 		assertEquals(0.5f, matrix(v, Matrix.MSCALE_X), 0);
 		assertEquals(0f, matrix(v, Matrix.MTRANS_Y), 0);
@@ -123,11 +125,14 @@ public class CoreViewsTest {
 		v.setText("¥980");
 		layout(v, 90, 18);
 		assertEquals(0, draw(v).getLinePaintHistoryCount());
+		shadowOf(v).clearWasInvalidated();
 		v.setStrikeLine(true);
+		assertTrue(shadowOf(v).wasInvalidated());
 		ShadowCanvas.LinePaintHistoryEvent line = draw(v).getDrawnLine(0);
 		assertEquals("0,10-90,10", (int) line.startX + "," + (int) line.startY + "-" + (int) line.stopX + "," + (int) line.stopY);
 		assertEquals(Color.RED, line.paint.getColor());
 		assertEquals(3f, line.paint.getStrokeWidth(), 0);
+		assertEquals(Color.BLACK, new StrikableTextView(mActivity, TestAttrs.of("line_color", "@" + android.R.color.black)).lineColor);
 	}
 
 	@Test
