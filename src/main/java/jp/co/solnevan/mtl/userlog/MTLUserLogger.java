@@ -26,7 +26,7 @@ public class MTLUserLogger {
     private boolean mIsDebug = false;
 
     /** endpoint for sandbox */
-    private static final String DEFAULT_MTL_APP_USER_LOG_ENDPOINT = "http://userlog.example/sandbox/app/update/";
+    private static final String DEFAULT_MTL_APP_USER_LOG_ENDPOINT = "https://userlog.example/sandbox/app/update/";
 
 
     /** Context */
