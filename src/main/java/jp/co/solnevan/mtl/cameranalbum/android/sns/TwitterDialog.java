@@ -276,6 +276,9 @@ public class TwitterDialog extends Dialog implements DialogInterface.OnCancelLis
 				} catch (R2SystemException e) {
 					Logger.exception(e);
 				}
+			} else {
+				authCallback.onAuthError("TwitterDialog:GetTwitterUserInfo:result null");
+				dismiss();
 			}
 		}
 	}
@@ -422,28 +425,34 @@ public class TwitterDialog extends Dialog implements DialogInterface.OnCancelLis
 			dialogCancelTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (TwitterDialog.this.mSpinner == null || !TwitterDialog.this.mSpinner.isShowing()) {
-						return;
-					}
-
-					// 読み込み中止する
-					mWebView.stopLoading();
-					mSpinner.dismiss();
-
-					// エラーダイアログ
-					final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(
-							R.drawable.dialog_icon_error,
-							activity.getString(R.string.twitter_auth_error_retry),
-							activity.getString(R.string.shared_ok));
-					dialog.show(activity.getSupportFragmentManager(),"dialog");
-					dialog.setOkBtnListener(new View.OnClickListener() {
-
+					// タイマーのスレッドから呼ばれるため、UIスレッドで処理する
+					activity.runOnUiThread(new Runnable() {
 						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							if (mWebView.getUrl().equals(authorizationUrl)) {
-								mWebView.loadUrl(authorizationUrl);
+						public void run() {
+							if (TwitterDialog.this.mSpinner == null || !TwitterDialog.this.mSpinner.isShowing()) {
+								return;
 							}
+
+							// 読み込み中止する
+							mWebView.stopLoading();
+							mSpinner.dismiss();
+
+							// エラーダイアログ
+							final DialogIconMessageButton dialog = DialogIconMessageButton.getInstance(
+									R.drawable.dialog_icon_error,
+									activity.getString(R.string.twitter_auth_error_retry),
+									activity.getString(R.string.shared_ok));
+							dialog.show(activity.getSupportFragmentManager(),"dialog");
+							dialog.setOkBtnListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									dialog.dismiss();
+									if (authorizationUrl.equals(mWebView.getUrl())) {
+										mWebView.loadUrl(authorizationUrl);
+									}
+								}
+							});
 						}
 					});
 				}

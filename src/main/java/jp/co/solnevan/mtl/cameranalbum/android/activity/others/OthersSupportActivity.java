@@ -195,10 +195,10 @@ public class OthersSupportActivity extends BaseFragmentActivity {
 			ivLoadAnime.setVisibility(View.GONE);
 		}
 		
-		Gson gson = new Gson();
-		FaqJsonData json = gson.fromJson(result, FaqJsonData.class);
-		
 		try {
+			Gson gson = new Gson();
+			FaqJsonData json = gson.fromJson(result, FaqJsonData.class);
+
 			int contentsId = 0;
 			FaqContent[] faqs = getLocaleStr(appContext, json.getFaq());
 			

@@ -99,6 +99,16 @@ public class OthersTabTest {
         return web;
     }
 
+    /** The user signed in on Twitter's authorize page follows its link back to the app. */
+    private WebView followAuthorizeLink() throws Exception {
+        WebView web = twitterWebView();
+        // (twitter4j keeps the authorize URL of its first configuration: the page is asked of this test's server)
+        URL authorize = new URL(server.getBaseUrl() + new URL(shadowOf(web).getLastLoadedUrl()).getFile());
+        String page = new String(authorize.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        return web;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -240,13 +250,16 @@ public class OthersTabTest {
         waitUntil(() -> decide.getVisibility() == View.VISIBLE);
         assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
 
+        // Twitter's user info out of reach after sign-in: the dialog closes and the screen stays unlinked
+        System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:1/1.1/");
         tap(decide);
-        WebView web = twitterWebView();
-        // the user signed in on Twitter's authorize page follows its link back to the app
-        // (twitter4j keeps the authorize URL of its first configuration: the page is asked of this test's server)
-        URL authorize = new URL(server.getBaseUrl() + new URL(shadowOf(web).getLastLoadedUrl()).getFile());
-        String page = new String(authorize.openStream().readAllBytes(), StandardCharsets.UTF_8);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        WebView failing = followAuthorizeLink();
+        waitUntil(() -> !failing.isAttachedToWindow());
+        assertEquals(twitter.getString(R.string.others_twitter_option_activity_not_auth), text(twitter, R.id.others_twitter_option_account_textview));
+        useStandInTwitter();
+
+        tap(decide);
+        followAuthorizeLink();
         waitUntil(() -> "@album_fan".equals(text(twitter, R.id.others_twitter_option_account_textview)));
 
         Activity again = open(new Intent(home, OthersTwitterOptionActivity.class));
@@ -350,5 +363,7 @@ public class OthersTabTest {
         goOffline();
         RelativeLayout last = open(new Intent(home, OthersSupportActivity.class)).findViewById(R.id.others_support_faq_items_relativelayout);
         assertEquals("How do I hide an album?", ((TextView) last.getChildAt(1)).getText().toString());
+        SharedPreferencesHelper.setLastFaqContents(home, "<html>");
+        assertEquals(0, ((RelativeLayout) open(new Intent(home, OthersSupportActivity.class)).findViewById(R.id.others_support_faq_items_relativelayout)).getChildCount());
     }
 }
