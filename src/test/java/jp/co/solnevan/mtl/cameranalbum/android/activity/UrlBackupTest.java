@@ -118,10 +118,19 @@ public class UrlBackupTest {
         assertEquals("3 photos", text(list, R.id.others_option_url_backup_saved_count_textview));
         assertEquals("cameranalbum://urlbackup?key=" + server.backup.getBackups().get(0).backupId,
                 text(list, R.id.others_option_url_backup_saved_url_button));
+        // the delete request out of reach keeps the backup and says so
+        System.setProperty("cameranalbum.server", "http://127.0.0.1:1");
         list.findViewById(R.id.others_option_url_backup_saved_delete_button).performClick();
         click(list, DONE);
-        waitFor(() -> server.backup.getBackups().isEmpty());
-        assertEquals(View.GONE, saved.getVisibility());
+        click(list, R.id.dialog_icon_message_button_positive_button);
+        assertEquals(View.VISIBLE, saved.getVisibility());
+        assertFalse(SharedPreferencesHelper.getUrlBackupJson(context).isEmpty());
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+
+        list.findViewById(R.id.others_option_url_backup_saved_delete_button).performClick();
+        click(list, DONE);
+        waitFor(() -> saved.getVisibility() == View.GONE);
+        assertTrue(server.backup.getBackups().isEmpty());
         assertEquals("", SharedPreferencesHelper.getUrlBackupJson(context));
     }
 

@@ -133,6 +133,10 @@ public class OthersOptionUrlBackupActivity extends BaseFragmentActivity {
 								task.setOnSuccessTask(new CommonApiTask.OnSuccessTask() {
 									@Override
 									public void onSuccess(String result) {
+										// SharedPreferencesに保存していたバックアップのJSONを破棄
+										SharedPreferencesHelper.setUrlBackupJson(appContext, "");
+										// バックアップ済み領域を非表示にする
+										rlBackupSaved.setVisibility(View.GONE);
 									}
 								});
 								task.setOnFailedTask(new CommonApiTask.OnFailedTask() {
@@ -143,13 +147,10 @@ public class OthersOptionUrlBackupActivity extends BaseFragmentActivity {
 								task.setOnConnectErrorTask(new CommonApiTask.OnConnectErrorTask() {
 									@Override
 									public void onConnectError(String result) {
+										CommonUtils.showConnectErrorDialog(OthersOptionUrlBackupActivity.this);
 									}
 								});
 								task.execute();
-								// SharedPreferencesに保存していたバックアップのJSONを破棄
-								SharedPreferencesHelper.setUrlBackupJson(appContext, "");
-								// バックアップ済み領域を非表示にする
-								rlBackupSaved.setVisibility(View.GONE);
 								dialog.dismiss();
 							}
 						});
