@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +162,15 @@ public class UrlShareTest {
 
     @Test
     public void listsExtendsAndDeletesSharedAlbums() throws Exception {
+        // a list out of reach stops its hourglass
+        System.setProperty("cameranalbum.server", "http://127.0.0.1:1");
+        View hourglass = open(OthersOptionShareUrlActivity.class, null).findViewById(R.id.others_option_share_url_hourglass_anime_imageview);
+        assertTrue(TestDevice.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return hourglass.getVisibility() == View.INVISIBLE;
+        }));
+        System.setProperty("cameranalbum.server", server.getBaseUrl());
+
         share("");
         UrlShareApi.Album shared = server.urlShare.getAlbums().get(0);
         shared.expire = System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000;

@@ -147,7 +147,29 @@ public class OthersOptionShareUrlActivity extends BaseFragmentActivity {
 				onSuccessAlbumListPage(json);
 			}
 		});
+		task.setOnFailedTask(new CommonApiTask.OnFailedTask() {
+			@Override
+			public void onFailed(String json) {
+				onFailedAlbumListPage();
+			}
+		});
+		task.setOnConnectErrorTask(new CommonApiTask.OnConnectErrorTask() {
+			@Override
+			public void onConnectError(String json) {
+				onFailedAlbumListPage();
+			}
+		});
 		task.execute();
+	}
+
+	/**
+	 * アルバム一覧の読み込み失敗（次のスクロールで同じページを読み直す）
+	 */
+	private void onFailedAlbumListPage() {
+		isLoading = false;
+		pageIndex--;
+		// ローディングアニメーション終了
+		AnimeManager.feedout(ivLoadAnime, 200, ivLoadAnime.getWidth());
 	}
 
 	/**
