@@ -265,7 +265,13 @@ public class AlbumCustomizeActivity extends BaseFragmentActivity {
 					dialog.dismiss();
 				}
 			});
-			dialog.show(getSupportFragmentManager(), "dialog");
+			// 保存タスクのバックグラウンドから呼ばれるため、UIスレッドで表示する
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.show(getSupportFragmentManager(), "dialog");
+				}
+			});
 			return false;
 		}
 
